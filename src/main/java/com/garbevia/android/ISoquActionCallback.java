@@ -1,0 +1,6 @@
+package com.garbevia.android;
+
+public interface ISoquActionCallback {
+	void onSoquActionFinish(SoquAction action);
+	void onSoquActionError(SoquAction action);
+}

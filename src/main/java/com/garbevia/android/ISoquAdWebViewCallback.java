@@ -1,0 +1,7 @@
+package com.garbevia.android;
+
+import android.webkit.WebView;
+
+interface ISoquAdWebViewCallback {
+	void onWebViewLoadFinish(WebView webView);
+}

@@ -1,0 +1,5 @@
+package com.garbevia.android;
+
+public interface ISoquMessageCallback {
+	void onSoquMessageFinish(SoquMessage message);
+}

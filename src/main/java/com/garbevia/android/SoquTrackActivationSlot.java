@@ -1,0 +1,53 @@
+package com.garbevia.android;
+
+import android.os.Handler;
+import android.text.format.Time;
+
+import java.io.File;
+import java.util.UUID;
+
+//激活追踪卡槽
+public class SoquTrackActivationSlot extends SoquTrackSlot {
+    protected SoquTrackActivationSlot(Handler handler) {
+        super(handler);
+        this.messageCode = 2002;
+    }
+
+    @Override
+    protected void processSoquAction(SoquAction action) {
+        String apiKey = action.params.getString("apiKey");
+
+        StringBuilder trackData = new StringBuilder();
+        trackData.append(SoquManager.getInstance().getConfigURL("track"));
+        trackData.append("ver=soqu_act_1.0");
+        trackData.append("&api=" + apiKey);
+        trackData.append(""+action.params.getLong(""));
+        trackData.append("&dev=3");
+        trackData.append("&mac=" + SoquDeviceInfo.deviceID);
+        trackData.append("&udid=" + SoquDeviceInfo.androidID);
+
+        Time trackTime = new Time();
+        trackTime.setToNow();
+        String trackPath = new StringBuilder(String.valueOf(SoquAppInfo.packageDataDir))
+                .append("/").append("Track").append("/")
+                .append(String.valueOf(trackTime.toMillis(true) / 1000)).append("_")
+                .append(UUID.randomUUID().toString()).append("").toString();
+
+        File trackFile = new File(trackPath);
+        trackFile.mkdirs();
+        SoquFileUtility.writeStringToFile(trackFile, trackData.toString());
+
+        SoquLog.d(this.getClass(), trackData.toString());
+
+        this.actionMap.put(action.actionUUID, action);
+
+        SoquTrackMessage msg = new SoquTrackMessage();
+        msg.trackPath = trackPath;
+        msg.callback = this.callback;
+
+        action.messageQueue.add(msg);
+        this.mtaMap.put(msg.messageUUID, action.actionUUID);
+
+        SoquNetModule.getInstance().pushSoquMessage(msg);
+    }
+}
