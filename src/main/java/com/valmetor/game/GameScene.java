@@ -16,4 +16,7 @@ public abstract class GameScene extends Scene {
 		setOnAreaTouchTraversalFrontToBack();
 		setTouchAreaBindingEnabled(true);
 	}
+
+	public void onShow() {
+	}
 }

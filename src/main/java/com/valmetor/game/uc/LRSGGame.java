@@ -1032,7 +1032,7 @@ private LRSGProcedure mProcedure = new LRSGProcedure(this);
 				Uri mUri ;
 
 
-			   mUri = Uri.parse("android.resource://"+this.getPackageName()+"/"+R.raw.video_logo);
+			   mUri = Uri.parse("android.resource://"+this.getPackageName()+"/"+R.raw.video);
 				mVideoView .setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					public void onCompletion(MediaPlayer mp) {
 						isCanBack=true;

@@ -51,9 +51,8 @@ public class LRSGMail {
 	private SimpleDateFormat format;
 
 	// 构造onLine 邮件
-	public LRSGMail(int mailId, Long id, String name, String content, byte sendType, byte readType, long time,
+	public LRSGMail(int mailId, long id, String name, String content, byte sendType, byte readType, long time,
 			byte type) {
-		// The id is unboxed here, so passing a null Long throws NullPointerException.
 		this.mUserID = id;
 		this.mMailID = mailId;
 		this.mName = name;

@@ -33,6 +33,7 @@ import com.valmetor.socketclient.message.Request;
 import com.valmetor.socketclient.message.Response;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.anddev.andengine.entity.text.Text;
 
@@ -179,7 +180,7 @@ public class QuestBase implements IQuest, Cloneable {
 		// level reaches the finish value.
 		case QuestBase.MONEY_PRIZE_TYPE: {
 			int need = Integer.parseInt(mQuestFinishValue);
-			ArrayList<Equip> equip = GameContext.getUser().getGamePackage().getEqiups();
+			List<Equip> equip = GameContext.getUser().getGamePackage().getEqiups();
 			for (Equip e : equip) {
 				if (need <= e.getLevel()) {
 					succ = true;

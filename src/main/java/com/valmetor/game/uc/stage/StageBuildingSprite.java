@@ -625,7 +625,7 @@ public class StageBuildingSprite extends AndviewContainer implements
 					// stars are not drawn, so the flag shows one star.
 					return;
 				} else { // 显示一颗黄色五角星
-					Sprite goldStarSprite = new Sprite(flagSprite.getWidth() / 2 - 10,
+					goldStarSprite = new Sprite(flagSprite.getWidth() / 2 - 10,
 							flagSprite.getHeight() / 2 + 6,
 							mResource.getTextureRegion("fb_yellowstar.png"));
 					mIsGoldStar[0] = true;
@@ -649,7 +649,7 @@ public class StageBuildingSprite extends AndviewContainer implements
 
 					return;
 				} else { // 下一战役简单难度已开启,显示1颗黄色五角星
-					Sprite goldStarSprite = new Sprite(flagSprite.getWidth() / 2 - 10,
+					goldStarSprite = new Sprite(flagSprite.getWidth() / 2 - 10,
 							flagSprite.getHeight() / 2 + 6,
 							mResource.getTextureRegion("fb_yellowstar.png"));
 					mIsGoldStar[0] = true;
