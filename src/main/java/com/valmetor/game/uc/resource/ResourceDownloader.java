@@ -20,7 +20,7 @@ import java.util.Vector;
  */
 public class ResourceDownloader {
 	private static final String TAG = "ResourceDownloader";
-	private static final String URL_PREFIX = "http://192.168.0.44:8080/res/";
+	private static final String URL_PREFIX = "http://serverlist.example:8080/res/";
 
 	private List<DownloadListener> mListeners = new Vector<DownloadListener>();
 	private Set<String> mDownloading = new HashSet<String>(5);
