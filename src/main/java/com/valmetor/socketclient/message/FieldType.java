@@ -6,7 +6,7 @@ import java.util.HashMap;
  * Known field type bytes. The map gives a reverse lookup from a wire byte to its constant.
  */
 public enum FieldType {
-    Cseq((byte) 0x00), ResponseCode((byte) 0x01), CmdID((byte) 0x02), Token((byte) 0x03);
+    Cseq((byte) 0x00), ResponseCode((byte) 0x01), CmdID((byte) 0x02), Token((byte) 0x03), Command((byte) 0x04), Rank((byte) 0x05);
 
     private static HashMap<Byte, FieldType> _map = new HashMap<Byte, FieldType>();
     static {

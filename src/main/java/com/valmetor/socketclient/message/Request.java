@@ -24,7 +24,7 @@ public class Request extends Message {
         Request request = new Request(getMethodValue());
         ArrayList<Field> fields = this.getFields();
         for (Field field : fields) {
-            request.addField(new Field(FieldType.Cseq.getValue(), field.getValue()));
+            request.addField(new Field(field.getType(), field.getValue()));
         }
         return request;
     }

@@ -91,4 +91,17 @@ public class ByteStreamReader {
         }
         return pString;
     }
+
+    /**
+     * Read a string of a fixed byte length, cut at its first zero byte
+     */
+    public String getFixedString(int length) {
+        byte[] strBytes = new byte[length];
+        mByteBuffer.get(strBytes);
+        int end = 0;
+        while (end < length && strBytes[end] != 0) {
+            end++;
+        }
+        return new String(strBytes, 0, end, mCharset);
+    }
 }
