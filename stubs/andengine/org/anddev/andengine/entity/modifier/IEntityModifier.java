@@ -1,0 +1,10 @@
+// Stand-in for AndEngine (GLES1): written from the game's calls; no rendering.
+package org.anddev.andengine.entity.modifier;
+
+import org.anddev.andengine.entity.IEntity;
+import org.anddev.andengine.util.modifier.IModifier;
+
+public interface IEntityModifier extends IModifier<IEntity> {
+	public static interface IEntityModifierListener extends IModifier.IModifierListener<IEntity> {
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for AndEngine (GLES1): written from the game's calls; no rendering.
+package org.anddev.andengine.util;
+
+public enum HorizontalAlign {
+	LEFT, CENTER, RIGHT
+}
