@@ -310,19 +310,28 @@ public class Entity implements IEntity {
 		return this.mChildren.get(index);
 	}
 
+	/** Fails with an IllegalStateException when the entity already has a parent. */
 	@Override
-	public void attachChild(final IEntity entity) {
+	public void attachChild(final IEntity entity) throws IllegalStateException {
+		assertHasNoParent(entity);
 		this.mChildren.add(entity);
 		entity.setParent(this);
 		entity.onAttached();
 	}
 
 	@Override
-	public boolean attachChild(final IEntity entity, final int index) {
+	public boolean attachChild(final IEntity entity, final int index) throws IllegalStateException {
+		assertHasNoParent(entity);
 		this.mChildren.add(index, entity);
 		entity.setParent(this);
 		entity.onAttached();
 		return true;
+	}
+
+	private static void assertHasNoParent(final IEntity entity) {
+		if (entity.hasParent()) {
+			throw new IllegalStateException("The entity already has a parent: " + entity.getClass().getName());
+		}
 	}
 
 	@Override

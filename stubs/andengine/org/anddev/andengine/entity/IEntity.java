@@ -68,9 +68,9 @@ public interface IEntity extends IUpdateHandler {
 
 	public IEntity getChild(int index);
 
-	public void attachChild(IEntity entity);
+	public void attachChild(IEntity entity) throws IllegalStateException;
 
-	public boolean attachChild(IEntity entity, int index);
+	public boolean attachChild(IEntity entity, int index) throws IllegalStateException;
 
 	public boolean detachChild(IEntity entity);
 

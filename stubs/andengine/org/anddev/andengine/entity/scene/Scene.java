@@ -39,20 +39,12 @@ public class Scene extends Entity {
 	// Child scenes
 	// ===========================================================
 
-	public Scene getParentScene() {
-		return this.mParentScene;
-	}
-
 	public boolean hasChildScene() {
 		return this.mChildScene != null;
 	}
 
 	public Scene getChildScene() {
 		return this.mChildScene;
-	}
-
-	public void setChildScene(final Scene childScene) {
-		this.setChildScene(childScene, false, false, false);
 	}
 
 	/** Shows childScene over this one; modalUpdate stops this scene's own update, modalTouch keeps touches from it. */
@@ -80,6 +72,10 @@ public class Scene extends Entity {
 	// ===========================================================
 	// Background
 	// ===========================================================
+
+	public boolean isBackgroundEnabled() {
+		return this.mBackgroundEnabled;
+	}
 
 	public void setBackgroundEnabled(final boolean enabled) {
 		this.mBackgroundEnabled = enabled;

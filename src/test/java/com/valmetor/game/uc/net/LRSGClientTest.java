@@ -48,7 +48,7 @@ public class LRSGClientTest {
 		mServer = StubServer.start();
 		Account account = mServer.account("returning");
 		GameContext.mGamePlatformInfo.serverinfo = new ServerInfo(StubServer.SERVER_NAME, 2, true, account.nick,
-				account.level, "127.0.0.1", 8085, mServer.tcpPort(), StubServer.SERVER_ID);
+				account.level, System.getProperty("stubserver.ip", "127.0.0.1"), 8085, mServer.tcpPort(), StubServer.SERVER_ID);
 		mClient = new LRSGClient();
 		assertTrue(mClient.connect());
 		// SendingThread's handler exists only once its looper runs.
