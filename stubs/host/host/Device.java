@@ -40,7 +40,7 @@ import stubserver.StubServer;
 import static org.robolectric.Shadows.shadowOf;
 
 public final class Device {
-	/** Slice of time for `wait`: the main looper's clock moves on by this much, then real time does. */
+	/** Slice of time for `wait`: real time passes by this much, then the main looper's clock does. */
 	private static final long STEP_MS = 20;
 	/** How long a tap waits for the engine to take it before the host goes on. */
 	private static final long TAKE_MS = 5000;
@@ -520,7 +520,8 @@ public final class Device {
 	public Device home() throws Exception {
 		start();
 		press("sound_no_btn");
-		if (!waitFor(60000, () -> centreOf("\u8fdb\u5165") != null)) {
+		// the role line "name(LvN)" shows once the UC sign-in and the server list are done
+		if (!waitFor(60000, () -> centreOf("\u8fdb\u5165") != null && visibleText().contains("(Lv"))) {
 			throw new IllegalStateException("no enter button:\n" + screen());
 		}
 		float[] enter = centreOf("\u8fdb\u5165");
