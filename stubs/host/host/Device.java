@@ -526,9 +526,8 @@ public final class Device {
 		}
 		float[] enter = centreOf("\u8fdb\u5165");
 		tap(enter[0], enter[1]);
-		waitFor(60000, () -> scene() instanceof com.valmetor.game.uc.activity.ActivityScene
-				|| scene() instanceof com.valmetor.game.uc.HomeScene);
-		if (scene() instanceof com.valmetor.game.uc.activity.ActivityScene) {
+		// a player of level 5 or more first sees the day's activities, which open over the home screen
+		if (waitFor(30000, () -> scene() instanceof com.valmetor.game.uc.activity.ActivityScene)) {
 			tap(736, 24);
 		}
 		if (!waitFor(60000, () -> scene() instanceof com.valmetor.game.uc.HomeScene)) {

@@ -102,6 +102,11 @@ final class Scenes {
 	// ---- inside
 
 	private static void children(IEntity parent, int depth, StringBuilder b) {
+		IEntity shown = wrapped(parent);
+		if (shown != null) {
+			line(shown, null, depth, b);
+			children(shown, depth + 1, b);
+		}
 		if (parent instanceof AndButton3) {
 			for (IEntity part : drawnParts((AndButton3) parent)) {
 				line(part, parent, depth, b);
@@ -134,6 +139,20 @@ final class Scenes {
 			}
 		}
 		return parts;
+	}
+
+	/** A SceneWrapper draws its entity without attaching it: the entity is shown as its content. */
+	private static IEntity wrapped(IEntity scene) {
+		if (!(scene instanceof com.valmetor.andengine.ext.SceneWrapper)) {
+			return null;
+		}
+		try {
+			java.lang.reflect.Field f = com.valmetor.andengine.ext.SceneWrapper.class.getDeclaredField("mEntity");
+			f.setAccessible(true);
+			return (IEntity) f.get(scene);
+		} catch (ReflectiveOperationException e) {
+			return null;
+		}
 	}
 
 	private static void line(IEntity e, IEntity drawnBy, int depth, StringBuilder b) {
@@ -214,6 +233,9 @@ final class Scenes {
 				texts(part, b);
 			}
 		}
+		if (wrapped(parent) != null) {
+			texts(wrapped(parent), b);
+		}
 		for (int i = 0; i < parent.getChildCount(); i++) {
 			texts(parent.getChild(i), b);
 		}
@@ -236,6 +258,9 @@ final class Scenes {
 					return parent.convertLocalToSceneCoordinates(w == null ? 0 : w / 2, h == null ? 0 : h / 2);
 				}
 			}
+		}
+		if (wrapped(parent) != null && find(wrapped(parent), text) != null) {
+			return find(wrapped(parent), text);
 		}
 		for (int i = 0; i < parent.getChildCount(); i++) {
 			float[] f = find(parent.getChild(i), text);
