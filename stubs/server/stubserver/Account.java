@@ -78,7 +78,7 @@ public final class Account {
 	public String nick = "";
 	public int country;
 	public int level = 1, exp;
-	public int food = 5000, army = 3000, gold = 20000, money = 500, zmoney = 100;
+	public int food = 20, army = 8, gold = 20000, money = 500, zmoney = 100;
 	/** farm, barrack, bank, market, wall, peach */
 	public final int[] buildings = { 1, 1, 1, 1, 1, 1 };
 	public int atk = 50, def = 40, life = 500, attrArmy = 300;

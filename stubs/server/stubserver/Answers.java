@@ -118,7 +118,9 @@ final class Answers {
 	private void priceRows(Out o, int fieldType) {
 		for (Map.Entry<String, Integer> e : prices.entrySet()) {
 			String[] k = e.getKey().split("/", 3);
-			o.add(fieldType, b().i8(Integer.parseInt(k[0])).i8(Integer.parseInt(k[1])).str(k[2]).i32(e.getValue()).i8(0).i32(0));
+			// cost type: resource packs (type 3) of food and army cost gold (1), of gold and zmoney money (2)
+			int costType = !k[0].equals("3") ? 0 : k[1].equals("1") || k[1].equals("2") ? 1 : 2;
+			o.add(fieldType, b().i8(Integer.parseInt(k[0])).i8(Integer.parseInt(k[1])).str(k[2]).i32(e.getValue()).i8(costType).i32(0));
 		}
 	}
 
@@ -837,7 +839,7 @@ final class Answers {
 			boolean accept = q.i(10) == 0; // 0 accepts all, 2 deletes all
 			List<Account.Mail> reqs = new ArrayList<>();
 			for (Account.Mail m : a.mails) {
-				if (m.kind == 105) {
+				if (m.kind == 105 && (m.type == 1) == accept) { // type 1 requests; 0 accepted notices
 					reqs.add(m);
 				}
 			}
@@ -856,8 +858,8 @@ final class Answers {
 		H deleteMail = (a, q, o) -> {
 			if (q.has(10)) {
 				a.mails.removeIf(m -> m.id == q.i(10));
-			} else if (q.has(9)) { // delete_dynamic: all dynamics
-				a.mails.removeIf(m -> m.kind == 106);
+			} else if (q.has(9)) { // delete_dynamic: all dynamics and money notices, but gifts not yet taken
+				a.mails.removeIf(m -> m.kind != 105 && m.giftType == 0);
 			}
 		};
 		on(135, deleteMail);

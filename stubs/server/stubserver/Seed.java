@@ -49,6 +49,8 @@ final class Seed {
 	/** an assistant id the first-charge award names */
 	static final int FIRST_CHARGE_HERO = 4;
 
+	/** uid the client names the sender of system mails by */
+	static final int SYSTEM_UID = 8000;
 	static final String[] OTHER_NICKS = { "赵云", "马超", "黄忠", "关羽" };
 	private static final String[] FIRST = { "司马", "诸葛", "夏侯", "欧阳", "上官" };
 	private static final String[] LAST = { "明", "亮", "云", "风", "雪", "龙" };
@@ -67,8 +69,8 @@ final class Seed {
 		a.def = 30 + level * 4;
 		a.life = 400 + level * 30;
 		a.attrArmy = 300 + level * 20;
-		a.food = 5000;
-		a.army = 3000;
+		a.food = 20;
+		a.army = 8;
 		a.gold = 20000;
 		a.money = 500;
 		int now = now();
@@ -128,7 +130,7 @@ final class Seed {
 				a.friends.put(o.uid, 3);
 				o.friends.put(a.uid, 3);
 			} else if (i == 2) {
-				mail(s, a, 105, o.uid, 0, "I like you", now - 60);
+				mail(s, a, 105, o.uid, 1, "I like you", now - 60); // type 1: a request (0: accepted)
 			}
 		}
 		if (!others.isEmpty()) {
@@ -139,10 +141,10 @@ final class Seed {
 			a.tent(2).reward -= 200;
 			a.escortRecords.add(new String[] { a.nick, String.valueOf(robber.uid), robber.nick, "200" });
 		}
-		Account.Mail gift = mail(s, a, 106, 8000, 5, "系统奖励", now - 40);
+		Account.Mail gift = mail(s, a, 106, SYSTEM_UID, 5, "系统奖励", now - 40);
 		gift.giftType = 2;
 		gift.giftValue = "1000";
-		Account.Mail m = mail(s, a, 107, 8000, 0, "", now - 30);
+		Account.Mail m = mail(s, a, 107, SYSTEM_UID, 0, "", now - 30);
 		m.rmb = 0;
 		m.money = 0;
 	}

@@ -13,6 +13,8 @@
  *   stubserver.newAccounts comma list of open ids that start without a role; "*" = every unknown
  *                          open id ("new")
  *   stubserver.newVersion  version that /status reports (none: 0.0.0, i.e. nothing newer)
+ *   stubserver.areas       number of areas in the server list, all on this server (1); a role
+ *                          lives in the first
  *   stubserver.resDir      folder (searched with its sub folders) that /res/{texture|ani}/NAME is
  *                          served from (src/main/assets)
  */
@@ -54,6 +56,7 @@ public final class StubServer {
 	final int seededLevel = Integer.getInteger("stubserver.level", 30);
 	final String newAccounts = System.getProperty("stubserver.newAccounts", "new");
 	final String newVersion = System.getProperty("stubserver.newVersion", "0.0.0");
+	final int areas = Integer.getInteger("stubserver.areas", 1);
 	final File resDir = new File(System.getProperty("stubserver.resDir", "src/main/assets"));
 
 	private final Map<String, Account> byOpenid = new LinkedHashMap<>();
@@ -67,6 +70,8 @@ public final class StubServer {
 	final Answers answers = new Answers(this);
 	/** Every command code answered so far, in order (for checks). */
 	public final List<Integer> answered = new CopyOnWriteArrayList<>();
+	/** Every HTTP path asked so far, in order (for checks). */
+	public final List<String> asked = new CopyOnWriteArrayList<>();
 
 	private StubServer() {
 	}
@@ -110,6 +115,19 @@ public final class StubServer {
 		return new ArrayList<>(answers.unknown);
 	}
 
+	/** The connection drops: every live client socket is closed (a test's or the host's call). */
+	public void dropConnections() {
+		for (Conn c : conns) {
+			c.close();
+		}
+	}
+
+	/** The socket port goes down and refuses new connections; HTTP stays up (a test's or the host's call). */
+	public void refuseSockets() throws IOException {
+		tcp.close();
+		dropConnections();
+	}
+
 	public int tcpPort() {
 		return tcp.getLocalPort();
 	}
@@ -145,6 +163,11 @@ public final class StubServer {
 	}
 
 	private void seedOthers() {
+		// the sender of system mails (gift and recharge notices); not a player others find
+		Account system = new Account("system");
+		system.uid = Seed.SYSTEM_UID;
+		system.nick = "系统";
+		byUid.put(system.uid, system);
 		for (int i = 0; i < Seed.OTHER_NICKS.length; i++) {
 			Account o = account("other" + (i + 1));
 			o.nick = Seed.OTHER_NICKS[i];
@@ -181,7 +204,7 @@ public final class StubServer {
 		if (rmb >= 30) {
 			a.monthCard = 30;
 		}
-		Account.Mail m = Seed.mail(this, a, 107, 8000, 0, "", Seed.now());
+		Account.Mail m = Seed.mail(this, a, 107, Seed.SYSTEM_UID, 0, "", Seed.now());
 		m.rmb = rmb;
 		m.money = money;
 		push(a, 200, fields().i32(10, m.id).i32(11, rmb).i32(12, money).i32(13, m.time).i32(14, a.charged).i32(15, a.vip)
@@ -292,6 +315,7 @@ public final class StubServer {
 	private void http(HttpExchange x) throws IOException {
 		String path = x.getRequestURI().getRawPath();
 		Map<String, String> p = query(x.getRequestURI().getRawQuery());
+		asked.add(path);
 		int status = 200;
 		byte[] body;
 		synchronized (this) {
@@ -345,7 +369,11 @@ public final class StubServer {
 			Account a = account(p.getOrDefault("open_id", ""));
 			int level = a.hasRole ? a.level : 0;
 			String nick = a.hasRole ? a.nick : "-";
-			return a.openid + "|" + SERVER_NAME + ",2," + nick + "," + level + "," + ip + "," + httpPort + "," + tcpPort() + "," + SERVER_ID;
+			StringBuilder list = new StringBuilder(a.openid + "|" + SERVER_NAME + ",2," + nick + "," + level + "," + ip + "," + httpPort + "," + tcpPort() + "," + SERVER_ID);
+			for (int i = 2; i <= areas; i++) {
+				list.append(";").append(i).append("区,1,-,0,").append(ip).append(",").append(httpPort).append(",").append(tcpPort()).append(",").append(i);
+			}
+			return list.toString();
 		}
 		case "/register": {
 			Account a = account(p.getOrDefault("open_id", ""));

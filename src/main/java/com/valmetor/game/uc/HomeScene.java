@@ -168,7 +168,6 @@ public class HomeScene extends AbstractHomeScene implements GameEventListener,
 	public GoldAllianceTimeView mGoldAllianceTimeView;
 	private ExperienceView mExperienceView;
 	private EarnMoneyView mEarnMoneyView;
-	private GameResourcePanel mGameResourcePanel;
 	private FriendsListSprite mFriendsListSprite;// 友军信息窗口
 	private Sprite mContentSprite;
 	private Sprite mBgSprite;

@@ -265,10 +265,10 @@ public class MailScene extends GameScene implements GameEventListener {
 								@Override
 								public void run() {
 									attachChild(mDynamicsView);
+									registerTouchArea(mDynamicsView);
 								}
 							});
 							
-							registerTouchArea(mDynamicsView);
 							UiTools.showLoadingView(false);
 						}
 					}).start();
@@ -300,10 +300,10 @@ public class MailScene extends GameScene implements GameEventListener {
 								@Override
 								public void run() {
 									attachChild(mRequestsView);
+									registerTouchArea(mRequestsView);
 								}
 							});
 							
-							registerTouchArea(mRequestsView);
 							UiTools.showLoadingView(false);
 							
 						}

@@ -39,7 +39,7 @@ public class EquippedThumbnails extends AndviewContainer implements AndviewConta
 	/** 装备头像 **/
 	private Sprite mEquipSprite;
 	/** 装备特殊缩略图  **/
-	private Sprite[] mEquipSprites;
+	private Sprite[] mEquipSprites = new Sprite[4];
 	private SingleAnimatorEntity mEquipAnimatorEntity;
 	private String[] Equipani;
 	
