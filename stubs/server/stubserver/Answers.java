@@ -567,7 +567,16 @@ final class Answers {
 				o.i32(10, a.sstCoins);
 				break;
 			case 39:
-				o.i32(14, a.dressupLevel + 1).i32(13, a.money).i32(12, a.sstLevel).add(10, b().i8(4).str(Seed.DRESS[0][0]));
+				if (sub < 5) { // master levels 1..4 are paid in SST coins, sub 5 in money
+					int coins = cost(cat, sub, value);
+					a.money += coins;
+					if (coins > a.sstCoins) {
+						o.code(1);
+						return;
+					}
+					a.sstCoins -= coins;
+				}
+				o.i32(14, a.dressupLevel + 1).i32(13, a.money).i32(12, a.sstCoins).add(10, b().i8(4).str(Seed.DRESS[0][0]));
 				break;
 			case 40:
 				a.freeFood = Math.max(0, a.freeFood - 1);
@@ -822,12 +831,12 @@ final class Answers {
 		});
 		on(144, (a, q, o) -> {
 			Account p = s.byUid(q.i(10));
+			if (q.i(12) == 0 && a.friends.size() >= 50) { // a full friend list refuses; the request stays
+				o.i8(9, 2);
+				return;
+			}
 			a.mails.removeIf(m -> m.id == q.i(13));
 			if (q.i(12) == 0) { // accept
-				if (a.friends.size() >= 50) {
-					o.i8(9, 2);
-					return;
-				}
 				if (p != null) {
 					a.friends.put(p.uid, 3);
 					p.friends.put(a.uid, 3);
@@ -1097,7 +1106,7 @@ final class Answers {
 			a.sstLevel = Math.max(a.sstLevel, q.i(10)) + 1;
 			o.i8(10, a.sstLevel);
 		});
-		on(365, (a, q, o) -> o.i32(10, a.dressupLevel + 1).i32(11, a.sstLevel));
+		on(365, (a, q, o) -> o.i32(10, a.dressupLevel + 1).i32(11, a.sstCoins));
 		H notices = (a, q, o) -> {
 			for (Account p : others(a)) {
 				o.add(10, b().str(p.nick).i32(now() - 300).i8(1).str(Seed.EGG[0]));
