@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.valmetor.game.International;
-import com.valmetor.game.uc.GameConfigs;
 import com.valmetor.game.uc.GameContext;
 import com.valmetor.game.uc.HomeScene;
 import com.valmetor.game.uc.R;
@@ -175,11 +174,14 @@ public class Issue13JobsTest {
 		int logins = count(1);
 		mDevice.server().dropConnections();
 		assertTrue(mDevice.waitFor(10000, () -> !GameContext.getClient().isConnected()));
-		// what the net dialog's retry runs (the dialog itself does not show under the host yet)
-		GameContext.getEngine().runOnUpdateThread(() -> GameContext.mLrsgProcedure.tryConnectToServer(true));
+		mDevice.tap(534, 173); // the hero recruit button needs the connection: the net dialog opens
+		String retry = International.getString(R.string.try_connect_net);
+		assertTrue(mDevice.screen(), mDevice.waitFor(5000, () -> mDevice.centreOf(retry) != null));
+		assertEquals("no login before the retry", logins, count(1));
+		tapText(retry);
 		assertTrue(mDevice.screen(), mDevice.waitFor(10000, () -> GameContext.getClient().isConnected() && count(1) == logins + 1));
 		assertTrue(seen(), waitSeen("连接成功"));
-		assertTrue(mDevice.scene() instanceof HomeScene);
+		assertTrue(mDevice.scene() instanceof HomeScene && mDevice.centreOf(retry) == null);
 	}
 
 	private void job07Exit() throws Exception {
@@ -187,15 +189,31 @@ public class Issue13JobsTest {
 		SecurityManager old = System.getSecurityManager();
 		System.setSecurityManager(guard);
 		try {
-			// what the exit dialog's OK runs (engine dialogs opened from the update thread do not show
-			// under the host yet, so the back key's dialog is not reached here)
-			GameConfigs.saveMannualLeftTime();
-			GameContext.mLrsgProcedure.exitGame();
-			assertTrue(mDevice.server().answered.toString(), mDevice.waitFor(10000, () -> guard.exits > 0));
+			// data repair: the exit dialog's second button, then the repair dialog's
+			assertTrue(GameContext.getStageConfigDatabase().getNpcNum() > 0);
+			openExitDialog();
+			tapText("数据恢复");
+			assertTrue(mDevice.screen(), mDevice.waitFor(5000, () -> mDevice.centreOf("修复") != null));
+			tapText("修复");
+			assertTrue(seen(), mDevice.waitFor(10000, () -> guard.exits == 1));
+			assertTrue(mDevice.server().asked.toString(), mDevice.server().asked.contains("/change_data_stream"));
+			assertEquals(0, GameContext.getStageConfigDatabase().getNpcNum());
+			assertTrue(seen(), seen().contains("修复成功") && !mDevice.server().answered.contains(101));
+			// exit: OK saves and sends exit_game
+			openExitDialog();
+			tapText(International.getString(R.string.btn_ok));
+			assertTrue(mDevice.server().answered.toString(), mDevice.waitFor(10000, () -> guard.exits == 2));
 			assertTrue(mDevice.server().answered.contains(101));
 		} finally {
 			System.setSecurityManager(old);
 		}
+	}
+
+	/** The back key on the home screen opens the exit dialog. */
+	private void openExitDialog() throws InterruptedException {
+		mDevice.waitMs(500); // the game takes the next key 400 ms after the last
+		mDevice.back();
+		assertTrue(mDevice.screen(), mDevice.waitFor(5000, () -> mDevice.centreOf(International.getString(R.string.exit_game)) != null));
 	}
 
 	// ---- helpers
