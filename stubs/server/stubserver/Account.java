@@ -108,7 +108,8 @@ public final class Account {
 	/** atk, army, def, life teach levels */
 	public final int[] teach = { 1, 1, 1, 1 };
 	public final Map<Integer, Integer> skillTeach = new LinkedHashMap<>();
-	public int armoryRank = 100, armoryFights = 5, armoryBought;
+	/** armoryGold: the hero ranking's gold waiting to be collected */
+	public int armoryRank = 100, armoryFights = 5, armoryBought, armoryGold = 500;
 	public final List<Tent> tents = new ArrayList<>();
 	public int robTimes = 3;
 	/** escort records: escort nick, robber uid, robber nick, reward */

@@ -955,9 +955,7 @@ final class Answers {
 				}
 				a.cakes[kind] -= cost;
 			}
-			if (cost > 0) { // a teach; cost 0 only asks for the cake counts
-				a.skillTeach.merge(q.i(10), 1, Integer::sum);
-			}
+			a.skillTeach.merge(q.i(10), 1, Integer::sum); // a teach; the first of a tier costs 0 by the client's table
 			o.add(10, cakes(a)); // no F11: the client takes the needed cakes from its cost table
 		});
 		on(355, (a, q, o) -> o.add(10, cakes(a)));
@@ -1046,7 +1044,7 @@ final class Answers {
 	// ---------------------------------------------------------------- 2.7 armory, sst, dress-up, egg
 
 	void armoryInfo(Account a, Out o) {
-		o.i32(11, a.armoryFights).i32(12, a.gold).i32(15, a.armoryRank);
+		o.i32(11, a.armoryFights).i32(12, a.armoryGold).i32(15, a.armoryRank);
 		for (Account p : others(a)) {
 			o.add(10, b().i32(p.uid).i32(p.armoryRank).i8(p.country).str(p.nick).i32(100).i8(1).i32(p.vip));
 		}
@@ -1055,7 +1053,8 @@ final class Answers {
 	private void armory() {
 		on(233, (a, q, o) -> armoryInfo(a, o));
 		on(234, (a, q, o) -> {
-			a.gold += 100;
+			a.gold += a.armoryGold;
+			a.armoryGold = 0;
 			o.i8(10, 0);
 		});
 		on(239, (a, q, o) -> o.i8(10, a.armoryBought));
@@ -1088,8 +1087,8 @@ final class Answers {
 			}
 			a.sstCoins -= coins;
 			a.teachesLeft--;
-			if (type >= 0 && type < 4) {
-				a.teach[type] += Math.max(1, q.i(12));
+			if (type >= 1 && type <= 4) { // wire codes atk 1, army 2, def 3, life 4
+				a.teach[type - 1] += Math.max(1, q.i(12));
 			}
 			o.i32(10, a.sstCoins);
 		});

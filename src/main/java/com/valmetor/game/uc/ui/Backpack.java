@@ -1046,7 +1046,7 @@ public class Backpack extends AndviewContainer implements GameEventListener
 				
 				// Slides the panel back up from moveY to 0 and hides the confirm and return
 				// buttons after the slide.
-				registerEntityModifier(new MoveYModifier(0.2f,
+				Backpack.this.registerEntityModifier(new MoveYModifier(0.2f,
 						moveY, 0.0f, new IEntityModifier.IEntityModifierListener() 
 				{
 					@Override
@@ -1240,12 +1240,12 @@ public class Backpack extends AndviewContainer implements GameEventListener
 					mBackpacktabHost.setVisible(false);
 					mStoreTabhost.setVisible(true);
 					
-					unRegisterTouchArea(mBackpacktabHost);
-					registerTouchArea(mStoreTabhost);
+					Backpack.this.unRegisterTouchArea(mBackpacktabHost);
+					Backpack.this.registerTouchArea(mStoreTabhost);
 					
 					mBackpacktabHost.detachSelf();
 					mStoreTabhost.detachSelf();
-					attachChild(mStoreTabhost);
+					Backpack.this.attachChild(mStoreTabhost);
 				
 					// The store opens on the same tab index as the backpack, and switching back
 					// mirrors that.
@@ -1272,12 +1272,12 @@ public class Backpack extends AndviewContainer implements GameEventListener
 					mStoreTabhost.setVisible(false);
 					mBackpacktabHost.setVisible(true);
 					
-					unRegisterTouchArea(mStoreTabhost);
-					registerTouchArea(mBackpacktabHost);
+					Backpack.this.unRegisterTouchArea(mStoreTabhost);
+					Backpack.this.registerTouchArea(mBackpacktabHost);
 					
 					mBackpacktabHost.detachSelf();
 					mStoreTabhost.detachSelf();
-					attachChild(mBackpacktabHost);
+					Backpack.this.attachChild(mBackpacktabHost);
 	
 					mBackpacktabHost.setSelected(mStoreTabhost.getCurrentIndex());
 					mBagAndStore.setUserData(true);

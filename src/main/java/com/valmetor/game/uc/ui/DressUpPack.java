@@ -689,7 +689,7 @@ public class DressUpPack extends AndviewContainer implements GameEventListener
                     goShopTip.detachSelf();
                 }
                 MyMusicManager.getInstance().play(MyMusicManager.CLOSE_BUTTON);
-                registerEntityModifier(new MoveYModifier(0.2f, 0f, moveY, new IEntityModifier.IEntityModifierListener()
+                DressUpPack.this.registerEntityModifier(new MoveYModifier(0.2f, 0f, moveY, new IEntityModifier.IEntityModifierListener()
                 {
                     @Override
                     public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem)
@@ -762,7 +762,7 @@ public class DressUpPack extends AndviewContainer implements GameEventListener
                 }
                 // Slides the pack from moveY back to 0. Confirm and return are hidden and
                 // unregistered only after it arrives.
-                registerEntityModifier(new MoveYModifier(0.2f, moveY, 0, new IEntityModifier.IEntityModifierListener()
+                DressUpPack.this.registerEntityModifier(new MoveYModifier(0.2f, moveY, 0, new IEntityModifier.IEntityModifierListener()
                 {
                     @Override
                     public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem)
@@ -1038,12 +1038,12 @@ public class DressUpPack extends AndviewContainer implements GameEventListener
                     mBackpacktabHost.setVisible(false);
                     mStoreTabhost.setVisible(true);
                     
-                    unRegisterTouchArea(mBackpacktabHost);
-                    registerTouchArea(mStoreTabhost);
+                    DressUpPack.this.unRegisterTouchArea(mBackpacktabHost);
+                    DressUpPack.this.registerTouchArea(mStoreTabhost);
                     
                     mBackpacktabHost.detachSelf();
                     mStoreTabhost.detachSelf();
-                    attachChild(mStoreTabhost);
+                    DressUpPack.this.attachChild(mStoreTabhost);
                     // The store opens on the same category tab the backpack had.
                     mStoreTabhost.setSelected(mBackpacktabHost.getCurrentIndex());
                     // Re-sorts and refreshes the backpack tab at that index, not the store.
@@ -1058,12 +1058,12 @@ public class DressUpPack extends AndviewContainer implements GameEventListener
                     mStoreTabhost.setVisible(false);
                     mBackpacktabHost.setVisible(true);
                     
-                    unRegisterTouchArea(mStoreTabhost);
-                    registerTouchArea(mBackpacktabHost);
+                    DressUpPack.this.unRegisterTouchArea(mStoreTabhost);
+                    DressUpPack.this.registerTouchArea(mBackpacktabHost);
                     
                     mBackpacktabHost.detachSelf();
                     mStoreTabhost.detachSelf();
-                    attachChild(mBackpacktabHost);
+                    DressUpPack.this.attachChild(mBackpacktabHost);
                     // Same carry-over of the tab index in the other direction.
                     mBackpacktabHost.setSelected(mStoreTabhost.getCurrentIndex());
                     mBagAndStore.setUserData(true);

@@ -1,0 +1,69 @@
+package com.valmetor.game.uc.jobs;
+
+import com.valmetor.game.uc.HomeScene;
+import com.valmetor.game.uc.assistants.AvatarInfoScene;
+
+import host.Device;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Issue 16's level gates, for a level-4 player: synthesis opens at 5, the lucky egg at 8, the store
+ * of the backpack at 12, dress-up at 25; each refusal is the code's toast and nothing opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Issue16GatesTest {
+	private Device d;
+	private final StringBuilder toasts = new StringBuilder();
+
+	@After
+	public void tearDown() {
+		if (d != null) {
+			d.quit();
+		}
+		System.clearProperty("stubserver.level");
+	}
+
+	@Test
+	public void lowLevelPlayerIsRefused() throws Exception {
+		System.setProperty("stubserver.level", "4");
+		d = new Device().home();
+		refused(699, 241, "该功能5级开放");
+		refused(534, 241, "【抽装备】玩法8级开启。");
+		refused(534, 310, "装扮功能25级开放");
+		// the avatar (Lv3) opens; its backpack has no store below 12, its dress button nothing below 25
+		d.tap(200, 250);
+		check(() -> d.scene() instanceof AvatarInfoScene);
+		float[] change = d.centreOf("更换装备");
+		d.tap(change[0], change[1]);
+		d.waitMs(1500);
+		d.tap(714, 339);
+		check(() -> toasts().contains("此功能需要12级才可开启。"));
+		d.tap(762, 277);
+		d.waitMs(800);
+		d.tap(737, 238);
+		check(() -> toasts().contains("【装饰】玩法，25级开启"));
+	}
+
+	private void refused(float x, float y, String toast) throws InterruptedException {
+		d.tap(x, y);
+		check(() -> toasts().contains(toast));
+		d.waitMs(300);
+		check(() -> d.scene() instanceof HomeScene);
+	}
+
+	private void check(BooleanSupplier cond) throws InterruptedException {
+		if (!d.waitFor(30000, cond)) {
+			throw new AssertionError(toasts + d.screen());
+		}
+	}
+
+	private String toasts() {
+		return toasts.append(d.summary()).toString();
+	}
+}
