@@ -98,7 +98,7 @@ public final class Account {
 	public final Map<String, StageRow> fights = new LinkedHashMap<>();
 	public final Map<String, StageRow> battles = new LinkedHashMap<>();
 	public final Map<String, StageRow> chapters = new LinkedHashMap<>();
-	public int latestChapter = 1;
+	public int latestChapter = 0;
 	/** building skins the player owns: sid -> kind(0..4) and whether in use */
 	public final Map<String, int[]> skins = new LinkedHashMap<>();
 	/** cakes S, A, B, C */

@@ -487,11 +487,14 @@ final class Answers {
 		on(194, (a, q, o) -> {
 			for (byte[] v : q.all(101)) {
 				R r = new R(v);
-				String key = r.i16() + "/" + r.i8() + "/" + r.i8() + "/" + r.i8();
-				Account.StageRow s = a.fights.get(key);
-				if (s != null) {
-					s.win = r.i8();
-				}
+				Account.StageRow n = new Account.StageRow();
+				n.chapter = r.i16();
+				n.battle = r.i8();
+				n.diff = r.i8();
+				n.fight = r.i8();
+				n.state = 1; // a fight that was won was open; the win may come before its open row (191)
+				Account.StageRow s = a.fights.computeIfAbsent(n.chapter + "/" + n.battle + "/" + n.diff + "/" + n.fight, k -> n);
+				s.win = r.i8();
 			}
 		});
 		on(307, (a, q, o) -> {

@@ -327,7 +327,7 @@ public class AssistantGroupView extends AndviewContainer implements GameEventLis
 			mTitleText01.setText(International.getString(R.string.group_not_activited, assistantNum,
 					mAssistantIDs.length));
 			mTitleText02.setText(International.getString(R.string.group_demage_increase_addition, 1, demageType,
-					demageNum[1]));
+					demageNum[0]));
 		} else if (minLevel >= maxLevelOfGroup) {
 			mTitleText01.setText(International.getString(R.string.group_demage_increase_addition, maxLevelOfGroup,
 					demageType, demageNum[0] + ((maxLevelOfGroup - 1) * demageNum[1])));

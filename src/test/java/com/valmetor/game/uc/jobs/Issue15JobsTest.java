@@ -1,0 +1,418 @@
+package com.valmetor.game.uc.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.valmetor.andengine.ext.SceneWrapper;
+import com.valmetor.andengine.ext.widget.AndButton3;
+import com.valmetor.game.uc.GameContext;
+import com.valmetor.game.uc.HomeScene;
+import com.valmetor.game.uc.assistants.AssistantScene;
+import com.valmetor.game.uc.assistants.AssistantFightSettingUp;
+import com.valmetor.game.uc.assistants.AssistantLevelDownUtiles;
+import com.valmetor.game.uc.assistants.AvatarInfoScene;
+import com.valmetor.game.uc.assistants.GetTenAssistants;
+import com.valmetor.game.uc.assistants.SkillTeachDialog;
+import com.valmetor.game.uc.getAssistantViaCake.FoodieView;
+import com.valmetor.game.uc.avatar.AssistantFigure;
+import com.valmetor.game.uc.avatar.AvatarFigure;
+import com.valmetor.game.uc.map.fight.Player;
+import com.valmetor.game.uc.gameResource.GameResourceProxy;
+import com.valmetor.game.uc.gameResource.QuickBuyResourceDialog;
+import com.valmetor.game.uc.gameResource.GameResourceType;
+import com.valmetor.game.uc.persistance.AssistantGroupTable;
+import com.valmetor.game.uc.ui.Backpack;
+
+import host.Device;
+
+import java.lang.reflect.Field;
+
+import org.anddev.andengine.entity.IEntity;
+import org.anddev.andengine.entity.scene.Scene;
+import org.anddev.andengine.entity.sprite.BaseSprite;
+import org.anddev.andengine.entity.text.Text;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.Account;
+
+/** Issue 15, jobs 14-19: the heroes, played from the home screen as a user does. */
+@RunWith(RobolectricTestRunner.class)
+public class Issue15JobsTest {
+	private static final long MAX_MS = 30000;
+	private Device d;
+
+	@After
+	public void tearDown() {
+		if (d != null) {
+			d.quit();
+		}
+	}
+
+	@Test
+	public void heroJobsRunFromTheStart() throws Exception {
+		home();
+		job16SkillTeach();
+		job18HeroGroups();
+		job14BrowseLevelUpDownBuy();
+		job15RecruitOneAndTen();
+		job17TeamAndFormation();
+		job19EquipFromBackpack();
+	}
+
+	/** The level-down refund rule: the gold of each level step by the hero's type (the normal way gives half). */
+	@Test
+	public void levelDownRefundsTheGoldOfTheLevels() {
+		assertEquals(0, AssistantLevelDownUtiles.getGoldBackNum(1, AssistantFigure.Type.famous));
+		assertEquals(300, AssistantLevelDownUtiles.getGoldBackNum(3, AssistantFigure.Type.famous));
+		assertEquals(1200, AssistantLevelDownUtiles.getGoldBackNum(2, AssistantFigure.Type.chief));
+	}
+
+	/** Cao Ren's skill teach: a C cake card teaches; the S card with no S cakes sends to robbing cakes. */
+	private void job16SkillTeach() throws Exception {
+		Account acc = d.server().account("local");
+		acc.cakes[0] = 0;
+		tapAndWait(534, 173, () -> d.scene() instanceof AssistantScene);
+		d.tap(59, 28);
+		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> d.visibleText().contains("曹仁")));
+		int cakes = acc.cakes[3];
+		int id = (int) hero("曹仁").getUser().getID();
+		d.tap(748, 380);
+		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> shown(SkillTeachDialog.class) != null));
+		d.waitMs(1000);
+		// the C card: the first teach of a tier is free, the next costs the table's cakes
+		d.tap(615, 301);
+		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> Integer.valueOf(1).equals(acc.skillTeach.get(id))));
+		d.waitMs(3000);
+		d.tap(615, 301);
+		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> Integer.valueOf(2).equals(acc.skillTeach.get(id))));
+		assertEquals(cakes - GameContext.getConfigTableFacade().skillTeachCostTable.getCakeCost(1, 3), acc.cakes[3]);
+		d.waitMs(3000);
+		// the S card without S cakes: off to robbing cakes
+		d.tap(195, 301);
+		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> shown(FoodieView.class) != null && shown(SkillTeachDialog.class) == null));
+		closeToHome(764, 31);
+	}
+
+	/**
+	 * The avatar opens the team view; 布阵: a hero in reserve takes the second place of the fight order, the one
+	 * there goes to reserve; the chief's card shows the combat score atk+def+life+army; the next visit syncs.
+	 */
+	private void job17TeamAndFormation() throws Exception {
+		Account acc = d.server().account("local");
+		tapAndWait(200, 300, () -> d.scene() instanceof AvatarInfoScene);
+		tapText("布阵");
+		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> shown(AssistantFightSettingUp.class) != null && d.visibleText().contains("诸葛亮")));
+		d.waitMs(1000);
+		AvatarFigure chief = GameContext.getUser().getAvatarFigure();
+		int score = 0;
+		for (Player.Attrib a : new Player.Attrib[] { Player.Attrib.atk, Player.Attrib.def, Player.Attrib.life, Player.Attrib.army }) {
+			score += chief.getTotalAttribWithoutSSTAttrib(a) + GameContext.getSSTTeachAttrib(a);
+		}
+		assertTrue(d.visibleText(), d.visibleText().contains("\n" + score + "\n"));
+		String out = ((AssistantFigure) GameContext.getUser().getAvatarFigure(1)).getNickName();
+		d.tap(121, 146); // 诸葛亮 in reserve
+		d.tap(242, 391); // the second place of the fight order
+		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> hero("诸葛亮").getOrderInWar() == 1 && hero(out).getOrderInWar() == -1));
+		d.tap(762, 283);
+		d.waitMs(1500);
+		closeToHome(736, 24);
+		int id = (int) hero("诸葛亮").getUser().getID();
+		tapAndWait(200, 300, () -> d.scene() instanceof AvatarInfoScene);
+		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> acc.hero(id) != null && acc.hero(id).order == 1));
+		closeToHome(736, 24);
+	}
+
+	/** Button 将星录 opens tab 6: every group of the table is listed; the second, not yet whole, shows its heroes owned and its first bonus. */
+	private void job18HeroGroups() throws Exception {
+		AssistantGroupTable t = GameContext.getConfigTableFacade().assistantGroupTable;
+		tapAndWait(699, 173, () -> d.scene() instanceof AssistantScene && d.visibleText().contains(t.getGroupName(1) + "("));
+		for (int g = 1; g <= t.getAssistantGroupNum(); g++) {
+			assertTrue(d.visibleText(), d.visibleText().contains(t.getGroupName(g) + "("));
+		}
+		tapText(t.getGroupName(2) + "(");
+		int owned = 0;
+		for (int id : t.getAssistantIDs(2)) {
+			AssistantFigure f = GameContext.getAssistantsDatabase().getAssistantFigureById(id);
+			owned += f != null && f.getQuanlity() > 0 ? 1 : 0;
+		}
+		int n = t.getAssistantIDs(2).length;
+		// the first level of a group gives the table's base bonus
+		String bonus = "激活1级：" + new String[] { "", "攻击", "防御", "生命", "技能伤害", "带兵" }[t.getSkillType(2)] + "提高"
+				+ t.getHarmBaseAndIncrease(2)[0] + "%";
+		String shown = d.visibleText();
+		assertTrue(shown, owned < n && shown.contains("未激活（" + owned + "/" + n + "）") && shown.contains(bonus));
+		closeToHome(764, 31);
+	}
+
+	/** The change-equipment button of the first hero of tab 0 opens the backpack; an item of the bag is put on him. */
+	private void job19EquipFromBackpack() throws Exception {
+		tapAndWait(534, 173, () -> d.scene() instanceof AssistantScene);
+		d.tap(59, 28);
+		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> d.visibleText().contains("更换装备")));
+		d.waitMs(1000);
+		tapText("更换装备");
+		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> shown(Backpack.class) != null));
+		d.waitMs(2000);
+		Backpack bag = shown(Backpack.class);
+		int user = (int) (Integer) field(bag, Backpack.class, "mUserID");
+		int worn = GameContext.getEquipDatabase().getEquipByUserID(user).size();
+		d.tap(121, 390);
+		d.waitMs(1500);
+		tapTexture(bag, "jm_ok.png");
+		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> GameContext.getEquipDatabase().getEquipByUserID(user).size() == worn + 1));
+		tapTexture(bag, "jm_close.png");
+		closeToHome(764, 31);
+	}
+
+	/** Tab 0 (Wei): Cao Ren one level up with gold, refused without gold, down again with money; Zhang Liao bought. */
+	private void job14BrowseLevelUpDownBuy() throws Exception {
+		Account acc = d.server().account("local");
+		tapAndWait(534, 173, () -> d.scene() instanceof AssistantScene);
+		d.tap(59, 28);
+		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> d.visibleText().contains("曹仁")));
+		AssistantFigure caoRen = hero("曹仁");
+		int level = caoRen.getQuanlity();
+		int gold = resource(GameResourceType.gold);
+		d.tap(531, 85);
+		tapText("金币升级");
+		assertEquals(level + 1, hero("曹仁").getQuanlity());
+		assertTrue(resource(GameResourceType.gold) < gold);
+		// without gold the next level is refused: the dialog closes, the level stays
+		GameResourceProxy.getInstance().initGameResource(GameResourceType.gold, 0);
+		d.waitMs(1500);
+		tapText("金币升级");
+		assertEquals(level + 1, hero("曹仁").getQuanlity());
+		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> shown(QuickBuyResourceDialog.class) != null));
+		tapTexture(shown(QuickBuyResourceDialog.class), "jm_close.png");
+		// level down, the money way: all the gold comes back, money is spent on the server
+		int money = acc.money;
+		d.tap(640, 85);
+		tapText("美钞降级");
+		tapText("确定降级");
+		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> hero("曹仁").getQuanlity() == 1));
+		assertTrue(acc.money < money);
+		assertTrue(resource(GameResourceType.gold) > 0);
+		// the next hero of the tab is not owned yet: buy him
+		d.tap(778, 251);
+		d.waitMs(1500);
+		d.tap(170, 263);
+		money = acc.money;
+		tapText("支付");
+		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> hero("张辽") != null && hero("张辽").getQuanlity() > 0));
+		assertTrue(acc.money < money);
+		closeToHome(764, 31);
+	}
+
+	/** Tab 4: one recruit and ten, paid with money; the announcement list names other players. */
+	private void job15RecruitOneAndTen() throws Exception {
+		Account acc = d.server().account("local");
+		tapAndWait(534, 173, () -> d.scene() instanceof AssistantScene);
+		d.tap(392, 28);
+		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> d.visibleText().contains("幸运地获得了")));
+		int heroes = acc.heroes.size();
+		int money = acc.money;
+		d.waitMs(1000);
+		tapText("抽取");
+		tapText("确定");
+		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> acc.heroes.size() == heroes + 1));
+		assertEquals(money - 20, acc.money);
+		tapText("确定"); // the drawn hero's card
+		money = acc.money;
+		tapText("十连抽");
+		tapText("确定");
+		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> shown(GetTenAssistants.class) != null));
+		assertEquals(money - 200, acc.money);
+		d.waitMs(3000);
+		tapText("返回");
+		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> shown(GetTenAssistants.class) == null));
+		closeToHome(764, 31);
+	}
+
+	// ---- the user's hands and eyes on what Device does not reach
+
+	private void home() throws Exception {
+		d = new Device().home();
+	}
+
+	private void tapAndWait(float x, float y, java.util.function.BooleanSupplier c) throws Exception {
+		d.tap(x, y);
+		assertTrue(d.screen(), d.waitFor(MAX_MS, c));
+		d.waitMs(500);
+	}
+
+	private void closeToHome(float x, float y) throws Exception {
+		tapAndWait(x, y, () -> d.scene() instanceof HomeScene);
+	}
+
+	private static int resource(GameResourceType t) {
+		return GameResourceProxy.getInstance().getGameResource(t);
+	}
+
+	private static AssistantFigure hero(String name) {
+		for (AssistantFigure f : GameContext.getAssistantsDatabase().getAssistantFigures()) {
+			if (name.equals(f.getNickName())) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	/** Taps the labelled button, in the scene or in a dialog drawn by a wrapper scene. */
+	private void tapText(String text) throws Exception {
+		float[][] at = new float[1][];
+		assertTrue(d.screen() + dialogText(), d.waitFor(MAX_MS, () -> (at[0] = find(text)) != null));
+		d.tap(at[0][0], at[0][1]);
+		d.waitMs(500);
+	}
+
+	/** Where the topmost (last drawn) visible text is, in the scenes or the dialogs of wrapper scenes. */
+	private float[] find(String text) {
+		float[] at = null;
+		for (IEntity r : roots()) {
+			float[] f = find(r, text, true);
+			at = f != null ? f : at;
+		}
+		for (IEntity r : at != null ? java.util.Collections.<IEntity>emptyList() : roots()) {
+			float[] f = find(r, text, false);
+			at = f != null ? f : at;
+		}
+		return at;
+	}
+
+	private java.util.List<IEntity> roots() {
+		java.util.List<IEntity> roots = new java.util.ArrayList<>();
+		for (Scene s = (Scene) d.scene(); s != null; s = s.getChildScene()) {
+			roots.add(s);
+			if (s instanceof SceneWrapper) {
+				roots.add((IEntity) field(s, SceneWrapper.class, "mEntity"));
+			}
+		}
+		return roots;
+	}
+
+	private String dialogText() {
+		StringBuilder b = new StringBuilder();
+		for (IEntity e : wrapped()) {
+			texts(e, b);
+		}
+		return b.toString();
+	}
+
+	/** The visible entity of this class in the scene, its child scenes or their dialogs, or null. */
+	private <T> T shown(Class<T> c) {
+		for (IEntity r : roots()) {
+			IEntity e = shown(r, c);
+			if (e != null) {
+				return c.cast(e);
+			}
+		}
+		return null;
+	}
+
+	private static IEntity shown(IEntity e, Class<?> c) {
+		if (!e.isVisible()) {
+			return null;
+		}
+		if (c.isInstance(e)) {
+			return e;
+		}
+		for (int i = 0; i < e.getChildCount(); i++) {
+			IEntity f = shown(e.getChild(i), c);
+			if (f != null) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	/** Taps the button drawing this texture inside the given view. */
+	private void tapTexture(Object in, String png) throws Exception {
+		float[] at = in == null ? null : findTexture((IEntity) in, png);
+		assertNotNull(d.screen() + dialogText(), at);
+		d.tap(at[0], at[1]);
+		d.waitMs(500);
+	}
+
+	private static float[] findTexture(IEntity e, String png) {
+		if (e instanceof AndButton3) {
+			for (String n : new String[] { "mNormalBg", "mContent" }) {
+				Object p = field(e, AndButton3.class, n);
+				if (p instanceof BaseSprite && ((BaseSprite) p).getTextureRegion() != null
+						&& String.valueOf(((BaseSprite) p).getTextureRegion().getSourcePath()).endsWith(png)) {
+					return e.convertLocalToSceneCoordinates(((AndButton3) e).getWidth() / 2, ((AndButton3) e).getHeight() / 2);
+				}
+			}
+		}
+		for (int i = e.getChildCount() - 1; i >= 0; i--) {
+			float[] f = e.getChild(i).isVisible() ? findTexture(e.getChild(i), png) : null;
+			if (f != null) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	/** The entities the wrapper scenes over the current scene draw (dialogs opened in a new scene). */
+	private java.util.List<IEntity> wrapped() {
+		java.util.List<IEntity> l = new java.util.ArrayList<>();
+		Scene s = (Scene) d.scene();
+		while (s != null) {
+			if (s instanceof SceneWrapper) {
+				l.add((IEntity) field(s, SceneWrapper.class, "mEntity"));
+			}
+			s = s.getChildScene();
+		}
+		return l;
+	}
+
+	/** The last visible button labelled so (buttons only), or the last visible text so. */
+	private static float[] find(IEntity e, String text, boolean button) {
+		if (!e.isVisible()) {
+			return null;
+		}
+		if (!button && e instanceof Text && text.equals(String.valueOf(((Text) e).getText()))) {
+			return e.convertLocalToSceneCoordinates(((Text) e).getWidth() / 2, ((Text) e).getHeight() / 2);
+		}
+		if (e instanceof AndButton3) {
+			Object c = field(e, AndButton3.class, "mContent");
+			if (button && c instanceof IEntity && (c instanceof Text ? text.equals(String.valueOf(((Text) c).getText())) : find((IEntity) c, text, false) != null)) {
+				return e.convertLocalToSceneCoordinates(((AndButton3) e).getWidth() / 2, ((AndButton3) e).getHeight() / 2);
+			}
+		}
+		float[] at = null;
+		for (int i = 0; i < e.getChildCount(); i++) {
+			float[] f = find(e.getChild(i), text, button);
+			at = f != null && f[0] >= 0 && f[0] < 800 && f[1] >= 0 && f[1] < 480 ? f : at;
+		}
+		return at;
+	}
+
+	private static void texts(IEntity e, StringBuilder b) {
+		if (!e.isVisible()) {
+			return;
+		}
+		if (e instanceof Text) {
+			b.append(((Text) e).getText()).append('\n');
+		}
+		if (e instanceof AndButton3 && field(e, AndButton3.class, "mContent") instanceof Text) {
+			b.append(((Text) field(e, AndButton3.class, "mContent")).getText()).append('\n');
+		}
+		for (int i = 0; i < e.getChildCount(); i++) {
+			texts(e.getChild(i), b);
+		}
+	}
+
+	private static Object field(Object o, Class<?> c, String name) {
+		try {
+			Field f = c.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (ReflectiveOperationException x) {
+			throw new IllegalStateException(x);
+		}
+	}
+}
