@@ -59,6 +59,8 @@ public final class Account {
 		public int id;
 		public int open = 1;
 		public int escorting;
+		/** escorts started today */
+		public int today;
 		public int time;
 		public int generalId;
 		public final List<Integer> heroes = new ArrayList<>();
@@ -121,12 +123,18 @@ public final class Account {
 	public int mapResets = 3;
 	public int mapTime;
 	public int towerLevel = 1, towerStars, towerBest;
+	/** a tower run is going on; runs left today */
+	public boolean towerClimbing;
+	public int towerRuns = 1;
 	public int dressupLevel = 1;
 	public int treasureHunts;
-	public int goldAllianceLeft = 3;
+	/** gold alliance: draws, Liu Bei claims, then per Sun Quan / Dong Zhuo / Cao Cao: progress, claims, heroes left */
+	public final int[] goldAlliance = { 3, 0, 4, 0, 1, 0, 0, 1, 0, 0, 1 };
 	/** gold-jehad / peach-garden fights left: free, then paid */
 	public int jehadFree = 3, jehadPaid = 3;
-	public int rescueState;
+	/** daily rescue: soldiers left to beat (0 = the hero may be incorporated); today's rescue used */
+	public int rescueState = 1;
+	public boolean rescuedToday;
 	public final Set<Integer> helped = new LinkedHashSet<>();
 	public String phone = "";
 	/** when the farm, barrack, bank and peach timers last started (epoch seconds) */

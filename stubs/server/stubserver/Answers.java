@@ -237,8 +237,8 @@ final class Answers {
 			for (int stage : new int[] { 100, 500, 1000 }) {
 				o.i32(0xCA, stage);
 			}
-			o.i32(0xDF, a.vip).i32(0xCC, 0).i32(0xCD, 0).i32(45, a.monthCard).i32(46, 86400).i32(47, a.treasureHunts);
-			o.i32(0xC0, 0).text(0xC1, Seed.HERO_VIEW_BG).i32(118, a.dailyLogin[0] == 0 ? 1 : 0);
+			o.i32(0xDF, a.vip).i32(0xCC, 0).i32(0xCD, 0).i32(45, a.monthCard).i32(46, 86400).i32(47, a.treasureHunts).i32(49, 7 * 86400);
+			o.i32(0xC0, 7 * 86400).text(0xC1, Seed.HERO_VIEW_BG).i32(118, a.dailyLogin[0] == 0 ? 1 : 0);
 			o.i32(0xC2, a.freeFood).i32(0xC3, a.freeArmy).i8(108, a.firstChargeState);
 			o.add(109, b().i8(5).str(String.valueOf(Seed.FIRST_CHARGE_HERO)));
 			o.add(109, b().i8(8).str("100"));
@@ -543,7 +543,7 @@ final class Answers {
 				break;
 			case 22: {
 				Account.Tent t = a.tent(sub);
-				int general = Seed.HEROES[sub % Seed.HEROES.length];
+				int general = Seed.GENERALS[Math.min(t == null ? 0 : Math.max(0, t.generalId - Seed.GENERALS[0]) + 1, 3)];
 				if (t != null) {
 					t.generalId = general;
 				}
@@ -1128,7 +1128,9 @@ final class Answers {
 	// ---------------------------------------------------------------- 2.8 escort, rob
 
 	static B esc(Account.Tent t, Account a) {
-		B v = b().i8(t.open).i8(t.id).i8(t.escorting).i8(a.robTimes).i8(3).i32(t.time).i32(t.generalId).i8(t.heroes.size());
+		// robbed count, escorts today, seconds since the escort left
+		B v = b().i8(t.open).i8(t.id).i8(t.escorting).i8(t.robbers.size()).i8(t.today).i32(t.escorting == 1 ? now() - t.time : 0)
+				.i32(t.generalId).i8(t.heroes.size());
 		for (int h : t.heroes) {
 			v.i32(h);
 		}
@@ -1154,7 +1156,7 @@ final class Answers {
 		});
 		on(271, (a, q, o) -> {
 			Account.Tent t = a.tent(q.i(10));
-			int general = Seed.HEROES[0];
+			int general = Seed.GENERALS[0];
 			if (t != null) {
 				t.generalId = general;
 			}
@@ -1162,8 +1164,8 @@ final class Answers {
 		});
 		on(273, (a, q, o) -> {
 			Account.Tent t = a.tent(q.i(10));
-			if (t == null || t.escorting == 1) {
-				o.i8(10, 1);
+			if (t == null || t.escorting == 1) { // 0 = refused, 1 = started
+				o.i8(10, 0);
 				return;
 			}
 			t.generalId = q.i(11);
@@ -1175,10 +1177,11 @@ final class Answers {
 				putHero(a, v);
 			}
 			t.escorting = 1;
+			t.today++;
 			t.robbers.clear();
 			t.time = now();
 			t.reward = 1000;
-			o.i8(10, 0);
+			o.i8(10, 1);
 		});
 		on(274, (a, q, o) -> {
 			Account.Tent t = a.tent(q.i(10));
@@ -1197,9 +1200,10 @@ final class Answers {
 			t.reward = 0;
 		});
 		on(275, (a, q, o) -> {
+			int shown = 0; // the rob map has seven tents
 			for (Account p : others(a)) {
 				for (Account.Tent t : p.tents) {
-					if (t.escorting == 1) {
+					if (t.escorting == 1 && shown++ < 7) {
 						B v = b().str(p.nick).i32(p.uid).i32(p.level).i8(0).i8(t.heroes.size()).i32(t.generalId).i8(t.id);
 						for (int h : t.heroes) {
 							v.i32(h);
@@ -1222,7 +1226,7 @@ final class Answers {
 			Account p = s.byUid(q.i(10));
 			Account.Tent t = p == null ? null : p.tent(q.i(12));
 			int got = 0;
-			if (q.i(11) == 1 && t != null && t.escorting == 1) { // won: a part of the reward moves over
+			if (q.i(11) >= 1 && t != null && t.escorting == 1) { // won (1, or 2 for a total win): a part of the reward moves over
 				got = t.reward / 5;
 				t.reward -= got;
 				a.gold += got;
@@ -1237,7 +1241,7 @@ final class Answers {
 		on(279, (a, q, o) -> { // recapture from a robber of one's own tent
 			Account.Tent t = a.tent(q.i(12));
 			int got = 0;
-			if (q.i(11) == 1 && t != null && t.robbers.remove((Integer) q.i(10))) {
+			if (q.i(11) >= 1 && t != null && t.robbers.remove((Integer) q.i(10))) { // 1 won, 2 won outright
 				got = 200;
 				t.reward += got;
 			}
@@ -1291,6 +1295,15 @@ final class Answers {
 		o.i32(14, Math.max(1, a.level));
 	}
 
+	/** The tower's start view: the ranking, the player's best, runs bought (F61) and left (F62). */
+	void towerRanks(Account a, Out o) {
+		int rank = 1;
+		for (Account p : others(a)) {
+			o.add(10, b().i32(rank++).str(p.nick).i32(p.towerBest).i32(p.towerStars));
+		}
+		o.add(11, b().i32(0).i32(a.towerBest).i32(a.towerStars).i32(rank)).i32(61, 0).i32(62, a.towerRuns);
+	}
+
 	private void activities() {
 		H info = (a, q, o) -> {
 			int t = now();
@@ -1304,21 +1317,22 @@ final class Answers {
 		on(321, (a, q, o) -> announcements(o, 80));
 		on(323, (a, q, o) -> o.text(80, "活动详情"));
 		on(251, (a, q, o) -> {
-			int[][] stages = { { 0, 100 }, { 100, 500 }, { 500, 1000 } };
-			for (int i = 0; i < stages.length; i++) {
-				B v = b().i32(stages[i][0]).i32(stages[i][1]);
+			// 23 tiers of 100 each; value 2 is food on the first tier, an equip on tiers 7-14, a hero elsewhere
+			for (int i = 0; i < 23; i++) {
+				B v = b().i32(100 * i).i32(100 * (i + 1));
+				String second = i == 0 ? "1000" : i >= 7 && i <= 14 ? Seed.SHOP[i % 4][0] : String.valueOf(Seed.RECRUITS[i % Seed.RECRUITS.length]);
 				for (int k = 0; k < 5; k++) {
-					v.i8(2).i8(0).str(String.valueOf(1000 * (i + 1)));
+					v.i8(2).i8(0).str(k == 1 ? second : String.valueOf(1000 * (i + 1)));
 				}
 				o.add(10, v);
-				o.add(12, b().i32(i).i8(a.charged >= stages[i][1] ? 1 : 0));
+				o.add(12, b().i32(i).i8(a.chargeAwards.contains(i) ? 1 : 0));
 				o.add(13, b().i32(i).i32(a.chargeAwards.contains(i) ? 1 : 0));
 			}
 			o.i32(11, a.charged);
 		});
 		on(252, (a, q, o) -> {
-			int idx = q.i(11);
-			if (a.chargeAwards.contains(idx)) {
+			int idx = q.i(11) - 1; // F11: the 1-based tier
+			if (a.chargeAwards.contains(idx) || a.charged < 100 * idx) {
 				o.code(1);
 				return;
 			}
@@ -1346,9 +1360,20 @@ final class Answers {
 			}
 			a.dailyLogin[day - 1] = 1;
 		});
-		on(213, (a, q, o) -> o.i32(10, a.rescueState).i32(11, Seed.RECRUITS[0]).i32(12, 1).text(13, Seed.BAG[0]));
-		on(214, (a, q, o) -> a.rescueState = 1);
+		on(213, (a, q, o) -> o.i32(10, a.rescueState).i32(11, Seed.RECRUITS[0]).i32(12, a.rescuedToday ? 1 : 0).text(13, Seed.BAG[0]));
+		on(214, (a, q, o) -> {
+			if (a.rescuedToday || a.rescueState == 0) {
+				o.code(1);
+				return;
+			}
+			a.rescuedToday = true;
+			a.rescueState--;
+		});
 		on(216, (a, q, o) -> {
+			if (a.rescueState != 0) {
+				o.code(1);
+				return;
+			}
 			a.rescueState = 2;
 			o.i32(11, a.rescueState).i32(12, Seed.RECRUITS[0]).text(13, Seed.BAG[0]);
 		});
@@ -1365,11 +1390,21 @@ final class Answers {
 			}
 			o.i32(10, a.jehadFree).i32(11, q.i(11)).i32(12, a.jehadPaid);
 		});
-		on(329, (a, q, o) -> {
-			o.i8(60, 1);
-			towerInfo(a, o);
+		on(329, (a, q, o) -> { // F60: 1 a run is going on, 0 the start view
+			o.i8(60, a.towerClimbing ? 1 : 0);
+			if (a.towerClimbing) {
+				towerInfo(a, o);
+			} else {
+				towerRanks(a, o);
+			}
 		});
 		on(331, (a, q, o) -> {
+			if (a.towerRuns <= 0) {
+				o.code(1);
+				return;
+			}
+			a.towerRuns--;
+			a.towerClimbing = true;
 			a.towerLevel = 1;
 			a.towerStars = 0;
 			towerInfo(a, o);
@@ -1395,11 +1430,9 @@ final class Answers {
 				towerInfo(a, o);
 				return;
 			}
-			int rank = 1;
-			for (Account p : others(a)) {
-				o.add(10, b().i32(rank++).str(p.nick).i32(p.towerBest).i32(p.towerStars));
-			}
-			o.add(11, b().i32(0).i32(a.towerBest).i32(a.towerStars).i32(rank)).i32(61, 0).i32(62, 0).add(12, cakes(a));
+			a.towerClimbing = false;
+			towerRanks(a, o);
+			o.add(12, cakes(a));
 		});
 		on(361, (a, q, o) -> {
 			int rank = 1;
@@ -1413,21 +1446,32 @@ final class Answers {
 		});
 		on(363, (a, q, o) -> {
 			B v = b();
-			for (int i = 0; i < 11; i++) {
-				v.i32(i == 0 ? a.goldAllianceLeft : 0);
+			for (int i : a.goldAlliance) {
+				v.i32(i);
 			}
 			o.add(10, v);
 		});
-		on(364, (a, q, o) -> {
-			a.goldAllianceLeft = Math.max(0, a.goldAllianceLeft - 1);
-			o.i32(10, a.goldAllianceLeft);
+		on(364, (a, q, o) -> { // F10: 1 Liu Bei, 2 Sun Quan, 3 Dong Zhuo, 4 Cao Cao
+			int type = q.i(10);
+			if (type == 1) {
+				a.goldAlliance[1]++;
+				return;
+			}
+			int k = 2 + 3 * (type - 2);
+			if (type < 2 || type > 4 || a.goldAlliance[k] < (type == 4 ? 3 : 4) || a.goldAlliance[k + 2] <= 0) {
+				o.code(1);
+				return;
+			}
+			a.goldAlliance[k + 1]++;
+			o.i32(10, --a.goldAlliance[k + 2]);
 		});
 	}
 
 	void announcements(Out o, int fieldType) {
 		int t = now();
-		o.add(fieldType, b().i32(1).str("活动公告").i32(t - 86400).i32(t + 7 * 86400).str("活动进行中").str("进行中").i32(0).str(Seed.ANNOUNCE_ICON)
+		o.add(fieldType, b().i32(1).str("活动公告").i32(t - 86400).i32(t + 7 * 86400).str("活动进行中").str("进行中").i32(1).str(Seed.ANNOUNCE_ICON)
 				.i32(1));
+		o.add(fieldType, b().i32(2).str("手机绑定").i32(0).i32(0).str("绑定手机号").str("进行中").i32(7).str(Seed.ANNOUNCE_ICON).i32(1));
 	}
 
 	/** Reads a client composite value (big-endian, str = u16 length + UTF-8); past the end it reads 0. */

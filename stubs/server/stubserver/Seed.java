@@ -23,6 +23,8 @@ final class Seed {
 	static final String[][] DRESS = { { "tf_002" }, { "yj_002" }, { "zb_002" } };
 	/** assistants ids: the heroes a seeded role has, and the ones recruiting can give. */
 	static final int[] HEROES = { 1, 2, 3 };
+	/** escort generals (GameContext.getZhujiangQuality): quality C, B, A, S */
+	static final int[] GENERALS = { 8001, 8002, 8003, 8004 };
 	static final int[] RECRUITS = { 4, 5, 6, 7, 8 };
 	/** refreshFoodieAssistant.dat: the heroes cakes buy, per type S, A, B, C (the client shows four) */
 	static final int[] FOODIE = { 8, 6, 4, 1 };
@@ -108,7 +110,7 @@ final class Seed {
 		if (!a.openid.startsWith("other")) {
 			social(s, a, now);
 		}
-		a.latestChapter = 1;
+		a.latestChapter = 0;
 		Account.StageRow c = new Account.StageRow();
 		c.chapter = 1;
 		c.diff = 0;
@@ -154,7 +156,7 @@ final class Seed {
 		t.open = 1;
 		t.escorting = 1;
 		t.time = now;
-		t.generalId = HEROES[0];
+		t.generalId = GENERALS[0];
 		t.heroes.add(HEROES[1]);
 		t.reward = 1000;
 	}

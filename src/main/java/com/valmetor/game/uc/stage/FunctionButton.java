@@ -29,10 +29,9 @@ import org.anddev.andengine.entity.sprite.Sprite;
  */
 public class FunctionButton extends AndviewContainer implements GameEventListener {
 
-	private SplashAnimButton[] mButtons = new SplashAnimButton[2];
+	private SplashAnimButton[] mButtons = new SplashAnimButton[3];
 	/**
-	 * This bounds every button loop. mButtonInfo rows past it are never built, so only two buttons
-	 * exist.
+	 * This bounds every button loop: one button per mButtonInfo row.
 	 */
 	private int mRealLength;
 	

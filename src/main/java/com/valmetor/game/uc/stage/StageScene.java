@@ -193,6 +193,7 @@ public class StageScene extends GameScene {
 		this.attachChild(mDirectionButton);
 		this.registerTouchArea(mDirectionButton);
 		
+		this.unregisterTouchArea(mFunctionButton);
 		mFunctionButton.detachSelf();
 		this.attachChild(mFunctionButton);
 		this.registerTouchArea(mFunctionButton);
