@@ -61,7 +61,8 @@ public final class StubServer {
 
 	private final Map<String, Account> byOpenid = new LinkedHashMap<>();
 	private final Map<Integer, Account> byUid = new LinkedHashMap<>();
-	private int nextUid = 10001;
+	/** Player uids: the client takes uids up to 30000 for robots and sends no fight result against them. */
+	private int nextUid = 30001;
 	private int nextId = 1000;
 	private final List<HttpServer> http = new ArrayList<>();
 	private final List<ExecutorService> pools = new ArrayList<>();

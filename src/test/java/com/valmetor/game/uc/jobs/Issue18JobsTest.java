@@ -1,0 +1,128 @@
+package com.valmetor.game.uc.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.valmetor.game.uc.HomeScene;
+import com.valmetor.game.uc.activity.ActivityScene;
+import com.valmetor.game.uc.escort.SelfMapScene;
+import com.valmetor.game.uc.map.fight.FightScene;
+import com.valmetor.game.uc.map.fight.FightingPrize;
+import com.valmetor.game.uc.map.fight.FightingResult;
+
+import host.Device;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.Account;
+
+/** Issue 18: the escort map (jobs 30-32), played from home. */
+@RunWith(RobolectricTestRunner.class)
+public class Issue18JobsTest {
+	private static final long MAX_MS = 30000;
+	private Device d;
+
+	@After
+	public void tearDown() {
+		if (d != null) {
+			d.quit();
+		}
+	}
+
+	@Test
+	public void escortJobs() throws Exception {
+		d = home();
+		job30Escort();
+		job31Recapture();
+		job32RobMap();
+	}
+
+	/** Tent 1: accept a commission, change the general for money, start; four hours on, collect the reward. */
+	private void job30Escort() throws Exception {
+		Account a = d.server().account("local");
+		Account.Tent tent = a.tent(1);
+		int money = a.money;
+		openEscortMap();
+		d.tap(241, 128);
+		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> d.visibleText().contains("护送时间:4小时")));
+		d.tap(630, 287);
+		assertTrue("general changed for money", d.waitFor(MAX_MS, () -> tent.generalId == 8002 && a.money < money));
+		d.tap(630, 362);
+		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> tent.escorting == 1));
+		assertTrue(d.waitFor(5000, () -> !d.visibleText().contains("护送时间:4小时")));
+
+		// four hours later the tent's reward can be collected
+		tent.time -= 4 * 3600;
+		int gold = a.gold;
+		d.tap(753, 438);
+		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> d.scene() instanceof HomeScene));
+		openEscortMap();
+		d.tap(241, 128);
+		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> tent.escorting == 0 && a.gold > gold));
+	}
+
+	/** Tent 2 was robbed: the recapture view lists the robber; the fight runs and its result is sent. */
+	private void job31Recapture() throws Exception {
+		d.tap(102, 280);
+		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> d.visibleText().contains("剩余金币:")));
+		d.tap(418, 239);
+		fight();
+		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> d.server().answered.contains(279)));
+		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> d.scene() instanceof SelfMapScene));
+	}
+
+	/** The rob button of the escort map: the rob map comes with the escorts the server lists (the fight is not reached yet). */
+	private void job32RobMap() throws Exception {
+		d.waitMs(1000);
+		d.tap(760, 210);
+		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> d.server().answered.contains(275)));
+	}
+
+	// ---- the user's ways
+
+	private void openEscortMap() throws Exception {
+		d.tap(680, 420);
+		d.waitMs(500);
+		d.tap(122, 88);
+		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> d.scene() instanceof SelfMapScene));
+		d.waitMs(1000);
+	}
+
+	/** The card battle, skipped for money; the result, then the prize, closed. */
+	private void fight() throws Exception {
+		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> d.scene() instanceof FightScene));
+		d.waitMs(4000);
+		for (int i = 0; i < 5 && ((FightScene) d.scene()).getChildScene() == null; i++) {
+			d.tap(270, 91);
+			d.waitMs(1500);
+		}
+		d.tap(307, 340);
+		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> FightingResult.getInstance().hasParent()));
+		d.waitMs(2500);
+		d.tap(400, 240);
+		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> FightingPrize.getInstance().hasParent()));
+		// a prize card, then the close button sends the result
+		d.waitMs(1500);
+		d.tap(47, 162);
+		d.waitMs(2000);
+		d.tap(709, 425);
+	}
+
+	/** As Device.home(), but taps 进入 only once the server list has shown the role, and waits for the day's activities. */
+	private Device home() throws Exception {
+		Device dev = new Device().start();
+		dev.press("sound_no_btn");
+		assertTrue(dev.screen(), dev.waitFor(60000, () -> dev.visibleText().contains("(Lv")));
+		float[] enter = dev.centreOf("进入");
+		dev.tap(enter[0], enter[1]);
+		// a player of level 5 or more first sees the day's activities (they open just after home)
+		assertTrue(dev.screen(), dev.waitFor(60000, () -> dev.scene() instanceof ActivityScene));
+		dev.tap(736, 24);
+		assertTrue(dev.screen(), dev.waitFor(60000, () -> dev.scene() instanceof HomeScene));
+		assertEquals(HomeScene.class, dev.scene().getClass());
+		return dev;
+	}
+}
