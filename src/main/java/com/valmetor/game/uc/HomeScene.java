@@ -33,6 +33,7 @@ import com.valmetor.game.uc.ui.LRSGDialog;
 import com.valmetor.game.uc.ui.OpenUpButton;
 import com.valmetor.game.uc.ui.UiTools;
 import com.valmetor.game.uc.ui.main.GameResourcePanel;
+import com.valmetor.game.uc.updateHandler.ManualHarvestUpdateHandler;
 import com.valmetor.game.uc.updateHandler.ResourceRecoverUpdateHandler;
 import com.valmetor.game.uc.updateHandler.SynchrodataUpdateHandler;
 import org.anddev.andengine.entity.sprite.Sprite;
@@ -336,6 +337,7 @@ public class HomeScene extends AbstractHomeScene implements GameEventListener,
 		GameContext.getEngine().registerUpdateHandler(new SynchrodataUpdateHandler());
 		/** 资源恢复 */
 		GameContext.getEngine().registerUpdateHandler(new ResourceRecoverUpdateHandler());
+		GameContext.getEngine().registerUpdateHandler(new ManualHarvestUpdateHandler());
 		/** ======================新手首冲活动气泡====================== */
 		if (GameContext.isShowActivityBubble == 0 && GameContext.hasGetAllAward != 0
 				&& GameContext.getUser().getAvatarFigure().getAttrib(Player.Attrib.level) >= ACTIVITY_BUBBLE_SHOW_LEVEL) {

@@ -171,7 +171,7 @@ public class ScrollViewport extends Viewport {
 					offset = (getContentLimitMin() - mContent.getY());
 				}
 			} else {
-				if (!(this.getHeight() > mContent.getHeight())) {
+				if (this.getHeight() > mContent.getHeight()) {
 					offset = (getContentLimitMax() - mContent.getY());
 				}
 			}

@@ -50,6 +50,7 @@ public class BackgroundSprite extends AndviewContainer {
 		attachChild(backgroundSprite);
 		setPosition(0.0f, 0.0f);
 		cloudInit();
+		initCityWall();
 		// cloudInit must run first because the move methods use the cloud sprites.
 		cloudMove(mCloudMoveTimeInit, mCloudX[0]);
 		cloudMove1(mCloudMoveTimeInit, mCloudX[1]);
