@@ -118,8 +118,9 @@ final class Answers {
 	private void priceRows(Out o, int fieldType) {
 		for (Map.Entry<String, Integer> e : prices.entrySet()) {
 			String[] k = e.getKey().split("/", 3);
-			// cost type: resource packs (type 3) of food and army cost gold (1), of gold and zmoney money (2)
-			int costType = !k[0].equals("3") ? 0 : k[1].equals("1") || k[1].equals("2") ? 1 : 2;
+			// cost type: resource packs (type 3) of food and army and building looks (type 11) cost gold (1),
+			// packs of gold and zmoney money (2)
+			int costType = k[0].equals("11") ? 1 : !k[0].equals("3") ? 0 : k[1].equals("1") || k[1].equals("2") ? 1 : 2;
 			o.add(fieldType, b().i8(Integer.parseInt(k[0])).i8(Integer.parseInt(k[1])).str(k[2]).i32(e.getValue()).i8(costType).i32(0));
 		}
 	}
@@ -295,7 +296,7 @@ final class Answers {
 
 	// ---------------------------------------------------------------- 2.2 sync
 
-	/** Takes in what the client reports in its sync block (money stays the server's). */
+	/** Takes in what the client reports in its sync block (money stays the server's but for cmd 99, below). */
 	void applySync(Account a, Req q) {
 		if (q.has(10)) {
 			a.food = q.i(10);
@@ -464,7 +465,12 @@ final class Answers {
 	}
 
 	private void sync() {
-		on(99, (a, q, o) -> applySync(a, q));
+		on(99, (a, q, o) -> {
+			applySync(a, q);
+			if (q.has(13)) {
+				a.money = q.i(13); // the money left after a spend (GameResourceProxy.offset)
+			}
+		});
 		on(211, (a, q, o) -> {
 			int kind = q.i(10);
 			if (kind >= 0 && kind < 4) {
@@ -1219,9 +1225,21 @@ final class Answers {
 		on(277, (a, q, o) -> {
 			Account p = s.byUid(q.i(10));
 			Account.Tent t = p == null ? null : p.tent(q.i(11));
-			o.i8(10, t != null && t.escorting == 1 && a.robTimes > 0 ? 0 : 1);
+			o.i8(10, t != null && t.escorting == 1 && a.robTimes > 0 ? 1 : 0); // 1 = may fight
 		});
-		on(276, (a, q, o) -> fighter(o, other(a, q.num(10))));
+		on(276, (a, q, o) -> { // the escort's owner (F60), the heroes along (F62) and the general (F63)
+			Account p = other(a, q.num(10));
+			Account.Tent t = p.tent(q.i(11));
+			fighter(o, p);
+			for (Account.Hero h : p.heroes) {
+				if (t != null && t.heroes.contains(h.id)) {
+					o.add(62, b().i32(h.id).i16(h.level).i8(0).i32(h.atk).i32(h.def).i32(h.hp).i32(h.hp).i32(h.army).i8(h.order)
+							.i32(h.skillLevel).i32(0).i32(h.skillExp).i32(0));
+				}
+			}
+			o.add(63, b().i32(t == null ? 0 : t.generalId).str(p.nick).i8(p.country).i16(p.level).i32(p.atk).i32(p.def).i32(p.life)
+					.i32(p.life).i32(p.attrArmy).i32(p.attrArmy).i8(p.chiefOrder).i8(0).i8(0).i8(0).i32(p.vip));
+		});
 		H robResult = (a, q, o) -> {
 			Account p = s.byUid(q.i(10));
 			Account.Tent t = p == null ? null : p.tent(q.i(12));

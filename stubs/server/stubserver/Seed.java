@@ -32,7 +32,7 @@ final class Seed {
 	static final int[] QUESTS = { 1 };
 	static final int[] DAILY = { 101, 102 };
 	/** building skins (png names without ".png") per price sub type 1..5 (type 11): bank, barrack, wall, farm, market */
-	static final String[] SKINS = { "jz_bank_02", "jz_barrack_02", "jz_wall_02", "jz_farm_02", "jz_market_02" };
+	static final String[] SKINS = { "jz_qz_02", "jz_by_02", "jz_wa_02", "jz_nz_02", "jz_mk_02" };
 	/** npc.dat ids (gold-jehad and tower monsters) */
 	static final String[] MONSTERS = { "1", "2" };
 	/** luanshiBoss.dat ids (world map camps) */

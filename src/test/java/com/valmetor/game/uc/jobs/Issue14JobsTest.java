@@ -57,6 +57,7 @@ public class Issue14JobsTest {
 		job13LevelUp();
 		job65SpendingSyncs();
 		levelGates();
+		job11BuildingLook();
 		job12AddFood();
 	}
 
@@ -135,6 +136,47 @@ public class Issue14JobsTest {
 		opens(250, 110, CityWallScene.class); // city wall
 	}
 
+	/** BuildingPack (level 30): a farm look bought with gold goes to the bag; worn, the farm shows it. */
+	private void job11BuildingLook() throws Exception {
+		// the build button sits in the menu the corner button opens (taps below the overlapping labels)
+		float[] menu = centreOfImage("tb008.png");
+		d.tap(menu[0], 465);
+		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> centreOfImage("tb005.png") != null));
+		d.waitMs(1000);
+		d.tap(centreOfImage("tb005.png")[0], 465);
+		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> centreOfImage("tb050.png") != null));
+		d.waitMs(1000);
+		float[] store = centreOfImage("tb050.png");
+		d.tap(store[0], store[1]);
+		d.waitMs(1000);
+		// the farm tab's first look, priced in gold (tb013)
+		d.tap(121, 390);
+		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> d.centreOf("\u652f\u4ed8") != null));
+		assertTrue(d.screen(), centreOfImage("tb013.png") != null && d.visibleText().contains("100"));
+		int gold = res(GameResourceType.gold);
+		float[] pay = d.centreOf("\u652f\u4ed8");
+		d.tap(pay[0], pay[1]);
+		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> res(GameResourceType.gold) == gold - 100));
+		d.waitMs(1000);
+		// back to the bag: the bought look is there; tapped it previews, 确定 (jm_ok) wears it
+		d.tap(store[0], store[1]);
+		d.waitMs(1000);
+		d.tap(121, 390);
+		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> centreOfImage("jm_ok.png") != null));
+		d.waitMs(1000);
+		float[] ok = centreOfImage("jm_ok.png");
+		d.tap(ok[0], ok[1]);
+		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> d.screen().contains("Sprite [455,326 208x162] gfx/texture/jz_nz_02.png")
+				&& GameContext.getBuildingDatabase().getBuildingShopPng().stream()
+						.anyMatch(row -> row[0].equals("jz_nz_02.png") && row[1].equals("using"))));
+		d.waitMs(1000);
+		float[] close = centreOfImage("jm_close.png");
+		d.tap(close[0], close[1]);
+		backHome();
+		d.tap(menu[0], 465);
+		d.waitMs(1000);
+	}
+
 	/** The experience bar opens BasicInfoScene with name, level, VIP and resources; food is filled there for money. */
 	private void job12PlayerInfo() throws Exception {
 		d.tap(60, 50);
@@ -188,7 +230,7 @@ public class Issue14JobsTest {
 		backHome();
 	}
 
-	/** Spending: too little is refused; food spent from its cap asks hour_harvest to recover it (once, at the cap). */
+	/** Spending: too little is refused; food spent from its cap asks hour_harvest to recover it (once, at the cap); money spent is synced. */
 	private void job65SpendingSyncs() throws Exception {
 		GameResourceProxy proxy = GameResourceProxy.getInstance();
 		// too little is refused and nothing changes
@@ -201,6 +243,11 @@ public class Issue14JobsTest {
 		proxy.offset(GameResourceType.food, -1);
 		d.waitMs(1000);
 		assertEquals(recovers + 1, count(211));
+		// a money spend sends the money left (synchrodata_to_server) and the server keeps it
+		int syncs = count(99);
+		int money = res(GameResourceType.money);
+		assertTrue(proxy.offset(GameResourceType.money, -1));
+		assertTrue(d.waitFor(MAX_MS, () -> count(99) > syncs && a.money == money - 1));
 	}
 
 	/** The buildings' level gates: below them a tap only tells the level needed. */
