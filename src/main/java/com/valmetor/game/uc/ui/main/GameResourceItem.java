@@ -384,12 +384,15 @@ public class GameResourceItem extends AndviewContainer implements
 
 					AndLog.d(TAG,"Type:" + type);
 					// Food and army open their own dialogs instead of the info view.
-					if(type == Type.food || type == Type.army){//特别处理
+					if (mParent != null && (type == Type.food || type == Type.army)) {
+						mParent.setIfCanShowQuickBuyView(true);
+					}
+					if(type == Type.food){//特别处理
 						mCanShowInfo = true;
-						if (mParent != null) {
-							mParent.setIfCanShowQuickBuyView(true);
-						}
-						if (type == Type.food) GameContext.showAddFoodDialog(); else GameContext.showAddArmyDialog();
+						GameContext.showAddFoodDialog();
+					}else if(type == Type.army){//特别处理
+						mCanShowInfo = true;
+						GameContext.showAddArmyDialog();
 					}else if (mResourceInfoReference == null) {
 						GameContext.toast("加载中");
 						GameResourceInfo resourceInfo = new GameResourceInfo(type);
