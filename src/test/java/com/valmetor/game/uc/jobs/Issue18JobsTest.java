@@ -1,10 +1,8 @@
 package com.valmetor.game.uc.jobs;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.valmetor.game.uc.HomeScene;
-import com.valmetor.game.uc.activity.ActivityScene;
 import com.valmetor.game.uc.escort.SelfMapScene;
 import com.valmetor.game.uc.map.fight.FightScene;
 import com.valmetor.game.uc.map.fight.FightingPrize;
@@ -34,7 +32,7 @@ public class Issue18JobsTest {
 
 	@Test
 	public void escortJobs() throws Exception {
-		d = home();
+		d = new Device().home();
 		job30Escort();
 		job31Recapture();
 		job32RobMap();
@@ -111,18 +109,4 @@ public class Issue18JobsTest {
 		d.tap(709, 425);
 	}
 
-	/** As Device.home(), but taps 进入 only once the server list has shown the role, and waits for the day's activities. */
-	private Device home() throws Exception {
-		Device dev = new Device().start();
-		dev.press("sound_no_btn");
-		assertTrue(dev.screen(), dev.waitFor(60000, () -> dev.visibleText().contains("(Lv")));
-		float[] enter = dev.centreOf("进入");
-		dev.tap(enter[0], enter[1]);
-		// a player of level 5 or more first sees the day's activities (they open just after home)
-		assertTrue(dev.screen(), dev.waitFor(60000, () -> dev.scene() instanceof ActivityScene));
-		dev.tap(736, 24);
-		assertTrue(dev.screen(), dev.waitFor(60000, () -> dev.scene() instanceof HomeScene));
-		assertEquals(HomeScene.class, dev.scene().getClass());
-		return dev;
-	}
 }

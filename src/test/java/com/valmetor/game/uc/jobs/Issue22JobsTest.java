@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.valmetor.game.uc.GameContext;
 import com.valmetor.game.uc.HomeScene;
-import com.valmetor.game.uc.activity.ActivityScene;
 import com.valmetor.game.uc.assistants.AvatarInfoScene;
 import com.valmetor.game.uc.gameResource.GameResourceProxy;
 import com.valmetor.game.uc.gameResource.GameResourceType;
@@ -16,7 +15,6 @@ import com.valmetor.game.uc.map.fight.FightingResult;
 import com.valmetor.game.uc.stage.StageScene;
 
 import host.Device;
-
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,7 +44,7 @@ public class Issue22JobsTest {
 
 	@Test
 	public void stagesAndFights() throws Exception {
-		d = home();
+		d = new Device().home();
 		job47StageFight();
 		job47QuickFight();
 		job48PrizeBoxesAndChapters();
@@ -177,19 +175,6 @@ public class Issue22JobsTest {
 	}
 
 	// ---- the user's ways
-
-	private Device home() throws Exception {
-		Device dev = new Device().start();
-		dev.press("sound_no_btn");
-		dev.waitFor(60000, () -> dev.visibleText().contains("(Lv"));
-		float[] enter = dev.centreOf("进入");
-		dev.tap(enter[0], enter[1]);
-		// a player of level 5 or more first sees the day's activities
-		assertTrue(dev.screen(), dev.waitFor(60000, () -> dev.scene() instanceof ActivityScene));
-		dev.tap(736, 24);
-		assertTrue(dev.screen(), dev.waitFor(60000, () -> dev.scene() instanceof HomeScene));
-		return dev;
-	}
 
 	/** The home stage button, then the building of battle 1-1 on chapter 1. */
 	private void openBattle11() throws Exception {
