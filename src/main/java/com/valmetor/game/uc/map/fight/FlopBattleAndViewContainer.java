@@ -8195,6 +8195,7 @@ public class FlopBattleAndViewContainer extends AndviewContainer implements Andv
 			assistantId = (int) mEnemyAvatarFigures.get(eSIndex).getUser().getID();
 			assistantName = mEnemyAvatarFigures.get(eSIndex).getUser().getNickName();
 			skillLevel = mEnemyAvatarFigures.get(eSIndex).getAttrib(Player.Attrib.level);
+			mSkillAssistantIndex = eSIndex;
 			// The skill level is the figure level divided by 10, rounded, and at least 1. For
 			// example, 7 gives 1, 24 gives 2 and 25 gives 3.
 			if (skillLevel / 10f <= 1) {
