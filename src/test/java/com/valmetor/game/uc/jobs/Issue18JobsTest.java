@@ -72,11 +72,29 @@ public class Issue18JobsTest {
 		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> d.scene() instanceof SelfMapScene));
 	}
 
-	/** The rob button of the escort map: the rob map comes with the escorts the server lists (the fight is not reached yet). */
+	/**
+	 * The rob button of the escort map: an escort of two cards is robbed through its fight (skipped for money) and the
+	 * result is sent; with no robs left the code refuses the next target.
+	 */
 	private void job32RobMap() throws Exception {
+		Account a = d.server().account("local");
 		d.waitMs(1000);
 		d.tap(760, 210);
 		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> d.server().answered.contains(275)));
+		d.waitMs(2000);
+		d.tap(247, 126);
+		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> d.visibleText().contains("开始劫镖")));
+		d.tap(403, 354);
+		fight();
+		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> d.server().answered.contains(278)));
+		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> d.scene() instanceof SelfMapScene));
+		a.robTimes = 0;
+		d.waitMs(2000);
+		d.tap(109, 278);
+		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> d.visibleText().contains("开始劫镖")));
+		StringBuilder seen = new StringBuilder();
+		d.tap(403, 354);
+		assertTrue(seen.toString(), d.waitFor(MAX_MS, () -> seen.append(d.summary()).indexOf("该玩家已被抢光") >= 0));
 	}
 
 	// ---- the user's ways
