@@ -27,7 +27,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.FileAlreadyExistsException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
@@ -55,6 +60,7 @@ public final class Device {
 
 	/** Starts the server stand-in and launches the manifest's launcher activity. */
 	public Device start() throws Exception {
+		sdcard();
 		mServer = StubServer.start();
 		// A phone has an ANDROID_ID; the game sends it as its device id.
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
@@ -299,6 +305,25 @@ public final class Device {
 	}
 
 	// ---- inside
+
+	/**
+	 * A phone's /sdcard, where the game writes its update by that path: a link to a storage folder
+	 * the host makes (left as it is where /sdcard is there already).
+	 */
+	private void sdcard() {
+		Path sdcard = Paths.get("/sdcard");
+		try {
+			Path storage = Files.createDirectories(Paths.get(System.getProperty("java.io.tmpdir"), "sdcard"));
+			if (!Files.exists(sdcard)) {
+				Files.deleteIfExists(sdcard); // a link to a folder since removed
+				Files.createSymbolicLink(sdcard, storage);
+			}
+		} catch (FileAlreadyExistsException e) {
+			// another start made it just now
+		} catch (IOException e) {
+			mNotes.append("no ").append(sdcard).append(": ").append(e).append('\n');
+		}
+	}
 
 	private void launch(Intent intent) throws ClassNotFoundException {
 		@SuppressWarnings("unchecked")

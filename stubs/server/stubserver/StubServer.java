@@ -1,7 +1,8 @@
 /*
  * Stands in for the game's server: the HTTP endpoints (server list, register, nick, role
- * creation, version status, fresher_lost, order numbers, data repair, resource download) and the
- * TCP socket protocol of every game command, on loopback, with a small in-memory state per account.
+ * creation, version status, fresher_lost, order numbers, data repair, resource and update
+ * download) and the TCP socket protocol of every game command, on loopback, with a small in-memory
+ * state per account.
  * Not a rebuilt game server: it answers what the client sends, from its state, and credits nothing.
  *
  * Settings (system properties):
@@ -58,6 +59,8 @@ public final class StubServer {
 	final String newVersion = System.getProperty("stubserver.newVersion", "0.0.0");
 	final int areas = Integer.getInteger("stubserver.areas", 1);
 	final File resDir = new File(System.getProperty("stubserver.resDir", "src/main/assets"));
+	/** The newer client that /status names (/res/lrsg.apk): the package the build makes (aapt's resource apk). */
+	final File apk = new File("target/aapt/resources.ap_");
 
 	private final Map<String, Account> byOpenid = new LinkedHashMap<>();
 	private final Map<Integer, Account> byUid = new LinkedHashMap<>();
@@ -321,7 +324,7 @@ public final class StubServer {
 		byte[] body;
 		synchronized (this) {
 			if (path.startsWith("/res/")) {
-				File use = find(resDir, path.substring(path.lastIndexOf('/') + 1));
+				File use = path.equals("/res/lrsg.apk") ? apk : find(resDir, path.substring(path.lastIndexOf('/') + 1));
 				if (use != null) {
 					body = Files.readAllBytes(use.toPath());
 				} else {

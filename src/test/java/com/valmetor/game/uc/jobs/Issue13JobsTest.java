@@ -14,7 +14,11 @@ import com.valmetor.game.uc.login.CreatePlayerScene;
 import host.Device;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.Permission;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -92,7 +96,7 @@ public class Issue13JobsTest {
 		assertTrue(mDevice.screen(), mDevice.waitFor(MAX_MS, () -> mDevice.visibleText().contains("离线状态")));
 	}
 
-	/** /status names a newer version: the update dialog downloads from the server stand-in. */
+	/** /status names a newer version: the update dialog downloads the package to the phone's /sdcard and installs it. */
 	@Test
 	@Config(instrumentedPackages = { "host", "stubserver" })
 	public void newerVersionOffersUpdate() throws Exception {
@@ -103,9 +107,14 @@ public class Issue13JobsTest {
 		assertTrue(mDevice.screen(), mDevice.waitFor(MAX_MS, () -> mDevice.visibleText().contains("(Lv")));
 		tapText("进入");
 		assertTrue(mDevice.screen(), mDevice.waitFor(MAX_MS, () -> mDevice.centreOf("更新") != null));
+		Path saved = Paths.get("/sdcard/update/lrsg.apk");
+		Files.deleteIfExists(saved);
 		tapText("更新");
 		assertTrue(seen(), waitSeen("application/vnd.android.package-archive"));
 		assertTrue(mDevice.server().asked.toString(), mDevice.server().asked.contains("/res/lrsg.apk"));
+		assertTrue(seen(), seen().contains("act=android.intent.action.VIEW dat=file:///"));
+		assertTrue(mDevice.screen(), mDevice.visibleText().contains("100%"));
+		assertTrue(Arrays.equals(Files.readAllBytes(Paths.get("target/aapt/resources.ap_")), Files.readAllBytes(saved)));
 		assertTrue(!(mDevice.scene() instanceof HomeScene));
 	}
 
