@@ -3,7 +3,8 @@
  * manifest's launcher activity under Robolectric and plays the user's finger and eyes. Used by the
  * interactive start program (Console) and by tests.
  *
- * Commands (run): press NAME, tap X Y, text STRING, wait MS, screen, back, quit.
+ * Commands (run): press NAME, tap X Y, text STRING, wait MS, screen, back, quit, drop (the network
+ * drops the game's connections).
  */
 package host;
 
@@ -121,8 +122,11 @@ public final class Device {
 		case "quit":
 			quit();
 			return "bye";
+		case "drop":
+			mServer.dropConnections();
+			break;
 		default:
-			return "? commands: press NAME | tap X Y | text STRING | wait MS | screen | back | quit";
+			return "? commands: press NAME | tap X Y | text STRING | wait MS | screen | back | quit | drop";
 		}
 		return summary();
 	}

@@ -3405,8 +3405,8 @@ public class HomeScene extends AbstractHomeScene implements GameEventListener,
 										ResourceFacade.font_brown_24,
 										International.getString(R.string.connect_net_dialog_message)),
 								International.getString(R.string.try_connect_net), true);
-						// The dialog only retries the connection. It does not open the escort map
-						// after reconnecting.
+						// The dialog only retries the connection; a successful reconnect dispatches
+						// reconnect_net_suceess, whose handler rebuilds the escort map.
 						mDialog.setListener(new LRSGDialog.DialogListener() {
 
 							@Override

@@ -2146,6 +2146,7 @@ public class LRSGProcedure {
 								MyMusicManager.getInstance().play(MyMusicManager.ERROR_HINT);
 							}
 						}
+						GameContext.getGameEventDispatcher().dispatchEvent(GameEvent.reconnect_net_suceess, isFromLuanShi);
 
 					} else {
 						AndLog.e("LRSGProcedure", "验证失败！");

@@ -9,6 +9,7 @@ import com.valmetor.game.uc.GameContext;
 import com.valmetor.game.uc.HomeScene;
 import com.valmetor.game.uc.R;
 import com.valmetor.game.uc.activity.ActivityScene;
+import com.valmetor.game.uc.escort.SelfMapScene;
 import com.valmetor.game.uc.login.CreatePlayerScene;
 
 import host.Device;
@@ -190,7 +191,12 @@ public class Issue13JobsTest {
 		tapText(retry);
 		assertTrue(mDevice.screen(), mDevice.waitFor(10000, () -> GameContext.getClient().isConnected() && count(1) == logins + 1));
 		assertTrue(seen(), waitSeen("连接成功"));
-		assertTrue(mDevice.scene() instanceof HomeScene && mDevice.centreOf(retry) == null);
+		// reconnect_net_suceess with isFromLuanShi: the home hides its offline label and rebuilds the escort map
+		assertTrue(mDevice.screen(), mDevice.waitFor(5000, () -> mDevice.scene() instanceof SelfMapScene));
+		mDevice.waitMs(1000);
+		mDevice.tap(753, 438);
+		assertTrue(mDevice.screen(), mDevice.waitFor(5000, () -> mDevice.scene() instanceof HomeScene));
+		assertTrue(mDevice.centreOf(retry) == null && mDevice.centreOf("离线状态") == null);
 	}
 
 	private void job07Exit() throws Exception {
