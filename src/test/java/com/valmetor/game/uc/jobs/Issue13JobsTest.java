@@ -9,12 +9,17 @@ import com.valmetor.game.uc.GameContext;
 import com.valmetor.game.uc.HomeScene;
 import com.valmetor.game.uc.R;
 import com.valmetor.game.uc.activity.ActivityScene;
+import com.valmetor.game.uc.escort.SelfMapScene;
 import com.valmetor.game.uc.login.CreatePlayerScene;
 
 import host.Device;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.Permission;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -92,7 +97,7 @@ public class Issue13JobsTest {
 		assertTrue(mDevice.screen(), mDevice.waitFor(MAX_MS, () -> mDevice.visibleText().contains("离线状态")));
 	}
 
-	/** /status names a newer version: the update dialog downloads from the server stand-in. */
+	/** /status names a newer version: the update dialog downloads the package to the phone's /sdcard and installs it. */
 	@Test
 	@Config(instrumentedPackages = { "host", "stubserver" })
 	public void newerVersionOffersUpdate() throws Exception {
@@ -103,9 +108,14 @@ public class Issue13JobsTest {
 		assertTrue(mDevice.screen(), mDevice.waitFor(MAX_MS, () -> mDevice.visibleText().contains("(Lv")));
 		tapText("进入");
 		assertTrue(mDevice.screen(), mDevice.waitFor(MAX_MS, () -> mDevice.centreOf("更新") != null));
+		Path saved = Paths.get("/sdcard/update/lrsg.apk");
+		Files.deleteIfExists(saved);
 		tapText("更新");
 		assertTrue(seen(), waitSeen("application/vnd.android.package-archive"));
 		assertTrue(mDevice.server().asked.toString(), mDevice.server().asked.contains("/res/lrsg.apk"));
+		assertTrue(seen(), seen().contains("act=android.intent.action.VIEW dat=file:///"));
+		assertTrue(mDevice.screen(), mDevice.visibleText().contains("100%"));
+		assertTrue(Arrays.equals(Files.readAllBytes(Paths.get("target/aapt/resources.ap_")), Files.readAllBytes(saved)));
 		assertTrue(!(mDevice.scene() instanceof HomeScene));
 	}
 
@@ -181,7 +191,12 @@ public class Issue13JobsTest {
 		tapText(retry);
 		assertTrue(mDevice.screen(), mDevice.waitFor(10000, () -> GameContext.getClient().isConnected() && count(1) == logins + 1));
 		assertTrue(seen(), waitSeen("连接成功"));
-		assertTrue(mDevice.scene() instanceof HomeScene && mDevice.centreOf(retry) == null);
+		// reconnect_net_suceess with isFromLuanShi: the home hides its offline label and rebuilds the escort map
+		assertTrue(mDevice.screen(), mDevice.waitFor(5000, () -> mDevice.scene() instanceof SelfMapScene));
+		mDevice.waitMs(1000);
+		mDevice.tap(753, 438);
+		assertTrue(mDevice.screen(), mDevice.waitFor(5000, () -> mDevice.scene() instanceof HomeScene));
+		assertTrue(mDevice.centreOf(retry) == null && mDevice.centreOf("离线状态") == null);
 	}
 
 	private void job07Exit() throws Exception {
