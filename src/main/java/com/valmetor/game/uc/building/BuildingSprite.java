@@ -1003,6 +1003,7 @@ public class BuildingSprite extends AndviewContainer implements GameEventListene
 
                             GameContext.setArmyinfoScene(mArmyInfoScene);
                             mArmyInfoScene.setIsFromBackpack(false);
+                            mArmyInfoScene.setTagSelected(ArmyInfoScene.Tag.equip_synthetic);
                             mArmyInfoScene.onShow();
                             GameContext.setCurrentScene(mArmyInfoScene);
                             UiTools.showLoadingView(false);
