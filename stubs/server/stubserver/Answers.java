@@ -217,7 +217,7 @@ final class Answers {
 			int t = now();
 			o.i32(10, a.uid);
 			for (int i = 0; i < 4; i++) {
-				o.i32(11 + i, Math.min(30000, Math.max(0, t - a.timers[i])));
+				o.i32(11 + i, Math.max(0, 43200 - (t - a.timers[i]))); // seconds left of the 12-hour harvest cycle
 			}
 			o.i16(15, a.loginCount).i16(16, 1).i8(18, 1);
 			if (q.has(12)) {

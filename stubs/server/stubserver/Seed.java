@@ -105,7 +105,8 @@ final class Seed {
 		}
 		escort(a.tent(2), now);
 		for (int i = 0; i < 4; i++) {
-			a.timers[i] = now;
+			// last harvest 11 hours ago: the bubble shows (from 9), HomeScene's offline food and army stay under their caps
+			a.timers[i] = now - 11 * 3600;
 		}
 		if (!a.openid.startsWith("other")) {
 			social(s, a, now);
