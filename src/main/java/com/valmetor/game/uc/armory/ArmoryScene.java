@@ -451,7 +451,9 @@ public class ArmoryScene extends AndviewContainer implements GameEventListener {
 						byte result = response.getField((byte)10).getByte();
 						if (result == 0) {
 							GameContext.toast("领取奖励成功！");
-							// On success the pending gold is zeroed locally rather than refetched.
+							// On success the pending gold goes to the player's gold and is zeroed locally, not refetched.
+							GameResourceProxy.getInstance().offset(GameResourceType.gold, goldNum);
+							GameContext.getGameEventDispatcher().dispatchEvent(GameEvent.game_resource_update);
 							goldNum = 0;
 							mAwardResourceEntity.setNumber(Color.pink, 0);
 							isCanClick = true;

@@ -8,12 +8,15 @@ import com.valmetor.game.uc.HomeScene;
 import com.valmetor.game.uc.armory.CityWallScene;
 import com.valmetor.game.uc.armory.SSTAttribInfoDialog;
 import com.valmetor.game.uc.armory.SSTDialog;
+import com.valmetor.game.uc.gameResource.GameResourceProxy;
+import com.valmetor.game.uc.gameResource.GameResourceType;
 import com.valmetor.game.uc.map.fight.FightScene;
 
 import host.Device;
 import host.Steps;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Test;
@@ -50,16 +53,27 @@ public class Issue17JobsTest extends Steps {
 		acc.armoryFights = 0;
 		tapAndWait(439, 424, () -> d.scene() instanceof CityWallScene && d.visibleText().contains("复仇"));
 		int gold = acc.gold;
+		int local = GameResourceProxy.getInstance().getGameResource(GameResourceType.gold);
 		d.tap(87, 235);
-		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> acc.gold == gold + 500 && acc.armoryGold == 0));
+		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> acc.gold == gold + 500 && acc.armoryGold == 0
+				&& GameResourceProxy.getInstance().getGameResource(GameResourceType.gold) == local + 500));
+		// nothing pending: a second collect sends nothing
+		int collects = Collections.frequency(d.server().answered, 234);
+		d.tap(87, 235);
+		d.waitMs(1000);
+		assertEquals(collects, Collections.frequency(d.server().answered, 234));
 		d.tap(679, 138);
 		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> dialogText().contains("购买抢夺次数")));
 		tapTexture(wrapped().get(wrapped().size() - 1), "jm_close.png");
 		// three attempts for money
 		int money = acc.money;
+		int answered = d.server().answered.size();
 		d.tap(194, 235);
 		tapText("支付美钞");
 		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> acc.armoryFights == 3 && acc.money < money));
+		// the sync after the spend keeps the collected gold on the server
+		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> d.server().answered.subList(answered, d.server().answered.size()).contains(99)));
+		assertEquals(gold + 500, acc.gold);
 		d.waitMs(1000);
 		int coins = acc.sstCoins;
 		int rank = acc.armoryRank;
@@ -82,6 +96,7 @@ public class Issue17JobsTest extends Steps {
 		d.waitMs(1000);
 		closeToHome(736, 24);
 		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> Arrays.asList(d.visibleText().split("\n")).contains(String.valueOf(acc.armoryRank))));
+		assertTrue(d.screen(), Arrays.asList(d.visibleText().split("\n")).contains(String.valueOf(local + 500))); // the gold on home
 	}
 
 	/** Tab 1: attribute info, teach, one-key teach, buy teach times; with every attribute at 100, the breakthrough. */
