@@ -1085,8 +1085,9 @@ final class Answers {
 			o.i8(10, 0);
 		});
 		on(360, (a, q, o) -> fighter(o, other(a, q.num(11))));
+		// the last: the times one purchase adds, up to the 100 teaches the client says one may hold
 		on(350, (a, q, o) -> o.add(10, b().i32(a.sstLevel).i32(a.sstCoins).i8(1).i32(a.teach[0]).i8(2).i32(a.teach[1]).i8(3)
-				.i32(a.teach[2]).i8(4).i32(a.teach[3]).i32(a.teachesLeft).i32(a.teachBought).i32(5).i32(0)));
+				.i32(a.teach[2]).i8(4).i32(a.teach[3]).i32(a.teachesLeft).i32(a.teachBought).i32(5).i32(Math.max(0, 100 - a.teachesLeft))));
 		on(352, (a, q, o) -> {
 			int type = q.i(10);
 			int coins = q.i(11);
@@ -1111,7 +1112,11 @@ final class Answers {
 			o.i32(12, a.teachesLeft).i32(13, a.teachBought);
 		});
 		on(354, (a, q, o) -> {
-			a.sstLevel = Math.max(a.sstLevel, q.i(10)) + 1;
+			// the next stage starts every attribute again at 0, as the client shows
+			a.sstLevel++;
+			for (int i = 0; i < a.teach.length; i++) {
+				a.teach[i] = 0;
+			}
 			o.i8(10, a.sstLevel);
 		});
 		on(365, (a, q, o) -> o.i32(10, a.dressupLevel + 1).i32(11, a.sstCoins));

@@ -106,6 +106,7 @@ public class Issue17JobsTest extends Steps {
 		acc.teach[1] = acc.teach[2] = acc.teach[3] = 100;
 		acc.sstCoins = 100000;
 		tapAndWait(700, 310, () -> d.scene() instanceof CityWallScene && d.visibleText().contains("LV97"));
+		int perBuy = 100 - acc.teachesLeft; // what a purchase adds, up to the 100 one may hold
 		d.tap(240, 142);
 		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> shown(SSTAttribInfoDialog.class) != null && dialogText().contains("LV97")));
 		tapTexture(shown(SSTAttribInfoDialog.class), "jm_close.png");
@@ -122,8 +123,9 @@ public class Issue17JobsTest extends Steps {
 		int money = acc.money;
 		int times = acc.teachesLeft;
 		tapTexture(shown(SSTDialog.class), "tb054.png");
+		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> dialogText().contains("单次购买可增加" + perBuy + "次")));
 		tapText("支付美钞");
-		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> acc.teachesLeft > times && acc.money < money));
+		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> acc.teachesLeft == times + perBuy && acc.money < money));
 		d.waitMs(1000);
 		tapText("一键调教");
 		tapText("确认调教");
@@ -135,7 +137,7 @@ public class Issue17JobsTest extends Steps {
 		int level = acc.sstLevel;
 		d.tap(499, 245);
 		tapText("突破");
-		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> acc.sstLevel == level + 1));
+		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> acc.sstLevel == level + 1 && Arrays.stream(acc.teach).allMatch(t -> t == 0)));
 		GameContext.mCurrentVipGrade = vip;
 		d.waitMs(2000);
 		closeToHome(736, 24);
