@@ -145,6 +145,9 @@ public final class Account {
 	public final List<String[]> robRecords = new ArrayList<>();
 	/** accumulate-charge stages whose award was taken */
 	public final Set<Integer> chargeAwards = new LinkedHashSet<>();
+	/** rob-cake times bought today; the foodie heroes offered now, per refresh type */
+	public int robCakeBought;
+	public final int[] foodie = { Seed.FOODIE[0][0], Seed.FOODIE[1][0], Seed.FOODIE[2][0], Seed.FOODIE[3][0] };
 
 	Account(String openid) {
 		this.openid = openid;

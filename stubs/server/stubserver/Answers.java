@@ -982,15 +982,15 @@ final class Answers {
 			o.i32(10, a.cakes[0]).i32(11, a.cakes[1]).i32(12, a.cakes[2]).i32(13, a.cakes[3]);
 		});
 		on(312, (a, q, o) -> {
-			for (int id : Seed.FOODIE) {
+			for (int id : a.foodie) {
 				o.add(13, b().i32(id).i32(5).i32(5).i32(5).i32(5));
 			}
-			o.add(12, cakes(a)).i32(11, a.robCakeTimes).i32(14, 0).i32(15, 0).add(17, b().i32(now() - 3600).i32(now() + 86400));
+			o.add(12, cakes(a)).i32(11, a.robCakeTimes).i32(14, a.robCakeBought).i32(15, Seed.ROB_CAKE_BUYS).add(17, b().i32(now() - 3600).i32(now() + 86400));
 		});
-		on(313, (a, q, o) -> {
+		on(313, (a, q, o) -> { // F10: 1 = too few cakes, 0 = fed
 			for (int i = 0; i < 4; i++) {
 				if (a.cakes[i] < 5) {
-					o.i32(10, 0).add(12, cakes(a)).add(13, b().i32(5).i32(5).i32(5).i32(5));
+					o.i32(10, 1).add(12, cakes(a)).add(13, b().i32(5).i32(5).i32(5).i32(5));
 					return;
 				}
 			}
@@ -1004,26 +1004,46 @@ final class Answers {
 				h.order = -1;
 				a.heroes.add(h);
 			}
-			o.i32(10, 1).add(12, cakes(a)).add(13, b().i32(5).i32(5).i32(5).i32(5));
+			o.i32(10, 0).add(12, cakes(a)).add(13, b().i32(5).i32(5).i32(5).i32(5));
 		});
-		on(367, (a, q, o) -> o.i32(10, Seed.FOODIE[Math.abs(q.i(10)) % Seed.FOODIE.length]).add(11, cakes(a)));
+		on(367, (a, q, o) -> { // type t (C, B, A, S) costs cakes[3 - t] and offers the next hero of its pool
+			int t = q.i(10);
+			if (t < 0 || t > 3 || a.cakes[3 - t] < Seed.FOODIE_COST[t]) {
+				o.code(1);
+				return;
+			}
+			a.cakes[3 - t] -= Seed.FOODIE_COST[t];
+			int[] pool = Seed.FOODIE[t];
+			int next = 0;
+			for (int i = 0; i < pool.length; i++) {
+				next = pool[i] == a.foodie[t] ? (i + 1) % pool.length : next;
+			}
+			a.foodie[t] = pool[next];
+			o.i32(10, a.foodie[t]).add(11, cakes(a));
+		});
 		on(315, (a, q, o) -> {
 			for (Account p : others(a)) {
 				o.add(10, b().i32(p.uid).str(p.nick).i32(p.level).i32(p.force()).i32(50));
 			}
-			o.i32(11, a.robCakeTimes).i32(23, 0);
+			o.i32(11, a.robCakeTimes).i32(23, 1);
 		});
 		on(316, (a, q, o) -> {
+			Account p = other(a, q.num(11));
+			int kind = q.i(12) - 1; // the client sends the cake type plus one
 			if (a.robCakeTimes <= 0) {
 				o.i32(10, 3);
 				return;
 			}
+			if (kind < 0 || kind > 3 || p.cakes[kind] <= 0) {
+				o.i32(10, 1);
+				return;
+			}
 			a.robCakeTimes--;
 			o.i32(10, 0);
-			fighter(o, other(a, q.num(11)));
+			fighter(o, p);
 			o.i32(12, 1).i32(11, 1);
-			a.robTarget = q.i(11);
-			a.robKind = q.i(12);
+			a.robTarget = p.uid;
+			a.robKind = kind;
 		});
 		on(317, (a, q, o) -> {
 			if (q.i(10) == 1 && a.robKind >= 0 && a.robKind < 4) { // won: one cake moves over
@@ -1046,7 +1066,8 @@ final class Answers {
 				return;
 			}
 			a.robCakeTimes++;
-			o.i32(0xE7, 0).i32(10, a.robCakeTimes).i32(14, 0).i32(15, 0).i32(23, 0);
+			a.robCakeBought++;
+			o.i32(0xE7, 0).i32(10, a.robCakeTimes).i32(14, a.robCakeBought).i32(15, Seed.ROB_CAKE_BUYS).i32(23, 1);
 		});
 	}
 

@@ -26,8 +26,11 @@ final class Seed {
 	/** escort generals (GameContext.getZhujiangQuality): quality C, B, A, S */
 	static final int[] GENERALS = { 8001, 8002, 8003, 8004 };
 	static final int[] RECRUITS = { 4, 5, 6, 7, 8 };
-	/** refreshFoodieAssistant.dat: the heroes cakes buy, per type S, A, B, C (the client shows four) */
-	static final int[] FOODIE = { 8, 6, 4, 1 };
+	/** refreshFoodieAssistant.dat: the heroes cakes buy, per refresh type C, B, A, S; a role is offered the first of each */
+	static final int[][] FOODIE = { { 8 }, { 6, 7 }, { 4, 5 }, { 1, 2, 3 } };
+	/** a refresh's cost in cakes of its type, as its dialog says; rob-cake times one may buy a day */
+	static final int[] FOODIE_COST = { 5, 5, 30, 30 };
+	static final int ROB_CAKE_BUYS = 5;
 	/** quest ids: a role's current main quest and daily quest. */
 	static final int[] QUESTS = { 1 };
 	static final int[] DAILY = { 101, 102 };
