@@ -78,7 +78,13 @@ public class FoodieView extends AndviewContainer {
 				attachChild(mAssistantsShowInFoodieView);
 				registerTouchArea(mAssistantsShowInFoodieView);
 			}
-			mAssistantsShowInFoodieView.refreshNewAssistants();
+			// Asked after the detaches queued above, so the views its reply attaches stay.
+			GameContext.getEngine().runOnUpdateThread(new Runnable() {
+				@Override
+				public void run() {
+					mAssistantsShowInFoodieView.refreshNewAssistants();
+				}
+			});
 		} else {
 			GameContext.getEngine().runOnUpdateThread(new Runnable() {	
 				@Override
