@@ -165,11 +165,24 @@ final class Answers {
 				.i32(h.hp).i32(h.army).i8(h.order).i8(h.showEquip).i32(h.skillLevel).i32(h.skillExp);
 	}
 
-	/** PL60 player card (equip mask 0), with friend type, armory rank, vip and xg. */
+	/** PL60 player card: the equipment the player wears (mask bit = slot type), friend type, armory rank, vip and xg. */
 	static B pl60(Account p, int friendType) {
+		int mask = 0;
+		B worn = b();
+		for (int type = 0; type < 7; type++) {
+			for (Account.Equip e : p.equips) {
+				if (e.userId == 0 && e.type == type && (mask & 1 << type) == 0) {
+					mask |= 1 << type;
+					worn.str(e.sid);
+					if (type < 4) { // head, cloth, horse and weapon carry their level
+						worn.i16(e.level);
+					}
+				}
+			}
+		}
 		return b().i32(p.uid).str(p.nick).i8(p.country).i16(p.level).i32(p.atk).i32(p.def).i32(p.life).i32(p.life)
-				.i32(p.attrArmy).i32(p.attrArmy).i8(p.chiefOrder).i8(0).i8(0).i8(friendType).i32(p.armoryRank).i32(p.vip)
-				.i32(0);
+				.i32(p.attrArmy).i32(p.attrArmy).i8(p.chiefOrder).i8(0).i8(mask).raw(worn.bytes()).i8(friendType)
+				.i32(p.armoryRank).i32(p.vip).i32(0);
 	}
 
 	/** An opponent snapshot: F60 card; heroes (F62) and group attributes (F0xB5) stay empty. */
