@@ -145,6 +145,8 @@ public final class Account {
 	public final List<String[]> robRecords = new ArrayList<>();
 	/** accumulate-charge stages whose award was taken */
 	public final Set<Integer> chargeAwards = new LinkedHashSet<>();
+	/** uids of the friends dueled today (fight_result) */
+	public final Set<Integer> duels = new LinkedHashSet<>();
 
 	Account(String openid) {
 		this.openid = openid;

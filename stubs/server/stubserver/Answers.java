@@ -700,8 +700,7 @@ final class Answers {
 		on(184, (a, q, o) -> o.i8(10, 0).i8(11, 0));
 		on(183, (a, q, o) -> spend(a, o, q.i(20) == 0 ? q.i(14) : 0));
 		on(185, (a, q, o) -> spend(a, o, q.i(20) == 0 ? q.i(14) : 0));
-		on(224, (a, q, o) -> {
-		});
+		on(224, (a, q, o) -> a.duels.add(q.i(10)));
 		on(237, (a, q, o) -> {
 			Account p = other(a, q.num(11));
 			if (q.i(12) == 1 && p.armoryRank < a.armoryRank) { // won against a better rank: ranks swap
@@ -821,7 +820,10 @@ final class Answers {
 						.i32(h.skillLevel).i32(h.skillExp));
 			}
 		});
-		on(223, (a, q, o) -> o.i8(10, s.byUid(q.i(10)) != null ? 0 : 1));
+		on(223, (a, q, o) -> { // 1: dueled today, 2: not mutual friends
+			Integer t = a.friends.get(q.i(10));
+			o.i8(10, a.duels.contains(q.i(10)) ? 1 : t == null || t != 3 ? 2 : 0);
+		});
 		on(349, (a, q, o) -> {
 			Account p = other(a, q.num(10));
 			o.i32(10, p.armoryRank);

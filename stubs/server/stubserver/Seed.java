@@ -118,7 +118,7 @@ final class Seed {
 		a.chapters.put("1/0", c);
 	}
 
-	/** Friends among the other players, a friend request, a notice, a gift mail and a money notice. */
+	/** Friends among the other players, a friend request, notices (a visit, two duels), a gift mail and a money notice. */
 	static void social(StubServer s, Account a, int now) {
 		List<Account> others = new ArrayList<>();
 		for (Account o : s.accounts()) {
@@ -134,6 +134,10 @@ final class Seed {
 			} else if (i == 2) {
 				mail(s, a, 105, o.uid, 1, "I like you", now - 60); // type 1: a request (0: accepted)
 			}
+		}
+		if (others.size() > 1) { // the second friend won two duels against the player (type 1): to fight back
+			mail(s, a, 106, others.get(1).uid, 1, "", now - 56);
+			mail(s, a, 106, others.get(1).uid, 1, "", now - 55);
 		}
 		if (!others.isEmpty()) {
 			Account robber = others.get(0);
