@@ -148,6 +148,8 @@ public final class Account {
 	/** rob-cake times bought today; the foodie heroes offered now, per refresh type */
 	public int robCakeBought;
 	public final int[] foodie = { Seed.FOODIE[0][0], Seed.FOODIE[1][0], Seed.FOODIE[2][0], Seed.FOODIE[3][0] };
+	/** uids of the friends dueled today (fight_result) */
+	public final Set<Integer> duels = new LinkedHashSet<>();
 
 	Account(String openid) {
 		this.openid = openid;

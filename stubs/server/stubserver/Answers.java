@@ -165,11 +165,24 @@ final class Answers {
 				.i32(h.hp).i32(h.army).i8(h.order).i8(h.showEquip).i32(h.skillLevel).i32(h.skillExp);
 	}
 
-	/** PL60 player card (equip mask 0), with friend type, armory rank, vip and xg. */
+	/** PL60 player card: the equipment the player wears (mask bit = slot type), friend type, armory rank, vip and xg. */
 	static B pl60(Account p, int friendType) {
+		int mask = 0;
+		B worn = b();
+		for (int type = 0; type < 7; type++) {
+			for (Account.Equip e : p.equips) {
+				if (e.userId == 0 && e.type == type && (mask & 1 << type) == 0) {
+					mask |= 1 << type;
+					worn.str(e.sid);
+					if (type < 4) { // head, cloth, horse and weapon carry their level
+						worn.i16(e.level);
+					}
+				}
+			}
+		}
 		return b().i32(p.uid).str(p.nick).i8(p.country).i16(p.level).i32(p.atk).i32(p.def).i32(p.life).i32(p.life)
-				.i32(p.attrArmy).i32(p.attrArmy).i8(p.chiefOrder).i8(0).i8(0).i8(friendType).i32(p.armoryRank).i32(p.vip)
-				.i32(0);
+				.i32(p.attrArmy).i32(p.attrArmy).i8(p.chiefOrder).i8(0).i8(mask).raw(worn.bytes()).i8(friendType)
+				.i32(p.armoryRank).i32(p.vip).i32(0);
 	}
 
 	/** An opponent snapshot: F60 card; heroes (F62) and group attributes (F0xB5) stay empty. */
@@ -687,8 +700,7 @@ final class Answers {
 		on(184, (a, q, o) -> o.i8(10, 0).i8(11, 0));
 		on(183, (a, q, o) -> spend(a, o, q.i(20) == 0 ? q.i(14) : 0));
 		on(185, (a, q, o) -> spend(a, o, q.i(20) == 0 ? q.i(14) : 0));
-		on(224, (a, q, o) -> {
-		});
+		on(224, (a, q, o) -> a.duels.add(q.i(10)));
 		on(237, (a, q, o) -> {
 			Account p = other(a, q.num(11));
 			if (q.i(12) == 1 && p.armoryRank < a.armoryRank) { // won against a better rank: ranks swap
@@ -808,7 +820,10 @@ final class Answers {
 						.i32(h.skillLevel).i32(h.skillExp));
 			}
 		});
-		on(223, (a, q, o) -> o.i8(10, s.byUid(q.i(10)) != null ? 0 : 1));
+		on(223, (a, q, o) -> { // 1: dueled today, 2: not mutual friends
+			Integer t = a.friends.get(q.i(10));
+			o.i8(10, a.duels.contains(q.i(10)) ? 1 : t == null || t != 3 ? 2 : 0);
+		});
 		on(349, (a, q, o) -> {
 			Account p = other(a, q.num(10));
 			o.i32(10, p.armoryRank);
