@@ -146,7 +146,9 @@ public abstract class AbstractHomeScene extends GameScene {
 	void initButtons() {
 		if (mIsSelf) {
 			mGameResourcePanel = new GameResourcePanel();
-			mGameResourcePanel.setPosition(0, 0);
+			// Below HomeScene's top row (the ExpProgressBar down to y 96, the activity buttons to
+			// 83), so each item takes its own taps and theirs stay with them.
+			mGameResourcePanel.setPosition(0, 90);
 			attachChild(mGameResourcePanel);
 			registerTouchArea(mGameResourcePanel);
 

@@ -8,11 +8,11 @@ import cn.uc.gamesdk.UCGameSDK;
 
 import com.valmetor.game.uc.GameContext;
 import com.valmetor.game.uc.HomeScene;
+import com.valmetor.game.uc.activity.ActivityScene;
 import com.valmetor.game.uc.avatar.BasicInfoScene;
 import com.valmetor.game.uc.escort.SelfMapScene;
 import com.valmetor.game.uc.gameResource.GameResourceProxy;
 import com.valmetor.game.uc.gameResource.GameResourceType;
-import com.valmetor.game.uc.ui.main.GameResourceItem.Type;
 
 import host.Device;
 
@@ -62,7 +62,7 @@ public class Issue24JobsTest {
 
 	private void job63FillFood() throws Exception {
 		int free = account().freeFood;
-		mDevice.tap(204, 32);
+		mDevice.tap(204, 122);
 		assertTrue(mDevice.screen(), mDevice.waitFor(5000, () -> mDevice.visibleText().contains("补满粮草")));
 		float[] fill = mDevice.centreOf("补满");
 		mDevice.tap(fill[0], fill[1]);
@@ -73,17 +73,42 @@ public class Issue24JobsTest {
 	private void job62BuyGoldWithMoney() throws Exception {
 		int gold = local(GameResourceType.gold);
 		int money = account().money;
-		// the resource bar's gold item, as the screens that lack gold open it
-		GameContext.getEngine().runOnUpdateThread(() -> ((HomeScene) GameContext.mHomeScene).gameResourceItemClicked(Type.gold));
+		// the resource bar's gold item on home
+		mDevice.tap(497, 122);
 		assertTrue(mDevice.screen(), mDevice.waitFor(5000, () -> mDevice.visibleText().contains("购买金币")));
 		mDevice.tap(268, 300);
+		payMoney();
+		assertTrue(mDevice.screen(), mDevice.waitFor(5000, () -> local(GameResourceType.gold) == gold + 1000));
+		assertTrue(mDevice.waitFor(5000, () -> account().money < money));
+		// the last card costs more money than the player has: refused, nothing changes
+		int cash = local(GameResourceType.money);
+		for (int i = 0; i < 8; i++) {
+			mDevice.tap(626, 305);
+			mDevice.waitMs(400);
+		}
+		float[] dear = mDevice.centreOf("956");
+		mDevice.tap(dear[0], dear[1]);
+		payMoney();
+		assertTrue(mDevice.screen(), mDevice.waitFor(5000, () -> mDevice.visibleText().contains("美钞不足")));
+		assertEquals(gold + 1000, local(GameResourceType.gold));
+		assertEquals(cash, local(GameResourceType.money));
+		mDevice.tap(626, 103);
+		mDevice.waitMs(500);
+		mDevice.tap(626, 103);
+		// the activity button above the gold item keeps its own taps
+		mDevice.waitMs(1000);
+		mDevice.tap(504, 41);
+		assertTrue(mDevice.screen(), mDevice.waitFor(5000, () -> mDevice.scene() instanceof ActivityScene));
+		mDevice.waitMs(1200);
+		mDevice.tap(736, 24);
+		assertTrue(mDevice.screen(), mDevice.waitFor(5000, () -> mDevice.scene() instanceof HomeScene));
+	}
+
+	private void payMoney() throws Exception {
 		assertTrue(mDevice.screen(), mDevice.waitFor(3000, () -> mDevice.centreOf("支付美钞") != null));
 		mDevice.waitMs(500);
 		float[] pay = mDevice.centreOf("支付美钞");
 		mDevice.tap(pay[0], pay[1]);
-		assertTrue(mDevice.screen(), mDevice.waitFor(5000, () -> local(GameResourceType.gold) == gold + 1000));
-		assertTrue(account().money < money);
-		mDevice.tap(626, 103);
 	}
 
 	private void job61RechargeGoesToTheBillingService() throws Exception {
