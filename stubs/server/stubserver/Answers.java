@@ -1326,7 +1326,10 @@ final class Answers {
 		H info = (a, q, o) -> {
 			int t = now();
 			for (int type : Seed.ACTIVITIES) {
-				o.add(10, b().i32(type).i32(1).i32(1).i32(1).i32(10).i32(20).i32(50).i32(type >= 6 && type <= 8 ? 2 : 1).i32(1).i32(t - 86400).i32(t + 7 * 86400)
+				// gold jehad (6) and peach garden (7): the fights left of each difficulty, free then paid, as 309/310 count them
+				int[] left = type == 6 || type == 7 ? new int[] { a.jehadFree, a.jehadFree, a.jehadFree, a.jehadPaid, a.jehadPaid, a.jehadPaid }
+						: new int[] { 1, 1, 1, 10, 20, 50 };
+				o.add(10, b().i32(type).i32(left[0]).i32(left[1]).i32(left[2]).i32(left[3]).i32(left[4]).i32(left[5]).i32(type >= 6 && type <= 8 ? 2 : 1).i32(1).i32(t - 86400).i32(t + 7 * 86400)
 						.i32(0).i8(1));
 			}
 			announcements(o, 80);
@@ -1395,10 +1398,10 @@ final class Answers {
 			a.rescueState = 2;
 			o.i32(11, a.rescueState).i32(12, Seed.RECRUITS[0]).text(13, Seed.BAG[0]);
 		});
-		on(309, (a, q, o) -> { // flag 0 = may fight; F11 names the difficulty that 310 sends back
+		on(309, (a, q, o) -> { // flag 0 = may fight; F11 names the difficulty that 310 sends back; F10 6 = gold jehad, 7 = peach garden
 			int d = Math.max(1, q.i(11));
 			o.i32(10, a.jehadFree + a.jehadPaid > 0 ? 0 : 1).i32(11, d).i32(12, 0)
-					.text(13, Seed.MONSTERS[(d - 1) % Seed.MONSTERS.length]);
+					.text(13, q.i(10) == 6 ? Seed.jehadEnemy(s.resDir, d) : Seed.MONSTERS[(d - 1) % Seed.MONSTERS.length]);
 		});
 		on(310, (a, q, o) -> {
 			if (a.jehadFree > 0) {

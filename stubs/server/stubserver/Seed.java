@@ -4,6 +4,11 @@
  */
 package stubserver;
 
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -33,7 +38,7 @@ final class Seed {
 	static final int[] DAILY = { 101, 102 };
 	/** building skins (png names without ".png") per price sub type 1..5 (type 11): bank, barrack, wall, farm, market */
 	static final String[] SKINS = { "jz_qz_02", "jz_by_02", "jz_wa_02", "jz_nz_02", "jz_mk_02" };
-	/** npc.dat ids (gold-jehad and tower monsters) */
+	/** npc.dat ids (peach-garden and tower monsters) */
 	static final String[] MONSTERS = { "1", "2" };
 	/** luanshiBoss.dat ids (world map camps) */
 	static final int[] CAMPS = { 1, 2 };
@@ -186,5 +191,26 @@ final class Seed {
 
 	static int now() {
 		return (int) (System.currentTimeMillis() / 1000);
+	}
+
+	/** A gold-jehad enemy of that difficulty: one of the npc.dat rows (under assets) whose sid is "hd_hj" + difficulty + "_n". */
+	static String jehadEnemy(File assets, int difficulty) {
+		List<String> ids = new ArrayList<>();
+		try (DataInputStream in = new DataInputStream(new FileInputStream(new File(assets, "cfg/npc.dat")))) {
+			int rows = in.readInt();
+			int columns = in.readInt();
+			for (int r = 0; r < rows; r++) {
+				String[] row = new String[columns];
+				for (int c = 0; c < columns; c++) {
+					row[c] = in.readUTF();
+				}
+				if (row[1].startsWith("hd_hj" + difficulty + "_")) {
+					ids.add(row[1]);
+				}
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		return ids.get(RANDOM.nextInt(ids.size()));
 	}
 }

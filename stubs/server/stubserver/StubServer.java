@@ -16,7 +16,7 @@
  *   stubserver.areas       number of areas in the server list, all on this server (1); a role
  *                          lives in the first
  *   stubserver.resDir      folder (searched with its sub folders) that /res/{texture|ani}/NAME is
- *                          served from (src/main/assets)
+ *                          served from, and whose cfg/npc.dat names the gold-jehad enemies (src/main/assets)
  */
 package stubserver;
 
