@@ -85,10 +85,10 @@ public class Scene extends Entity {
 	// Touch areas and listeners
 	// ===========================================================
 
+	/** An area is held once: registering it again moves it to the last place. */
 	public void registerTouchArea(final ITouchArea touchArea) {
-		if (!this.mTouchAreas.contains(touchArea)) {
-			this.mTouchAreas.add(touchArea);
-		}
+		this.mTouchAreas.remove(touchArea);
+		this.mTouchAreas.add(touchArea);
 	}
 
 	public boolean unregisterTouchArea(final ITouchArea touchArea) {

@@ -25,7 +25,7 @@ import stubserver.Account;
 
 /**
  * Issue 22, jobs 47-49: stage fights, prize boxes and chapters, the chapter's hero-bonus shortcut.
- * One game start; each step begins on the home screen and goes back to it.
+ * One game start; each step begins on the home screen and goes back to it, but job 48 goes on from the quick fight's prize box.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Issue22JobsTest {
@@ -78,6 +78,9 @@ public class Issue22JobsTest {
 		assertTrue(GameContext.getStageInfoDatabase().getFightIsWin(0, 0, (byte) 1, 0));
 		assertTrue(d.waitFor(5000, () -> a.fights.containsKey("0/0/1/0") && a.fights.get("0/0/1/0").win == 1));
 		assertTrue("the next fight opened", d.waitFor(5000, () -> a.fights.containsKey("0/0/1/1")));
+		d.waitMs(1500);
+		d.tap(712, 152); // the battle's close button: the stage leads home only with the battle closed
+		assertTrue(d.screen(), d.waitFor(5000, () -> !d.screen().contains("StageBattleSprite")));
 		goHome();
 	}
 
@@ -93,7 +96,7 @@ public class Issue22JobsTest {
 		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> FightingPrize.getInstance().hasParent()));
 		assertTrue("quick fight paid", d.waitFor(5000, () -> a.money < money));
 		claimPrize();
-		goHome();
+		// the second win fills the battle's record: its prize box opens over the battle, with no way out but a draw (job 48)
 	}
 
 	/** Without enough food a fight's portrait opens the food quick-buy dialog instead of its fight menu. */
@@ -113,12 +116,11 @@ public class Issue22JobsTest {
 	}
 
 	/**
-	 * Two wins fill battle 1-1's record: on opening, its prize box (礼盒) offers three cards; one is drawn and
-	 * the draw is stored. Then the chapter prize box and the chapter list.
+	 * Two wins fill battle 1-1's record: after the quick fight its prize box (礼盒) offers three cards; one is
+	 * drawn and the draw is stored. Then the chapter prize box and the chapter list.
 	 */
 	private void job48PrizeBoxesAndChapters() throws Exception {
 		Account a = d.server().account("local");
-		openBattle11();
 		assertTrue(d.screen(), d.waitFor(5000, () -> d.screen().contains("StageBattlePrizeBox")));
 		d.waitMs(1000);
 		d.tap(245, 256);
