@@ -68,10 +68,10 @@ public class Issue32JobsTest extends Steps {
 		closeToHome(764, 31);
 	}
 
-	/** Each faction tab, opened from home, shows its first hero in the middle and its arrow pages to the next one of that faction. */
+	/** The hero screen opened once from home: each faction tab in turn shows its first hero in the middle and its arrow pages to the next one of that faction. */
 	private void job14EveryFactionTabPages() throws Exception {
+		tapAndWait(534, 173, () -> d.scene() instanceof AssistantScene);
 		for (int tab = 0; tab < 4; tab++) {
-			tapAndWait(534, 173, () -> d.scene() instanceof AssistantScene);
 			AssistantsContainer c = ((AssistantsContainer[]) field(d.scene(), AssistantScene.class, "mAssistantsContainer"))[tab];
 			d.tap(59 + 83 * tab, 28);
 			assertTrue(d.screen(), d.waitFor(MAX_MS, () -> inMiddle(c.getAssistantFigure(0).getNickName())));
@@ -80,8 +80,8 @@ public class Issue32JobsTest extends Steps {
 			AssistantFigure next = c.getAssistantFigure(1);
 			assertTrue(d.screen(), d.waitFor(MAX_MS, () -> inMiddle(next.getNickName())));
 			assertEquals(tab, next.getGroup());
-			closeToHome(764, 31);
 		}
+		closeToHome(764, 31);
 	}
 
 	/** A free normal fight against a lord of npc.dat: skipped, its prize closed; the view shows one free fight less. */
