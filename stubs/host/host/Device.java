@@ -565,6 +565,27 @@ public final class Device {
 		return this;
 	}
 
+	/**
+	 * The card battle as the tests fight it: its skip button (paid with money) until the skip dialog opens, the
+	 * dialog's skip button, then a tap on the result.
+	 */
+	public void skipFight() throws Exception {
+		if (!waitFor(30000, () -> scene() instanceof com.valmetor.game.uc.map.fight.FightScene)) {
+			throw new IllegalStateException("no fight:\n" + screen());
+		}
+		waitMs(4000);
+		for (int i = 0; i < 5 && ((org.anddev.andengine.entity.scene.Scene) scene()).getChildScene() == null; i++) {
+			tap(270, 91);
+			waitMs(1500);
+		}
+		tap(307, 340);
+		if (!waitFor(30000, () -> com.valmetor.game.uc.map.fight.FightingResult.getInstance().hasParent())) {
+			throw new IllegalStateException("no fight result:\n" + screen());
+		}
+		waitMs(2500);
+		tap(400, 240);
+	}
+
 	static StringBuilder indent(StringBuilder b, int depth) {
 		for (int i = 0; i < depth; i++) {
 			b.append("  ");

@@ -21,6 +21,18 @@ public abstract class Steps {
 	protected static final long MAX_MS = 30000;
 	protected Device d;
 
+	/** Taps there and waits until the screen shows what the tap opens. */
+	protected void tapAndWait(float x, float y, java.util.function.BooleanSupplier c) throws Exception {
+		d.tap(x, y);
+		assertTrue(d.screen(), d.waitFor(MAX_MS, c));
+		d.waitMs(500);
+	}
+
+	/** Taps a close button that leads back to the home screen. */
+	protected void closeToHome(float x, float y) throws Exception {
+		tapAndWait(x, y, () -> d.scene() instanceof com.valmetor.game.uc.HomeScene);
+	}
+
 	/** Taps the labelled button, in the scene or in a dialog drawn by a wrapper scene. */
 	protected void tapText(String text) throws Exception {
 		float[][] at = new float[1][];

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.valmetor.game.uc.GameContext;
-import com.valmetor.game.uc.HomeScene;
 import com.valmetor.game.uc.assistants.AssistantScene;
 import com.valmetor.game.uc.assistants.AssistantFightSettingUp;
 import com.valmetor.game.uc.assistants.AssistantLevelDownUtiles;
@@ -227,16 +226,6 @@ public class Issue15JobsTest extends Steps {
 
 	private void home() throws Exception {
 		d = new Device().home();
-	}
-
-	private void tapAndWait(float x, float y, java.util.function.BooleanSupplier c) throws Exception {
-		d.tap(x, y);
-		assertTrue(d.screen(), d.waitFor(MAX_MS, c));
-		d.waitMs(500);
-	}
-
-	private void closeToHome(float x, float y) throws Exception {
-		tapAndWait(x, y, () -> d.scene() instanceof HomeScene);
 	}
 
 	private static int resource(GameResourceType t) {

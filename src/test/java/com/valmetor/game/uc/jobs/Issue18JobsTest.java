@@ -4,9 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.valmetor.game.uc.HomeScene;
 import com.valmetor.game.uc.escort.SelfMapScene;
-import com.valmetor.game.uc.map.fight.FightScene;
 import com.valmetor.game.uc.map.fight.FightingPrize;
-import com.valmetor.game.uc.map.fight.FightingResult;
 
 import host.Device;
 
@@ -109,16 +107,7 @@ public class Issue18JobsTest {
 
 	/** The card battle, skipped for money; the result, then the prize, closed. */
 	private void fight() throws Exception {
-		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> d.scene() instanceof FightScene));
-		d.waitMs(4000);
-		for (int i = 0; i < 5 && ((FightScene) d.scene()).getChildScene() == null; i++) {
-			d.tap(270, 91);
-			d.waitMs(1500);
-		}
-		d.tap(307, 340);
-		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> FightingResult.getInstance().hasParent()));
-		d.waitMs(2500);
-		d.tap(400, 240);
+		d.skipFight();
 		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> FightingPrize.getInstance().hasParent()));
 		// a prize card, then the close button sends the result
 		d.waitMs(1500);

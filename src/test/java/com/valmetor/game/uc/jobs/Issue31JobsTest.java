@@ -16,7 +16,6 @@ import com.valmetor.game.uc.getAssistantViaCake.RobCakeView;
 import com.valmetor.game.uc.getAssistantViaCake.SimpleFriendInfoCard;
 import com.valmetor.game.uc.map.fight.FightScene;
 import com.valmetor.game.uc.map.fight.FightingPrize;
-import com.valmetor.game.uc.map.fight.FightingResult;
 
 import host.Device;
 import host.Steps;
@@ -167,16 +166,7 @@ public class Issue31JobsTest extends Steps {
 
 	/** The card battle, skipped for money; the result, then the prize. */
 	private void fight() throws Exception {
-		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> d.scene() instanceof FightScene));
-		d.waitMs(4000);
-		for (int i = 0; i < 5 && ((FightScene) d.scene()).getChildScene() == null; i++) {
-			d.tap(270, 91);
-			d.waitMs(1500);
-		}
-		d.tap(307, 340);
-		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> FightingResult.getInstance().hasParent()));
-		d.waitMs(2500);
-		d.tap(400, 240);
+		d.skipFight();
 		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> FightingPrize.getInstance().hasParent()));
 		d.waitMs(1500);
 	}

@@ -126,14 +126,4 @@ public class Issue32JobsTest extends Steps {
 		float[] at = d.centreOf(name);
 		return at != null && at[0] > 0 && at[0] < 800;
 	}
-
-	private void tapAndWait(float x, float y, java.util.function.BooleanSupplier c) throws Exception {
-		d.tap(x, y);
-		assertTrue(d.screen(), d.waitFor(MAX_MS, c));
-		d.waitMs(500);
-	}
-
-	private void closeToHome(float x, float y) throws Exception {
-		tapAndWait(x, y, () -> d.scene() instanceof HomeScene);
-	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.valmetor.game.uc.mail.MailScene;
 import com.valmetor.game.uc.map.fight.FightScene;
-import com.valmetor.game.uc.map.fight.FightingResult;
 
 import host.Device;
 
@@ -69,16 +68,7 @@ public class Issue35JobsTest {
 
 	/** The card battle, skipped for money; the result, then the prize, closed (as Issue19JobsTest). */
 	private void fight() throws Exception {
-		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> d.scene() instanceof FightScene));
-		d.waitMs(4000);
-		for (int i = 0; i < 5 && ((FightScene) d.scene()).getChildScene() == null; i++) {
-			d.tap(270, 91);
-			d.waitMs(1500);
-		}
-		d.tap(307, 340);
-		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> FightingResult.getInstance().hasParent()));
-		d.waitMs(2500);
-		d.tap(400, 240);
+		d.skipFight();
 		d.waitMs(1500);
 		d.tap(709, 425);
 	}
