@@ -122,16 +122,17 @@ public final class Account {
 	public int salaryGot;
 	public int mapResets = 3;
 	public int mapTime;
-	public int towerLevel = 1, towerStars, towerBest;
-	/** a tower run is going on; runs left today */
+	/** towerLevel: the floors the run has won (the client fights the next one) */
+	public int towerLevel, towerStars, towerBest;
+	/** a tower run is going on; runs left today (two, as ClimbTowerInitView counts them) */
 	public boolean towerClimbing;
-	public int towerRuns = 1;
+	public int towerRuns = 2;
 	public int dressupLevel = 1;
 	public int treasureHunts;
 	/** gold alliance: draws, Liu Bei claims, then per Sun Quan / Dong Zhuo / Cao Cao: progress, claims, heroes left */
 	public final int[] goldAlliance = { 3, 0, 4, 0, 1, 0, 0, 1, 0, 0, 1 };
-	/** gold-jehad / peach-garden fights left: free, then paid */
-	public int jehadFree = 3, jehadPaid = 3;
+	/** gold-jehad (F10 6) / peach-garden (7) fights left, by activity, then difficulty 1-3: free, then paid */
+	public final int[][] jehadFree = { { 3, 3, 3 }, { 3, 3, 3 } }, jehadPaid = { { 3, 3, 3 }, { 3, 3, 3 } };
 	/** daily rescue: soldiers left to beat (0 = the hero may be incorporated); today's rescue used */
 	public int rescueState = 1;
 	public boolean rescuedToday;

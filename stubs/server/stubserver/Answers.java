@@ -569,9 +569,9 @@ final class Answers {
 				o.i32(10, general);
 				break;
 			}
-			case 23:
-				a.towerLevel = 1;
-				a.towerStars = 0;
+			case 23: // skip ahead: a new run goes on from the floor and stars the last one reached (334)
+				a.towerRuns--;
+				a.towerClimbing = true;
 				towerInfo(a, o);
 				break;
 			case 37:
@@ -1368,8 +1368,11 @@ final class Answers {
 			int t = now();
 			for (int type : Seed.ACTIVITIES) {
 				// gold jehad (6) and peach garden (7): the fights left of each difficulty, free then paid, as 309/310 count them
-				int[] left = type == 6 || type == 7 ? new int[] { a.jehadFree, a.jehadFree, a.jehadFree, a.jehadPaid, a.jehadPaid, a.jehadPaid }
-						: new int[] { 1, 1, 1, 10, 20, 50 };
+				int[] left = { 1, 1, 1, 10, 20, 50 };
+				if (type == 6 || type == 7) {
+					System.arraycopy(a.jehadFree[type - 6], 0, left, 0, 3);
+					System.arraycopy(a.jehadPaid[type - 6], 0, left, 3, 3);
+				}
 				o.add(10, b().i32(type).i32(left[0]).i32(left[1]).i32(left[2]).i32(left[3]).i32(left[4]).i32(left[5]).i32(type >= 6 && type <= 8 ? 2 : 1).i32(1).i32(t - 86400).i32(t + 7 * 86400)
 						.i32(0).i8(1));
 			}
@@ -1439,18 +1442,21 @@ final class Answers {
 			a.rescueState = 2;
 			o.i32(11, a.rescueState).i32(12, Seed.RECRUITS[0]).text(13, Seed.BAG[0]);
 		});
-		on(309, (a, q, o) -> { // flag 0 = may fight; F11 names the difficulty that 310 sends back; F10 6 = gold jehad, 7 = peach garden
+		on(309, (a, q, o) -> { // flag 0 = may fight; F11 the id that 310 sends back (activity * 10 + difficulty); F10 6 = gold jehad, 7 = peach garden
 			int d = Math.max(1, q.i(11));
-			o.i32(10, a.jehadFree + a.jehadPaid > 0 ? 0 : 1).i32(11, d).i32(12, 0)
+			int t = q.i(10) - 6;
+			o.i32(10, a.jehadFree[t][d - 1] + a.jehadPaid[t][d - 1] > 0 ? 0 : 1).i32(11, q.i(10) * 10 + d).i32(12, 0)
 					.text(13, q.i(10) == 6 ? Seed.jehadEnemy(s.resDir, d) : Seed.MONSTERS[(d - 1) % Seed.MONSTERS.length]);
 		});
 		on(310, (a, q, o) -> {
-			if (a.jehadFree > 0) {
-				a.jehadFree--;
-			} else if (a.jehadPaid > 0) {
-				a.jehadPaid--;
+			int t = q.i(11) / 10 - 6;
+			int d = q.i(11) % 10;
+			if (a.jehadFree[t][d - 1] > 0) {
+				a.jehadFree[t][d - 1]--;
+			} else if (a.jehadPaid[t][d - 1] > 0) {
+				a.jehadPaid[t][d - 1]--;
 			}
-			o.i32(10, a.jehadFree).i32(11, q.i(11)).i32(12, a.jehadPaid);
+			o.i32(10, a.jehadFree[t][d - 1]).i32(11, d).i32(12, a.jehadPaid[t][d - 1]);
 		});
 		on(329, (a, q, o) -> { // F60: 1 a run is going on, 0 the start view
 			o.i8(60, a.towerClimbing ? 1 : 0);
@@ -1467,14 +1473,16 @@ final class Answers {
 			}
 			a.towerRuns--;
 			a.towerClimbing = true;
-			a.towerLevel = 1;
+			a.towerLevel = 0;
 			a.towerStars = 0;
 			towerInfo(a, o);
 		});
 		on(332, (a, q, o) -> {
+			// the guards of the floor fought next: weak on the first floors, growing with each floor
+			int floor = a.towerLevel + 1;
 			o.i8(10, 0);
 			for (String m : Seed.MONSTERS) {
-				o.add(11, b().str(m).i32(a.towerLevel).i32(a.atk).i32(a.def).i32(a.life).i32(a.attrArmy));
+				o.add(11, b().str(m).i32(floor).i32(10 + 15 * floor).i32(5 + 10 * floor).i32(100 + 100 * floor).i32(100 + 60 * floor));
 			}
 		});
 		on(334, (a, q, o) -> o.i8(10, 0).add(11, b().i32(a.towerLevel).i32(a.towerStars).raw(cakes(a).bytes())));
@@ -1483,12 +1491,10 @@ final class Answers {
 			for (int i = 0; i < 4; i++) {
 				a.cakes[i] += Math.max(0, q.i(11 + i));
 			}
-			if (result == 1) {
+			if (result != 2) { // 0 a win with no hero lost, 1 a win, 2 lost
 				a.towerStars += 3;
 				a.towerLevel++;
 				a.towerBest = Math.max(a.towerBest, a.towerLevel);
-			}
-			if (result != 2) {
 				towerInfo(a, o);
 				return;
 			}

@@ -8,6 +8,7 @@ import com.valmetor.game.uc.HomeScene;
 import com.valmetor.game.uc.activity.ActivityScene;
 import com.valmetor.game.uc.activity.GoldAllianceView;
 import com.valmetor.game.uc.activity.GoldJehadView;
+import com.valmetor.game.uc.activity.PearchGardenView;
 import com.valmetor.game.uc.assistants.AssistantScene;
 import com.valmetor.game.uc.assistants.AssistantsContainer;
 import com.valmetor.game.uc.avatar.AssistantFigure;
@@ -84,17 +85,35 @@ public class Issue32JobsTest extends Steps {
 		closeToHome(764, 31);
 	}
 
-	/** A free normal fight against a lord of npc.dat: skipped, its prize closed; the view shows one free fight less. */
+	/**
+	 * A free normal fight against a lord of npc.dat: skipped, its prize closed; the view shows one
+	 * free fight less. Then a peach garden fight counts down the garden's own fights.
+	 */
 	private void job60GoldJehadFight() throws Exception {
 		Account acc = d.server().account("local");
-		int free = acc.jehadFree;
+		int free = acc.jehadFree[0][0];
 		openActivity(221, 27);
 		d.tap(79, 145);
 		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> shown(GoldJehadView.class) != null && d.centreOf("免费（剩余" + free + "次）") != null));
+		fightNormal(() -> {
+			String enemy = ((FightScene) d.scene()).getMapPlayer().getUser().getNickName();
+			assertTrue(enemy, enemy.equals("刘备") || enemy.equals("曹操") || enemy.equals("孙权"));
+		});
+		assertEquals(free - 1, acc.jehadFree[0][0]);
+		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> d.centreOf("免费（剩余" + (free - 1) + "次）") != null));
+		d.tap(79, 228);
+		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> shown(PearchGardenView.class) != null && d.centreOf("免费（剩余" + free + "次）") != null));
+		fightNormal(() -> {
+		});
+		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> d.centreOf("免费（剩余" + (free - 1) + "次）") != null));
+		assertEquals(free - 1, acc.jehadFree[0][0]);
+	}
+
+	/** The view's normal fight: checked once shown, skipped, its prize closed, back to the activities. */
+	private void fightNormal(Runnable checkEnemy) throws Exception {
 		d.tap(702, 240);
 		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> d.scene() instanceof FightScene));
-		String enemy = ((FightScene) d.scene()).getMapPlayer().getUser().getNickName();
-		assertTrue(enemy, enemy.equals("刘备") || enemy.equals("曹操") || enemy.equals("孙权"));
+		checkEnemy.run();
 		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> "fighting".equals(String.valueOf(field(d.scene(), FightScene.class, "mState")))));
 		d.waitMs(2000);
 		d.tap(255, 90);
@@ -107,8 +126,6 @@ public class Issue32JobsTest extends Steps {
 		d.waitMs(5000);
 		d.tap(709, 425);
 		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> d.scene() instanceof ActivityScene));
-		assertEquals(free - 1, acc.jehadFree);
-		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> d.centreOf("免费（剩余" + (free - 1) + "次）") != null));
 	}
 
 	private void openActivity(float tabX, float tabY) throws Exception {

@@ -4168,6 +4168,8 @@ public class FlopBattleAndViewContainer extends AndviewContainer implements Andv
 			@Override
 			public void onModifierFinished(IModifier<IEntity> arg0, IEntity arg1) {
 				mEnemyAssistantSkillShow.setVisible(false);
+				// a skip paid during the show has since recorded its own casters
+				mSkillAssistantIndex = enemyIndex;
 				
 				int[][] data;
 				if(mFightScene.getMapPlayer().getIsFromStage() || mFightScene.getMapPlayer().getIsFromGoldOrPearchActivity() || mFightScene.getMapPlayer().getIsFromClimbTowerActivity()){
@@ -8282,6 +8284,7 @@ public class FlopBattleAndViewContainer extends AndviewContainer implements Andv
 							.getNickName());
 			// The skill user becomes the current war hero.
 			mSelfHeroToWarIndex = (byte) selfSkillIndex;
+			mSkillAssistantIndex = selfSkillIndex;
 			//开始释放技能
 			AssistantFigure assistantFigure = (AssistantFigure)mSelfAvatarFigures.get(selfSkillIndex);
 			int data[][] = getSkillDemage(false,assistantFigure.getAssistantID(), assistantFigure.getmSkillLevel());
