@@ -15,6 +15,7 @@ import com.valmetor.game.uc.avatar.AssistantFigure;
 import com.valmetor.game.uc.map.fight.AssistantSkillShow;
 import com.valmetor.game.uc.map.fight.FightScene;
 import com.valmetor.game.uc.map.fight.FightingPrize;
+import com.valmetor.game.uc.ui.ActivityOpenUpButton;
 
 import host.Device;
 import host.Steps;
@@ -130,9 +131,12 @@ public class Issue32JobsTest extends Steps {
 
 	private void openActivity(float tabX, float tabY) throws Exception {
 		// the menu stays open after a jump from it
-		if (!((HomeScene) d.scene()).getActivityOpenUpButton().mIsOpen) {
+		ActivityOpenUpButton menu = ((HomeScene) d.scene()).getActivityOpenUpButton();
+		if (!menu.mIsOpen) {
 			d.tap(759, 41);
-			d.waitMs(2000);
+			// the timed buttons slide back before the menu's buttons come out, each touchable once in place
+			assertTrue(d.screen(), d.waitFor(MAX_MS, () -> menu.mIsOpen && !menu.mIsAnimation));
+			d.waitMs(500);
 		}
 		tapAndWait(674, 126, () -> d.scene() instanceof ActivityScene);
 		d.tap(tabX, tabY);
