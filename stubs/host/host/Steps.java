@@ -33,6 +33,18 @@ public abstract class Steps {
 		tapAndWait(x, y, () -> d.scene() instanceof com.valmetor.game.uc.HomeScene);
 	}
 
+	/** A fight that plays: its skip button, the dialog's 跳过战斗, then a tap on the result opens the prize. */
+	protected void skipFightByDialog() throws Exception {
+		Class<?> fight = com.valmetor.game.uc.map.fight.FightScene.class;
+		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> "fighting".equals(String.valueOf(field(d.scene(), fight, "mState")))));
+		d.waitMs(2000);
+		d.tap(255, 90);
+		tapText("跳过战斗");
+		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> "result".equals(String.valueOf(field(d.scene(), fight, "mState")))));
+		d.waitMs(2000);
+		d.tap(400, 240);
+	}
+
 	/** Taps the labelled button, in the scene or in a dialog drawn by a wrapper scene. */
 	protected void tapText(String text) throws Exception {
 		float[][] at = new float[1][];

@@ -80,13 +80,7 @@ public class Issue17JobsTest extends Steps {
 		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> d.scene() instanceof FightScene));
 		assertEquals(2, acc.armoryFights);
 		// the fight plays itself; the paid skip ends it at once
-		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> "fighting".equals(String.valueOf(field(d.scene(), FightScene.class, "mState")))));
-		d.waitMs(2000);
-		d.tap(255, 90);
-		tapText("跳过战斗");
-		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> "result".equals(String.valueOf(field(d.scene(), FightScene.class, "mState")))));
-		d.waitMs(2000);
-		d.tap(400, 240);
+		skipFightByDialog();
 		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> acc.sstCoins > coins)); // the prize was asked for
 		d.waitMs(2000);
 		// closing the prize sends the result back: a win over a better rank swaps the ranks

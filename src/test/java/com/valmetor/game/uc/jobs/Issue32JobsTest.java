@@ -115,13 +115,7 @@ public class Issue32JobsTest extends Steps {
 		d.tap(702, 240);
 		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> d.scene() instanceof FightScene));
 		checkEnemy.run();
-		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> "fighting".equals(String.valueOf(field(d.scene(), FightScene.class, "mState")))));
-		d.waitMs(2000);
-		d.tap(255, 90);
-		tapText("跳过战斗");
-		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> "result".equals(String.valueOf(field(d.scene(), FightScene.class, "mState")))));
-		d.waitMs(2000);
-		d.tap(400, 240);
+		skipFightByDialog();
 		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> FightingPrize.getInstance().hasParent()));
 		// the prize's clock opens a card by itself, then its button closes it
 		d.waitMs(5000);
