@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.lang.reflect.Field;
 import java.nio.file.FileAlreadyExistsException;
 import java.nio.file.Files;
@@ -56,12 +58,22 @@ public final class Device {
 	private ActivityController<? extends Activity> mController;
 	private int mToastsSeen;
 	private boolean mEnded;
+	/** What ended one of the game's threads, not yet reported. */
+	private volatile Throwable mCrash;
+	private volatile String mCrashThread;
 	private final StringBuilder mNotes = new StringBuilder();
 	private final StringBuilder mToasts = new StringBuilder();
 
 	/** Starts the server stand-in and launches the manifest's launcher activity. */
 	public Device start() throws Exception {
 		sdcard();
+		// as on a phone, an exception that ends any of the game's threads ends the game
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+			if (mCrash == null) {
+				mCrashThread = thread.getName();
+				mCrash = e;
+			}
+		});
 		mServer = StubServer.start();
 		// A phone has an ANDROID_ID; the game sends it as its device id.
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
@@ -148,6 +160,7 @@ public final class Device {
 		CountDownLatch taken = Touch.tap(activity(), x, y);
 		long end = System.currentTimeMillis() + TAKE_MS;
 		while (!taken.await(10, TimeUnit.MILLISECONDS)) {
+			stopped();
 			runDue();
 			if (System.currentTimeMillis() > end) {
 				mNotes.append("the touch is still running on the engine's update thread\n");
@@ -179,6 +192,7 @@ public final class Device {
 			long step = Math.min(STEP_MS, left);
 			Thread.sleep(step);
 			ShadowSystemClock.advanceBy(Duration.ofMillis(step));
+			stopped();
 			runDue();
 			follow();
 		}
@@ -337,11 +351,33 @@ public final class Device {
 
 	/** Runs what is due on the main looper and follows started activities. */
 	private void settle() {
+		stopped();
 		if (mEnded) {
 			return;
 		}
 		runDue();
 		follow();
+	}
+
+	/**
+	 * After an exception ended one of the game's threads: the game has ended, and the exception is reported once. A
+	 * System.exit that a test's guard refused ends it too, as the game's own exit.
+	 */
+	private void stopped() {
+		Throwable e = mCrash;
+		if (e == null || mEnded) {
+			return;
+		}
+		quit();
+		for (StackTraceElement f : e.getStackTrace()) {
+			if (f.getClassName().equals("java.lang.Runtime") && f.getMethodName().equals("exit")) {
+				mNotes.append("the game exited\n");
+				return;
+			}
+		}
+		StringWriter trace = new StringWriter();
+		e.printStackTrace(new PrintWriter(trace));
+		throw new IllegalStateException("the game stopped: an exception ended its thread " + mCrashThread + "\n" + trace, e);
 	}
 
 	/** Runs the main looper's due tasks one by one, reading toasts after each. */

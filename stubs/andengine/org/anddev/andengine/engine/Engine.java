@@ -1,7 +1,6 @@
 // Stand-in for AndEngine (GLES1): written from the game's calls; no rendering.
 package org.anddev.andengine.engine;
 
-import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -25,7 +24,6 @@ import org.anddev.andengine.opengl.texture.TextureManager;
  * setUpdateThreadEnabled(false)) keeps the thread off, for stepping by hand.
  */
 public class Engine {
-	private static final String TAG = "AndEngine";
 	private static boolean sUpdateThreadEnabled = !"false".equals(System.getProperty("andengine.updateThread"));
 
 	private final Object mUpdateLock = new Object();
@@ -189,11 +187,8 @@ public class Engine {
 		final Thread self = Thread.currentThread();
 		while (this.mRunning && this.mUpdateThread == self) {
 			final long now = System.nanoTime();
-			try {
-				this.onUpdate((now - last) / 1e9f);
-			} catch (final Throwable t) {
-				Log.e(TAG, "Exception on the update thread", t);
-			}
+			// what the game throws here ends the thread, as on a phone, where Android then closes the app
+			this.onUpdate((now - last) / 1e9f);
 			last = now;
 			final long sleepNanos = stepNanos - (System.nanoTime() - now);
 			if (sleepNanos > 0) {

@@ -1094,18 +1094,18 @@ public class QuickBuyResourceDialog extends AndviewContainer implements GameEven
 	}
 
 	/**
-	 * mSupplyLeftTimes is created only for food and army dialogs, so the left-times events apply
-	 * only to those.
+	 * mSupplyLeftTimes is created only for food and army dialogs, so each left-times event applies
+	 * only to its own dialog.
 	 */
 	@Override
 	public void onEvent(GameEvent event, Object... param) {
 		if(event == GameEvent.first_charge_activity_finished){
 			mCardText2.setText(International.getString(R.string.quick_supply));
 		}
-		if(event == GameEvent.food_left_times_changed){
+		if(event == GameEvent.food_left_times_changed && mType == Type.food){
 			mSupplyLeftTimes.setText(International.getString(R.string.quick_supply_left_times, GameContext.mAddFoodLeftTimes));
 		}
-		if(event == GameEvent.army_left_times_changed){
+		if(event == GameEvent.army_left_times_changed && mType == Type.army){
 			mSupplyLeftTimes.setText(International.getString(R.string.quick_supply_left_times, GameContext.mAddArmyLeftTimes));
 		}
 	}

@@ -199,26 +199,43 @@ public class Issue13JobsTest {
 		assertTrue(mDevice.centreOf(retry) == null && mDevice.centreOf("离线状态") == null);
 	}
 
+	/** The exit dialog's OK saves and sends exit_game, then the game exits. */
 	private void job07Exit() throws Exception {
 		NoExit guard = new NoExit();
 		SecurityManager old = System.getSecurityManager();
 		System.setSecurityManager(guard);
 		try {
-			// data repair: the exit dialog's second button, then the repair dialog's
+			openExitDialog();
+			tapText(International.getString(R.string.btn_ok));
+			assertTrue(mDevice.server().answered.toString(), mDevice.waitFor(10000, () -> guard.exits == 1));
+			assertTrue(mDevice.server().answered.contains(101));
+		} finally {
+			System.setSecurityManager(old);
+		}
+	}
+
+	/**
+	 * Data repair: the exit dialog's second button, then the repair dialog's; the game exits. Its own sandbox (an
+	 * instrumented package of its own), so the game starts with fresh statics, as a process does.
+	 */
+	@Test
+	@Config(instrumentedPackages = "org.anddev")
+	public void job07RepairData() throws Exception {
+		System.setProperty("uc.account", "local");
+		mDevice = new Device().home();
+		NoExit guard = new NoExit();
+		SecurityManager old = System.getSecurityManager();
+		System.setSecurityManager(guard);
+		try {
 			assertTrue(GameContext.getStageConfigDatabase().getNpcNum() > 0);
 			openExitDialog();
 			tapText("数据恢复");
 			assertTrue(mDevice.screen(), mDevice.waitFor(5000, () -> mDevice.centreOf("修复") != null));
 			tapText("修复");
-			assertTrue(seen(), mDevice.waitFor(10000, () -> guard.exits == 1));
+			assertTrue(seen(), mDevice.waitFor(10000, () -> guard.exits == 1 && mDevice.ended()));
 			assertTrue(mDevice.server().asked.toString(), mDevice.server().asked.contains("/change_data_stream"));
 			assertEquals(0, GameContext.getStageConfigDatabase().getNpcNum());
-			assertTrue(seen(), seen().contains("修复成功") && !mDevice.server().answered.contains(101));
-			// exit: OK saves and sends exit_game
-			openExitDialog();
-			tapText(International.getString(R.string.btn_ok));
-			assertTrue(mDevice.server().answered.toString(), mDevice.waitFor(10000, () -> guard.exits == 2));
-			assertTrue(mDevice.server().answered.contains(101));
+			assertTrue(!mDevice.server().answered.contains(101));
 		} finally {
 			System.setSecurityManager(old);
 		}

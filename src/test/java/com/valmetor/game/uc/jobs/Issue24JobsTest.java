@@ -38,10 +38,10 @@ public class Issue24JobsTest {
 		mDevice = new Device().home();
 		try {
 			job68ScreenshotIsNotOpen();
-			job63FillFood();
 			job62BuyGoldWithMoney();
 			job61RechargeGoesToTheBillingService();
 			job64NotEnoughDialogs();
+			job63FillFood();
 		} finally {
 			mDevice.quit();
 		}
@@ -60,7 +60,12 @@ public class Issue24JobsTest {
 		assertTrue(shown, shown.contains("此功能暂未开放"));
 	}
 
+	/** After the gold quick buy (job 64), back home from the escort map: the food is filled. */
 	private void job63FillFood() throws Exception {
+		mDevice.waitMs(1000);
+		mDevice.tap(753, 438);
+		assertTrue(mDevice.screen(), mDevice.waitFor(5000, () -> mDevice.scene() instanceof HomeScene));
+		mDevice.waitMs(1000);
 		int free = account().freeFood;
 		mDevice.tap(204, 122);
 		assertTrue(mDevice.screen(), mDevice.waitFor(5000, () -> mDevice.visibleText().contains("补满粮草")));

@@ -4168,8 +4168,6 @@ public class FlopBattleAndViewContainer extends AndviewContainer implements Andv
 			@Override
 			public void onModifierFinished(IModifier<IEntity> arg0, IEntity arg1) {
 				mEnemyAssistantSkillShow.setVisible(false);
-				// a skip paid during the show has since recorded its own casters
-				mSkillAssistantIndex = enemyIndex;
 				
 				int[][] data;
 				if(mFightScene.getMapPlayer().getIsFromStage() || mFightScene.getMapPlayer().getIsFromGoldOrPearchActivity() || mFightScene.getMapPlayer().getIsFromClimbTowerActivity()){
@@ -8268,6 +8266,11 @@ public class FlopBattleAndViewContainer extends AndviewContainer implements Andv
 	 * enemyFightBack unless the enemy is beaten.
 	 */
 	private void calcFightResult() {
+		// The skip decides the fight: a skill still on show ends here and does not act after it.
+		mSelfAssistantSkillShow.clearEntityModifiers();
+		mEnemyAssistantSkillShow.clearEntityModifiers();
+		mSelfAssistantSkillShow.setVisible(false);
+		mEnemyAssistantSkillShow.setVisible(false);
 		AndLog.d("Result", "Self:" + mSelfHeroToWarIndex  + "   Enemy:" +
 				 mEnemyHeroToWarIndex);
 		int selfSkillIndex;
