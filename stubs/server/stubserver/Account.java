@@ -127,6 +127,8 @@ public final class Account {
 	/** a tower run is going on; runs left today (two, as ClimbTowerInitView counts them) */
 	public boolean towerClimbing;
 	public int towerRuns = 2;
+	/** tower runs lost and bought today */
+	public int towerLost, towerBought;
 	public int dressupLevel = 1;
 	public int treasureHunts;
 	/** gold alliance: draws, Liu Bei claims, then per Sun Quan / Dong Zhuo / Cao Cao: progress, claims, heroes left */

@@ -536,6 +536,10 @@ final class Answers {
 			int cat = q.i(10);
 			int sub = q.i(11);
 			String value = q.str(12);
+			if (cat == 23 && a.towerRuns <= 0) { // a skip ahead takes a run, as 331 does
+				o.code(1);
+				return;
+			}
 			if (!spend(a, o, cost(cat, sub, value))) {
 				return;
 			}
@@ -573,6 +577,10 @@ final class Answers {
 				a.towerRuns--;
 				a.towerClimbing = true;
 				towerInfo(a, o);
+				break;
+			case 36: // a tower run bought (F11 the price tier, from the runs bought today)
+				a.towerRuns++;
+				a.towerBought++;
 				break;
 			case 37:
 				a.treasureHunts += sub == 2 ? 10 : 1;
@@ -1354,13 +1362,15 @@ final class Answers {
 		o.i32(14, Math.max(1, a.level));
 	}
 
-	/** The tower's start view: the ranking, the player's best, runs bought (F61) and left (F62). */
+	/** The tower's start view: the ranking by best floor, then stars; runs lost, the player's best and rank; runs bought (F61) and left (F62). */
 	void towerRanks(Account a, Out o) {
-		int rank = 1;
-		for (Account p : others(a)) {
-			o.add(10, b().i32(rank++).str(p.nick).i32(p.towerBest).i32(p.towerStars));
+		List<Account> ranked = others(a);
+		ranked.add(a);
+		ranked.sort((p, r) -> p.towerBest != r.towerBest ? r.towerBest - p.towerBest : r.towerStars - p.towerStars);
+		for (Account p : ranked) {
+			o.add(10, b().i32(ranked.indexOf(p) + 1).str(p.nick).i32(p.towerBest).i32(p.towerStars));
 		}
-		o.add(11, b().i32(0).i32(a.towerBest).i32(a.towerStars).i32(rank)).i32(61, 0).i32(62, a.towerRuns);
+		o.add(11, b().i32(a.towerLost).i32(a.towerBest).i32(a.towerStars).i32(ranked.indexOf(a) + 1)).i32(61, a.towerBought).i32(62, a.towerRuns);
 	}
 
 	private void activities() {
@@ -1499,6 +1509,7 @@ final class Answers {
 				return;
 			}
 			a.towerClimbing = false;
+			a.towerLost++;
 			towerRanks(a, o);
 			o.add(12, cakes(a));
 		});
