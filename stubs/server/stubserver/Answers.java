@@ -1367,8 +1367,9 @@ final class Answers {
 		List<Account> ranked = others(a);
 		ranked.add(a);
 		ranked.sort((p, r) -> p.towerBest != r.towerBest ? r.towerBest - p.towerBest : r.towerStars - p.towerStars);
+		int rank = 1;
 		for (Account p : ranked) {
-			o.add(10, b().i32(ranked.indexOf(p) + 1).str(p.nick).i32(p.towerBest).i32(p.towerStars));
+			o.add(10, b().i32(rank++).str(p.nick).i32(p.towerBest).i32(p.towerStars));
 		}
 		o.add(11, b().i32(a.towerLost).i32(a.towerBest).i32(a.towerStars).i32(ranked.indexOf(a) + 1)).i32(61, a.towerBought).i32(62, a.towerRuns);
 	}
