@@ -157,7 +157,7 @@ public final class SoquActivity extends Activity {
 			ws.setUseWideViewPort(true);
 			ws.setLoadWithOverviewMode(false);
 			ws.setSaveFormData(true);
-			ws.setSavePassword(true);
+			ws.setSavePassword(false);
 			CookieManager.getInstance().setAcceptCookie(true);
 			// HTML5定位
 			ws.setGeolocationEnabled(true);
