@@ -16,7 +16,7 @@ public class MultiTextureSprite extends BaseRectangle {
     private volatile int mIndex = -1;
 
     public MultiTextureSprite(final BaseTextureRegion[] pTRs) {
-	super(0, 0, pTRs[0].getWidth(), pTRs[0].getWidth());
+	super(0, 0, pTRs[0].getWidth(), pTRs[0].getHeight());
 	mTrs = pTRs;
 	setCurrentIndex(0);
 	initBlendFunction();
