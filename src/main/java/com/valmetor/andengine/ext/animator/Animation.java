@@ -134,6 +134,7 @@ public class Animation
         // Calling animate again restarts from progress 0 and replaces the loop count, even
         // mid-play.
         this.mAnimationProgress = 0;
+        this.mCurrentFrameIndex = 0;
         
         this.mAnimationRunning=true;
     }
