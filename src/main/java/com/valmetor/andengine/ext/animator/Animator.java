@@ -71,9 +71,10 @@ public class Animator {
             // "hero.png" is not doubled.
             textureID=handlerImageID(textureID);
             mTexture[i] = mTFactory.getTextureRegion(textureID);
-            // A missing region is only logged here, not thrown.
+            // A missing region is logged and then thrown.
             if(mTexture[i]==null){
             	AndLog.e(TAG, "loadTexture() error ---mTexture[i] "+mTexture[i]+":"+textureID);
+            	throw new TextureNotFoundException(textureID);
             }
         }
 	}
@@ -92,14 +93,14 @@ public class Animator {
 		TextureRegion[] trs = new TextureRegion[mParser.getModuleCount()];
 		mModules = new Module[trs.length];
         for (int i = 0; i < trs.length; i++) {
-        	mParser.getModuleX(i);
-        	mParser.getModuleY(i);
+        	int mx = mParser.getModuleX(i);
+        	int my = mParser.getModuleY(i);
         	int w = mParser.getModuleW(i);
         	int h = mParser.getModuleH(i);
         	int imageIndex = mParser.getModuleImage(i);
         	// Each module gets its own w×h region on the texture of its image; mModules[i] is what
         	// getFModuleID refers to.
-        	trs[i] = new TextureRegion(mTexture[imageIndex].getTexture(), mTexture[imageIndex].getTexturePositionX(), mTexture[imageIndex].getTexturePositionY(), w, h);
+        	trs[i] = new TextureRegion(mTexture[imageIndex].getTexture(), mTexture[imageIndex].getTexturePositionX() + mx, mTexture[imageIndex].getTexturePositionY() + my, w, h);
             mModules[i] = new Module(trs[i]);
         }
 	}
@@ -148,7 +149,7 @@ public class Animator {
              * 翻转偏移
              */
             if(mFlippedHorizontal){
-            	module.setFlippedHorizontal(true);
+            	module.setFlippedHorizontal((mirror & MIRROR_HORI) == 0);
             	double arc=Math.PI/180*rotate;
             	double sin=Math.sin(arc);
             	double cos=Math.cos(arc);
