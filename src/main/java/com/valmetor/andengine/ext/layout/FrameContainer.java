@@ -71,6 +71,7 @@ public class FrameContainer extends LayoutContainer {
 		// back on layout.
 		super.clear();
 		childs.clear();
+		mCurrentIndex = 0;
 	}
 
 }
