@@ -117,7 +117,7 @@ public class TriangleShape extends Shape {
 	
 	@Override
 	protected void drawVertices(GL10 pGL, Camera pCamera) {
-		pGL.glDrawArrays(5, 0, 4);
+		pGL.glDrawArrays(5, 0, 3);
 	}
 	
 	/**
