@@ -27,6 +27,11 @@ public class ScaleModifier extends DurationEntityModifier {
 	}
 
 	@Override
+	public IEntityModifier deepCopy() {
+		return new ScaleModifier(this.mDuration, this.mFromScale, this.mToScale);
+	}
+
+	@Override
 	protected void onSetValues(final IEntity item, final float percentage) {
 		item.setScale(this.mFromScale + (this.mToScale - this.mFromScale) * percentage);
 	}

@@ -44,20 +44,20 @@ public class AnimButton extends AndButton3 {
 	@Override
 	protected void onPressed(AndButton3 andButton3) {
 		if (mModifier != null) {
-			// reset restarts the sequence on each press. The same instance is registered on every
-			// part so they all scale together.
+			// reset restarts the sequence on each press. Each part gets its own copy of it
+			// so they all scale together.
 			mModifier.reset();
 			if (mContent != null) {
-				mContent.registerEntityModifier(mModifier);
+				mContent.registerEntityModifier(mModifier.deepCopy());
 			}
 			if (mNormalBg != null) {
-				mNormalBg.registerEntityModifier(mModifier);
+				mNormalBg.registerEntityModifier(mModifier.deepCopy());
 			}
 			if (mPressingBg != null) {
-				mPressingBg.registerEntityModifier(mModifier);
+				mPressingBg.registerEntityModifier(mModifier.deepCopy());
 			}
 			if (mSelectedBg != null) {
-				mSelectedBg.registerEntityModifier(mModifier);
+				mSelectedBg.registerEntityModifier(mModifier.deepCopy());
 			}
 		}
 	}
