@@ -42,15 +42,15 @@ public class TextButton extends AndButton3 {
 				mContent.registerEntityModifier(mModifier);
 			}
 			if (mNormalBg != null) {
-				mNormalBg.registerEntityModifier(mModifier);
+				mNormalBg.registerEntityModifier(mModifier.deepCopy());
 			}
 
 			if (mPressingBg != null) {
-				mPressingBg.registerEntityModifier(mModifier);
+				mPressingBg.registerEntityModifier(mModifier.deepCopy());
 			}
 
 			if (mSelectedBg != null) {
-				mSelectedBg.registerEntityModifier(mModifier);
+				mSelectedBg.registerEntityModifier(mModifier.deepCopy());
 			}
 		}
 	}
