@@ -194,14 +194,14 @@ public class Viewport extends AndviewContainer {
 				}
 
 				// top & bottom
-				if (tRect.top <= targetRect.height() && tRect.bottom + pHeight >= targetRect.bottom) {
-					if (tRect.top + tRect.height() > targetRect.height()) {
-						answer[3] = tRect.height() - (tRect.top + tRect.height() - targetRect.height());
-					}
-
+				if (tRect.bottom <= targetRect.bottom + targetRect.height() && tRect.bottom + pHeight >= targetRect.bottom) {
 					if (tRect.bottom < targetRect.bottom) {
 						answer[1] = targetRect.bottom;
 						answer[3] = pHeight - (targetRect.bottom - tRect.bottom);
+					}
+
+					if (tRect.bottom + pHeight > targetRect.bottom + targetRect.height()) {
+						answer[3] = targetRect.bottom + targetRect.height() - answer[1];
 					}
 				} else {
 					answer[3] = 0;
