@@ -148,7 +148,7 @@ public class ViewportStatic extends AndviewContainer {
 					r[2] = 0;
 				}
 
-				if (r2.top > rle.height() || (r2.bottom + h) < rle.bottom) {
+				if (r2.bottom > rle.bottom + rle.height() || (r2.bottom + h) < rle.bottom) {
 					y_overlap = false;
 					r[3] = 0;
 				}
@@ -166,13 +166,13 @@ public class ViewportStatic extends AndviewContainer {
 
 				if (y_overlap) {
 
-					if (r2.top + r2.height() > rle.height()) {
-						r[3] = r2.height() - (r2.top + r2.height() - rle.height());
+					if (r2.bottom + h > rle.bottom + rle.height()) {
+						r[3] = rle.bottom + rle.height() - r2.bottom;
 					}
 
 					if (r2.bottom < rle.bottom) {
 						r[1] = rle.bottom;
-						r[3] = h - (rle.bottom - r2.bottom);
+						r[3] = r[3] - (rle.bottom - r2.bottom);
 					}
 				}
 
