@@ -26,6 +26,7 @@ public class AnimatorLoader extends AbstractResourceLoader {
 	private static final String TAG = "AnimatorLoader";
 	
 	private Set<String> mAniIdList = new HashSet<String>();
+	private Set<String> mFileIdList = new HashSet<String>();
 	private Map<String, AnimationData> mDatas = new HashMap<String, AnimationData>(512);
 	private Map<String, Animator> mAnimators = new HashMap<String, Animator>();
 	public AnimatorLoader(String[] rootDirs, String[] dirs, boolean[] dirLazyLoad, boolean loadFromAssets,Context context) {
@@ -37,11 +38,11 @@ public class AnimatorLoader extends AbstractResourceLoader {
 		if (file.getName().endsWith(".ani")) {
 			// File ids are deduplicated by full id here, and loadAnimator deduplicates again by
 			// its own key.
-			if (mAniIdList.contains(id)) {
+			if (mFileIdList.contains(id)) {
 				AndLog.e(TAG, "再次加载相同的ani");
 				return;
 			}
-			mAniIdList.add(id);
+			mFileIdList.add(id);
 			
 			FileInputStream in;
 			try {
