@@ -144,9 +144,9 @@ public class TextureLoader extends AbstractResourceLoader {
 	
 	public void loadTextureFromAssetss(TextureManager manager, Context context,String fullName) {
 		String[] items = fullName.split("/");
-		// The last 8 characters are dropped, so "gfx/ui/menu.pvr.ccz" gives "menu", which loads
-		// "menu.xml" from "gfx/ui/".
-		String packName = items[items.length-1].substring(0,items[items.length-1].length()-8);
+		// The last 8 characters (4 for a plain .pvr) are dropped, so "gfx/ui/menu.pvr.ccz" gives
+		// "menu", which loads "menu.xml" from "gfx/ui/".
+		String packName = items[items.length-1].substring(0,items[items.length-1].length()-(fullName.endsWith(".ccz") ? 8 : 4));
 		String path = "";
 		// The path keeps a trailing slash and is empty when there is no folder.
 		for(int i=0;i<items.length-1;i++){
