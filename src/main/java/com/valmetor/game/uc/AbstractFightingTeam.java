@@ -62,10 +62,12 @@ public abstract class AbstractFightingTeam implements FightingTeam {
 			return;
 		mAllAssistans.remove(fig);
 		mPosition2Avatar.remove(index);
-		// Later slots move down one place. Slot 4 stays as a key with a null value, which size()
-		// still counts.
+		// Later slots move down one place. Empty slots are left without a key, so size() counts
+		// only filled slots.
 		for (int i = index; i < 4; i++) {
-			mPosition2Avatar.put(i, mPosition2Avatar.get(i + 1));
+			AvatarFigure next = mPosition2Avatar.remove(i + 1);
+			if (next != null)
+				mPosition2Avatar.put(i, next);
 		}
 	}
 
@@ -186,6 +188,7 @@ public abstract class AbstractFightingTeam implements FightingTeam {
 				
 				if(id==0){
 					GameConfigs.setChiefOrder(newOrder[i]);
+					chiefIndex = newOrder[i];
 				}
 			}
 
