@@ -1748,8 +1748,8 @@ public class FriendHomeScene extends AbstractHomeScene implements AndviewContain
         ArrayList<RobMapplayer> mRobMapplayers = new ArrayList<RobMapplayer>();
         ArrayList<Field> players = response
                 .getFields((byte) 10);
-        ArrayList<Integer> mAssistantIDS = new ArrayList<Integer>();
         for(int i = 0;i < players.size();i++) {
+            ArrayList<Integer> mAssistantIDS = new ArrayList<Integer>();
             ByteStreamReader reader = new ByteStreamReader(
                     players.get(i).getValue());
 
@@ -1758,8 +1758,9 @@ public class FriendHomeScene extends AbstractHomeScene implements AndviewContain
             byte assistantNum = reader.getByte();
             int j = 0;
             for(j = 0;j < assistantNum;j++) {
-                AndLog.d(TAG, "assistantID=" + reader.getInt() +"," + j);
-                mAssistantIDS.add(reader.getInt());
+                int ID = reader.getInt();
+                AndLog.d(TAG, "assistantID=" + ID +"," + j);
+                mAssistantIDS.add(ID);
             }
             int zhujiangID = reader.getInt();
             AndLog.d(TAG, "zhujiangID=" + zhujiangID);
