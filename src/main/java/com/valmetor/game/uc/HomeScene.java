@@ -1063,16 +1063,18 @@ public class HomeScene extends AbstractHomeScene implements GameEventListener,
                     } else {
                         AndLog.d("HomeScene", "获取活动信息失败");
                         GameContext.toast("获取活动信息失败");
+                        UiTools.showLoadingView(false);
                     }
                 }
             };
 
-            // A NotConnectedException is only printed and shown as a toast.
+            // A NotConnectedException is printed, shown as a toast, and the loading view is hidden.
             try {
                 GameContext.getClient().sendRequest(mRequest);
             } catch (LRSGClient.NotConnectedException e) {
                 e.printStackTrace();
                 GameContext.toast("网络连接失败");
+                UiTools.showLoadingView(false);
             }
 
 
@@ -1198,6 +1200,7 @@ public class HomeScene extends AbstractHomeScene implements GameEventListener,
                     } else {
                         AndLog.d("HomeScene", "获取活动信息失败");
                         GameContext.toast("获取活动信息失败");
+                        UiTools.showLoadingView(false);
                     }
                 }
             };
@@ -1207,6 +1210,7 @@ public class HomeScene extends AbstractHomeScene implements GameEventListener,
             } catch (LRSGClient.NotConnectedException e) {
                 e.printStackTrace();
                 GameContext.toast("网络连接失败");
+                UiTools.showLoadingView(false);
             }
 
 
@@ -1328,6 +1332,7 @@ public class HomeScene extends AbstractHomeScene implements GameEventListener,
                     } else {
                         AndLog.d("HomeScene", "获取活动信息失败");
                         GameContext.toast("获取活动信息失败");
+                        UiTools.showLoadingView(false);
                     }
                 }
             };
@@ -1337,6 +1342,7 @@ public class HomeScene extends AbstractHomeScene implements GameEventListener,
             } catch (LRSGClient.NotConnectedException e) {
                 e.printStackTrace();
                 GameContext.toast("网络连接失败");
+                UiTools.showLoadingView(false);
             }
 
 
@@ -4676,6 +4682,9 @@ public class HomeScene extends AbstractHomeScene implements GameEventListener,
 						}
 						long currentTime=System.currentTimeMillis();
 						AndLog.d("ConfigTableFacade", "客户端邮件数据时间:"+String.valueOf(currentTime-startTime));
+					} else {
+						GameContext.toast("获取邮件列表失败！");
+						UiTools.showLoadingView(false);
 					}
 					
 				}
@@ -4731,6 +4740,10 @@ public class HomeScene extends AbstractHomeScene implements GameEventListener,
 						UiTools.showLoadingView(false);
 						GameContext.toast("获取邮件详细信息失败！");
 					}
+				} else {
+					onEnterEmailSystem();
+					UiTools.showLoadingView(false);
+					GameContext.toast("获取邮件详细信息失败！");
 				}
 				
 			}
