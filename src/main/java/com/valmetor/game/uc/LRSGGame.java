@@ -432,6 +432,7 @@ private LRSGProcedure mProcedure = new LRSGProcedure(this);
 				}
 				int filesize = conn.getContentLength();
 				if(filesize <=0  ){
+					is.close();
 					throw new RuntimeException("无法获知文件大小 ");
 				}
 				FileOutputStream fos = new FileOutputStream(file);
@@ -453,6 +454,8 @@ private LRSGProcedure mProcedure = new LRSGProcedure(this);
 					} 
 				}
 			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (RuntimeException e) {
 				e.printStackTrace();
 			}
 		} catch (MalformedURLException e) {
@@ -857,7 +860,11 @@ private LRSGProcedure mProcedure = new LRSGProcedure(this);
 		
 		final ProgressDialog dialog = ProgressDialog.show(this, "", "正在初始化", true);
 		dialog.setCancelable(false);
-		if(checkNetwork()){
+		boolean networkReady = checkNetwork();
+		if(!networkReady){
+			dialog.dismiss();
+		}
+		if(networkReady){
 			try {
 				UCGameSDK.defaultSDK().setLogoutNotifyListener(new UCCallbackListener<String>(){
 					@Override
@@ -918,8 +925,10 @@ private LRSGProcedure mProcedure = new LRSGProcedure(this);
 
 						});		
 			} catch (UCCallbackListenerNullException e1) {
+				dialog.dismiss();
 				e1.printStackTrace();
 			} catch (Exception e1){
+				dialog.dismiss();
 				e1.printStackTrace();
 			}
 			
@@ -1006,7 +1015,7 @@ private LRSGProcedure mProcedure = new LRSGProcedure(this);
 				mcontext =context;
 			}
 			public void onCancel(DialogInterface dialog) {
-				mcontext.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+				mcontext.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			}	
 		}
 		protected void onSetContentView() {
