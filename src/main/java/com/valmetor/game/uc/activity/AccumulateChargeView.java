@@ -122,6 +122,11 @@ public class AccumulateChargeView extends AndviewContainer implements GameEventL
 	private boolean isCanClickBtn = true;
 
 	/**
+	 * Tier of the claim whose success response arrived last; the gift dialog is built for it.
+	 */
+	private int mClaimIndex;
+
+	/**
 	 * Top-left corners of the two reward slots in the gift dialog content.
 	 */
 	private int[] card1Position = { 240, 210 };
@@ -309,6 +314,7 @@ public class AccumulateChargeView extends AndviewContainer implements GameEventL
 				if (resp.getField(FieldType.ResponseCode).getByte() == 0) {
 					// 领取成功
 					AndLog.d(TAG, "领取奖励成功");
+					mClaimIndex = mCurrentIndex;
 					showGetGiftDialog();
 
 				} else {
@@ -334,6 +340,7 @@ public class AccumulateChargeView extends AndviewContainer implements GameEventL
 	 * on tiers 1 to 6 and 15 to 20, and an equip key passed to generateEquip2 on tiers 7 to 14.
 	 */
 	private void showGetGiftDialog() {
+		final int mCurrentIndex = mClaimIndex;
 		final AndviewContainer mContent = new AndviewContainer();
 		Text mText = new Text(0, 0, ResourceFacade.font_brown_18, "领取奖励成功！请到[主将更换装备] 中查看");
 		mText.setPosition(400 - mText.getWidth() / 2, 180);
@@ -776,21 +783,26 @@ public class AccumulateChargeView extends AndviewContainer implements GameEventL
 					break;
 				}
 
-				// After the grant the local data is synced, the tier is marked claimed, and the
-				// button is switched to its claimed look.
+				// After the grant the local data is synced, the tier is marked claimed, and, if
+				// that tier is still shown, the button is switched to its claimed look.
 				GameContext.mLrsgProcedure.synchrodataToServer(false, false);
 				GameContext.mAccumulateInfos.get(mCurrentIndex).setState(HAS_GET_AWARD);
-				mGetAwardButton.setNormalBg(mBtnBgDisable);
-				mGetAwardButton.setContent(new Text(0, 0, ResourceFacade.font_white_22, International.getString(R.string.activity_center_has_get)));
-				// The pulse modifier can stop at scale 0.8, so scale is reset after clearing it.
-				mGetAwardButton.setScale(1.0f);
-				mGetAwardButton.clearEntityModifiers();
-				unRegisterTouchArea(mGetAwardButton);
-				// The claim counter is incremented locally and redisplayed in the lower number
-				// entity.
+				final boolean isShown = mCurrentIndex == AccumulateChargeView.this.mCurrentIndex;
+				if (isShown) {
+					mGetAwardButton.setNormalBg(mBtnBgDisable);
+					mGetAwardButton.setContent(new Text(0, 0, ResourceFacade.font_white_22, International.getString(R.string.activity_center_has_get)));
+					// The pulse modifier can stop at scale 0.8, so scale is reset after clearing it.
+					mGetAwardButton.setScale(1.0f);
+					mGetAwardButton.clearEntityModifiers();
+					unRegisterTouchArea(mGetAwardButton);
+				}
+				// The claim counter is incremented locally and, if the tier is still shown,
+				// redisplayed in the lower number entity.
 				GameContext.mAccumulateInfos.get(mCurrentIndex).setTotalGetAwardNum(GameContext.mAccumulateInfos.get(mCurrentIndex).getTotalGetAwardNum() + 1);
 
-				mNumberEntities[1].setNumber(NumberEntity.Color.orange, GameContext.mAccumulateInfos.get(mCurrentIndex).getTotalGetAwardNum());
+				if (isShown) {
+					mNumberEntities[1].setNumber(NumberEntity.Color.orange, GameContext.mAccumulateInfos.get(mCurrentIndex).getTotalGetAwardNum());
+				}
 
 				GameContext.getGameEventDispatcher().dispatchEvent(GameEvent.after_get_accumulate_award);
 
@@ -1139,6 +1151,8 @@ public class AccumulateChargeView extends AndviewContainer implements GameEventL
 
 						}
 					});
+				} else if (getIsCanGetAward(mCurrentIndex)) {
+					registerTouchArea(mGetAwardButton);
 				}
 			}
 		};
@@ -1398,7 +1412,29 @@ public class AccumulateChargeView extends AndviewContainer implements GameEventL
 			// tier and rebuilds its pages.
 			total_charge_money = (Integer) param[0];
 			mCurrentIndex = getLatestIndex();
-			setMapIndex(mCurrentIndex);
+			GameContext.getEngineRunnableDispatcher().post(new Runnable() {
+
+				@Override
+				public void run() {
+					setMapIndex(mCurrentIndex);
+					setNumberEntity();
+					mGetAwardButton.setScale(1.0f);
+					mGetAwardButton.clearEntityModifiers();
+					unRegisterTouchArea(mGetAwardButton);
+					if (getIsCanGetAward(mCurrentIndex)) {
+						mGetAwardButton.setNormalBg(mBtnBgEnable);
+						mGetAwardButton.setContent(new Text(0, 0, ResourceFacade.font_white_22, International.getString(R.string.activity_center_get_award)));
+						registerTouchArea(mGetAwardButton);
+						mGetAwardButton.registerEntityModifier(getButtonModifier());
+					} else if (total_charge_money >= GameContext.mAccumulateInfos.get(mCurrentIndex).getDown_limit() && GameContext.mAccumulateInfos.get(mCurrentIndex).getState() == HAS_GET_AWARD) {
+						mGetAwardButton.setNormalBg(mBtnBgDisable);
+						mGetAwardButton.setContent(new Text(0, 0, ResourceFacade.font_white_22, International.getString(R.string.activity_center_has_get)));
+					} else {
+						mGetAwardButton.setNormalBg(mBtnBgDisable);
+						mGetAwardButton.setContent(new Text(0, 0, ResourceFacade.font_white_22, International.getString(R.string.activity_center_get_award)));
+					}
+				}
+			});
 			if (GameContext.isCanGetAccumulateAward() && mCurrentIndex != 0) {
 				GameContext.getEngineRunnableDispatcher().post(new Runnable() {
 
