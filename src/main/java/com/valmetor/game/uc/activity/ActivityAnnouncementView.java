@@ -155,6 +155,7 @@ public class ActivityAnnouncementView extends AndviewContainer {
 		 */
 		public void refreshContent(ActivityAnnounceInfo mActivityAnnounceInfo){
 			this.mActivityAnnounceInfo = mActivityAnnounceInfo;
+			mDialog = null;
 			mContentSprite.setTextureRegion(GameContext.getResourceFacade().getTextureRegion(mActivityAnnounceInfo.getIconName()));
 			mContentSprite.setPosition(mBgSprite.getX()+mBgSprite.getWidth()/2-mContentSprite.getWidth()/2, mBgSprite.getY()+mBgSprite.getHeight()/2-mContentSprite.getHeight()/2);
 			
