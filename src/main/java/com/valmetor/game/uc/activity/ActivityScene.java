@@ -223,8 +223,7 @@ public class ActivityScene extends GameScene implements GameEventListener {
 	/**
 	 * Sorts infos by tab type; entries with any other tab type are dropped. Type 10 (TREASURE_HUNT
 	 * in ActivityView) always goes first. Type 9 (DAILY_LOGIN) goes first only when no treasure
-	 * hunt time is left, otherwise second. add(1, …) needs at least one entry already in the list,
-	 * or List.add throws IndexOutOfBoundsException.
+	 * hunt time is left, otherwise second, or first while the list is still empty.
 	 */
 	private void parseActivityInfos(List<ActivityInfo> activityInfos) {
 		Iterator iterator = activityInfos.iterator();
@@ -236,7 +235,7 @@ public class ActivityScene extends GameScene implements GameEventListener {
 						if(GameContext.mTreasureHuntLeftTime == 0) {
 							mQiyuActivityInfos.add(0, activityInfo);
 						} else {
-							mQiyuActivityInfos.add(1, activityInfo);
+							mQiyuActivityInfos.add(Math.min(1, mQiyuActivityInfos.size()), activityInfo);
 						}
 					} else if(activityInfo.getActivityType() == 10) {
 						mQiyuActivityInfos.add(0, activityInfo);
