@@ -500,6 +500,8 @@ public class ClimbTowerInitView extends AndviewContainer implements GameEventLis
                         // dialog already open.
                         DialogQueue.enqueue(mDialog);
                         UiTools.showLoadingView(false);
+                    } else {
+                        UiTools.showLoadingView(false);
                     }
                 } else {
                     AndLog.d(TAG, "获取继续爬塔信息失败");
