@@ -67,6 +67,7 @@ public class ClimbTowerView extends AndviewContainer implements GameEventListene
 			int mHasBuyTimes){
 		// The first call creates, registers and attaches the panel. Later calls reuse it with new
 		// content, so it is never attached twice.
+		mCurrentContainer.setVisible( false);
 		if(mClimbTowerInitView==null){
 			mClimbTowerInitView = new ClimbTowerInitView(mArmoryInfos,
 					 mHasLoseTimes,
