@@ -982,6 +982,14 @@ public class DailyRescueView extends AndviewContainer implements GameEventListen
 		myujiTalk.detachSelf();
 		mEquipNameText.detachSelf();
 		mEquippedThumbnails.detachSelf();
+		bubbleSprite.detachSelf();
+		bubbleText.detachSelf();
+		if(mLeftTimes != null){
+			mLeftTimes.detachSelf();
+		}
+		if(mVipText != null){
+			mVipText.detachSelf();
+		}
 		
 		initText(uCurrentState, uAssistantID, uEquipID);
 		
@@ -1113,7 +1121,9 @@ private IEntityModifier getEquipLightModifier() {
 				currentState--;
 			}
 			
-			mVipText.setVisible(false);
+			if(mVipText != null){
+				mVipText.setVisible(false);
+			}
 
 			currentState = 1;
 			bubbleText.setText(International.getString(R.string.daily_rescue_bubble_talk01, currentState));
