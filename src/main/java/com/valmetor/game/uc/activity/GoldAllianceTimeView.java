@@ -26,6 +26,7 @@ public class GoldAllianceTimeView extends AndviewContainer implements GameEventL
 {
 	private final static String TAG = "GoldAllianceTimeView";
 	private CountDown mCountDown;
+	private static CountDown sActiveCountDown;
 	/**
 	 * Field initialisers run before the constructor body, so the text starts from the shared
 	 * GameContext.mGoldAllianceLeftTime value.
@@ -114,13 +115,19 @@ public class GoldAllianceTimeView extends AndviewContainer implements GameEventL
 	    
 	    public void start()
 	    {
+	        synchronized (GoldAllianceTimeView.class)
+	        {
+	            if(sActiveCountDown != null)
+	                sActiveCountDown.mTimer.cancel();
+	            sActiveCountDown = this;
+	        }
 	        mTimer.scheduleAtFixedRate(this, new Date(), 1000);
 	    }
 	    @Override
 	    public void run()
 	    {
-	    	// Decrements the shared GameContext value, not a field of this instance. Each running
-	    	// instance subtracts one second per tick.
+	    	// Decrements the shared GameContext value, not a field of this instance. Only the
+	    	// instance started last runs, so the value falls one second per tick.
 	    	if(GameContext.mGoldAllianceLeftTime > 0)
 	        {
 	    		GameContext.mGoldAllianceLeftTime--;
