@@ -466,10 +466,13 @@ public class JidouActivityView extends ActivityView implements GameEventListener
 							}
 							UiTools.showLoadingView(false);
 							break;
+						default:
+							UiTools.showLoadingView(false);
+							break;
 						}
 						// The view is attached and registered only on its first reply. Later
 						// replies reuse the attached view.
-						if (!mClimbTowerView.hasParent())
+						if (mClimbTowerView != null && !mClimbTowerView.hasParent())
 						{
 							mClimbTowerView.setPosition(130f, 66f);
 							JidouActivityView.this.attachChild(mClimbTowerView);
