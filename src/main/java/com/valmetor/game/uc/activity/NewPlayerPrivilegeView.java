@@ -28,6 +28,8 @@ public class NewPlayerPrivilegeView extends AndviewContainer {
 
 	private static final String TAG = "NewPlayerPrivilegeView";
 
+	private CountDown mCountDown;
+
 	public NewPlayerPrivilegeView() {
 		super(638, 395);
 
@@ -62,10 +64,16 @@ public class NewPlayerPrivilegeView extends AndviewContainer {
 		attachChild(mCountDownText);
 
 		/* 开始倒计时 */
-		CountDown mCountDown = new CountDown(
+		mCountDown = new CountDown(
 				GameContext.mNewPlayerPrivilegeLeftTime,
 				mCountDownText);
 		mCountDown.start();
+	}
+
+	@Override
+	public void onDetached() {
+		super.onDetached();
+		mCountDown.mTimer.cancel();
 	}
 
 	class CountDown extends TimerTask {
