@@ -920,7 +920,7 @@ public class QiyuActivityView extends ActivityView implements GameEventListener 
     @Override
     public void onEvent(GameEvent event, Object... param) {
         if (event == GameEvent.treasure_hunt_activity_finished) {
-            mFunctionButtonListItems.remove(mFirstChargeItem);
+            mFunctionButtonListItems.remove(mTreasureHuntItem);
             // After removing an item, index 0 becomes the selected item. This needs at least one
             // item left, since get(0) on an empty list throws IndexOutOfBoundsException.
             mSelectedListItem = mFunctionButtonListItems.get(0);
