@@ -655,7 +655,12 @@ public class TreasureHuntView extends AndviewContainer implements GameEventListe
 									e.printStackTrace();
 								}
 
-								stopTreasureHuntModifier();
+								GameContext.getEngineRunnableDispatcher().post(new Runnable() {
+									@Override
+									public void run() {
+										stopTreasureHuntModifier();
+									}
+								});
 
 								try {
 									Thread.sleep(2000);
@@ -663,6 +668,9 @@ public class TreasureHuntView extends AndviewContainer implements GameEventListe
 									e.printStackTrace();
 								}
 
+								GameContext.getEngineRunnableDispatcher().post(new Runnable() {
+								@Override
+								public void run() {
 								// Same code-to-button mapping as where the effect was added, so
 								// the same button's effect is removed.
 								switch (Integer.parseInt(award[0])) {
@@ -685,6 +693,8 @@ public class TreasureHuntView extends AndviewContainer implements GameEventListe
 
 								showNormalHuntDialog(award);
 								registerAllToucharea();
+								}
+								});
 							}
 						}).start();
 
