@@ -757,6 +757,7 @@ public class ArmoryScene extends AndviewContainer implements GameEventListener {
 	 */
 	private AssistantFigure initAvaterFigure(Response response) {
 		ArrayList<Field> playerList = response.getFields((byte)0x3c);
+		equips.clear();
 		AssistantFigure avatarFigure = null;
 		FriendsDatabase mDatabase = GameContext.getFriendsDatabase();
 		EquipGenerateTable mEquipGenerateTable = GameContext.getConfigTableFacade().EquipGenerateTable;
@@ -1711,7 +1712,7 @@ public class ArmoryScene extends AndviewContainer implements GameEventListener {
 		boolean refresh = false;
 		if (announce.size() > 0) {
 			if (anouncementList.size() > 0) {
-				for (int i = 0; i < anouncementList.size() && i < announce.size(); i++) {
+				for (int i = 0; i < anouncementList.size() && i < announce.size() && !refresh; i++) {
 					if (anouncementList.get(i).getGainerName().equals(
 							announce.get(i).getGainerName())) {
 						if (anouncementList.get(i).getCurPlace() == announce
@@ -1748,7 +1749,7 @@ public class ArmoryScene extends AndviewContainer implements GameEventListener {
 			if (fightRecord.size() > 0) {
 				if (fightRecordList.size() > 0) {
 					for (int i = 0; i < fightRecordList
-							.size() && i < fightRecord.size(); i++) {
+							.size() && i < fightRecord.size() && !refresh; i++) {
 						if (GameConfigs.getNickName().equals(
 								fightRecordList.get(i).getPlayerName())
 								&& GameConfigs.getNickName().equals(fightRecord
@@ -1805,7 +1806,7 @@ public class ArmoryScene extends AndviewContainer implements GameEventListener {
 			if (mapPlayers.size() == mMapPlayers.size()) {
 				if (mapPlayers.size() > 0) {
 					if (mMapPlayers.size() > 0) {
-						for (int i = 0; i < mMapPlayers.size(); i++) {
+						for (int i = 0; i < mMapPlayers.size() && !refresh; i++) {
 							if (mMapPlayers.get(i).getUser().getID() == mapPlayers
 									.get(i).getUser().getID()) {
 								if (mMapPlayers.get(i).getPlace() == mapPlayers
@@ -1824,7 +1825,7 @@ public class ArmoryScene extends AndviewContainer implements GameEventListener {
 			} else {
 				if (mapPlayers.size() > 0) {
 					if (mMapPlayers.size() > 0) {
-						for (int i = 0; i < mapPlayers.size(); i++) {
+						for (int i = 0; i < mapPlayers.size() && !refresh; i++) {
 							if (mMapPlayers.get(i).getUser().getID() == mapPlayers
 									.get(i).getUser().getID()) {
 								if (mMapPlayers.get(i).getPlace() == mapPlayers
@@ -1870,6 +1871,12 @@ public class ArmoryScene extends AndviewContainer implements GameEventListener {
 					isRefreshEnemyList = false;
 					if (mMapPlayers != null) {
 						refreshEnemyInfoPanel();
+					}
+				}
+				if (isRefreshAnnounces) {
+					isRefreshAnnounces = false;
+					if (anouncementList != null) {
+						refreshSystemAnnounce();
 					}
 				}
 			}
