@@ -570,6 +570,8 @@ public class ArmoryStageSprite extends AndviewContainer implements GameEventList
 			} catch (LRSGClient.NotConnectedException e) {
 				AndLog.d(TAG, "联网不成");
 				e.printStackTrace();
+				GameContext.isCanClick = true;
+				UiTools.showLoadingView(false);
 			}
 		} else {
 			//未联网的情况下的处理
