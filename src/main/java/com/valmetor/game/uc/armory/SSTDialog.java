@@ -455,8 +455,8 @@ public class SSTDialog extends AndviewContainer implements GameEventListener
 		}else{
 			mSuccessToast.setListener(null);
 		}
-		// The level was already incremented, so the level before this teach is passed.
-		mSuccessToast.show(mTeachType, mCurrentLevel, mCurrentTeachLevel-1);
+		// The level was already incremented, so the levels before and after this teach are passed.
+		mSuccessToast.show(mTeachType, mCurrentLevel, mCurrentTeachLevel-1, mCurrentTeachLevel);
 	}
 	
 	private void oneKeyTeachSuccess(int totalUpLevels, int totalCostTimes){
@@ -481,8 +481,8 @@ public class SSTDialog extends AndviewContainer implements GameEventListener
 		}else{
 			mSuccessToast.setListener(null);
 		}
-		// The level before this call, minus one, is passed, as in teachSuccess.
-		mSuccessToast.show(mTeachType, mCurrentLevel, mCurrentTeachLevel-1);
+		// The levels before and after this call are passed, as in teachSuccess.
+		mSuccessToast.show(mTeachType, mCurrentLevel, mCurrentTeachLevel-totalUpLevels, mCurrentTeachLevel);
 	}
 	
 	/**

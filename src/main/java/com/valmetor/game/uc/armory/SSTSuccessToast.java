@@ -67,7 +67,7 @@ public class SSTSuccessToast extends AndviewContainer{
 		//左右两个调教属性图标文字，因为特殊性动态加载，不在这里处理
 	}
 	
-	public void show(Player.Attrib teachType, int currentLevel, int oldTeachLevel) {
+	public void show(Player.Attrib teachType, int currentLevel, int oldTeachLevel, int newTeachLevel) {
 		String teachTypeSpriteName = "";
 		String teachTypeName = "";
 		switch (teachType) {
@@ -112,10 +112,10 @@ public class SSTSuccessToast extends AndviewContainer{
 		//加成数值 = 上阵人数 * 对应等级的属性加成
 		int heroNum = GameContext.getUser().getHerosInWarNum();
 		TeachSoftSisterInfoTable mTable = GameContext.getConfigTableFacade().teachSoftSisterInfoTable;
-		// Left shows the bonus at oldTeachLevel and right at oldTeachLevel + 1, each times the
+		// Left shows the bonus at oldTeachLevel and right at newTeachLevel, each times the
 		// heroes in war; for example a bonus of 5 with 3 heroes reads "+15".
 		mTeachAttribTexts[0].setText("+" + mTable.getAttribAddition(currentLevel, oldTeachLevel, teachType) * heroNum);
-		mTeachAttribTexts[1].setText("+" + mTable.getAttribAddition(currentLevel ,oldTeachLevel + 1, teachType) * heroNum);
+		mTeachAttribTexts[1].setText("+" + mTable.getAttribAddition(currentLevel ,newTeachLevel, teachType) * heroNum);
 		
 		// Clear any loop left from an earlier show first, so only one loop runs and only its
 		// finish triggers the auto-dismiss.
