@@ -92,7 +92,10 @@ public class SSTSuccessToast extends AndviewContainer{
 		}
 		
 		//标题
-		mTotastTitleText.setText(teachTypeName + International.getString(R.string.teach) + International.getString(R.string.success) + "!");
+		mTotastTitleText.detachSelf();
+		mTotastTitleText = new ChangeableText(0, 0, ResourceFacade.font_white_18, teachTypeName + International.getString(R.string.teach) + International.getString(R.string.success) + "!");
+		mTotastTitleText.setPosition(400 - mTotastTitleText.getWidth() / 2, 216);
+		attachChild(mTotastTitleText);
 		
 		//调教加成类型
 		if(mTeachTypesSprites[0] != null) {
