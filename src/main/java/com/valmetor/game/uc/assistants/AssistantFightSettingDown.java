@@ -249,11 +249,16 @@ public class AssistantFightSettingDown extends AndviewContainer implements
 								@Override
 								public void run() {
 									mAssistantFightSettingUp = new AssistantFightSettingUp();
-									mAssistantFightSettingUp.show(mScene);
-									UiTools.showLoadingView(false);
-									// The close button takes touches only after the upper panel
-									// exists, so it cannot dismiss a half-built pair.
-									registerTouchArea(mCloseButton);
+									GameContext.getEngine().runOnUpdateThread(new Runnable() {
+										@Override
+										public void run() {
+											mAssistantFightSettingUp.show(mScene);
+											UiTools.showLoadingView(false);
+											// The close button takes touches only after the upper panel
+											// exists, so it cannot dismiss a half-built pair.
+											registerTouchArea(mCloseButton);
+										}
+									});
 								}
 							}).start();
 						}else{
