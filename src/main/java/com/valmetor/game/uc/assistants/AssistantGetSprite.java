@@ -624,7 +624,7 @@ public class AssistantGetSprite extends AndviewContainer
 
         float pnt = mRandom.nextFloat();
         int id = 1;
-        for (i = 1; i < asnum; i++) {
+        for (i = 1; i <= asnum; i++) {
             if (pnt < cols[i]) {
                 id = i;
                 break;
@@ -687,7 +687,7 @@ public class AssistantGetSprite extends AndviewContainer
 
         float pnt = mRandom.nextFloat();
         int id = 1;
-        for (i = 1; i < asnum; i++) {
+        for (i = 1; i <= asnum; i++) {
             if (pnt < cols[i]) {
                 id = i;
                 break;
@@ -851,6 +851,7 @@ public class AssistantGetSprite extends AndviewContainer
             client.sendRequest(mrequest);
         } catch (LRSGClient.NotConnectedException e1) {
             e1.printStackTrace();
+            semaphore.release();
         }
         try {
             semaphore.acquire();
@@ -910,6 +911,7 @@ public class AssistantGetSprite extends AndviewContainer
             client.sendRequest(mrequest);
         } catch (LRSGClient.NotConnectedException e1) {
             e1.printStackTrace();
+            semaphore.release();
         }
         try {
             semaphore.acquire();
@@ -980,6 +982,8 @@ public class AssistantGetSprite extends AndviewContainer
             client.sendRequest(mrequest);
         } catch (LRSGClient.NotConnectedException e1) {
             e1.printStackTrace();
+            GameContext.setIfCanConsumeMoney(true);
+            semaphore.release();
         }
         try {
             semaphore.acquire();
@@ -1110,7 +1114,7 @@ public class AssistantGetSprite extends AndviewContainer
             isFirstGet = true;
             assistantToGet.setmSkillLevel(1);
         }
-        int[] newLevelInfo = getNewSkillLevelInfo(assistantToGet, 1);
+        final int[] newLevelInfo = getNewSkillLevelInfo(assistantToGet, 1);
 
         String messageString;
         if (assistantToGet.getQuanlity() == 0) {
@@ -1270,8 +1274,6 @@ public class AssistantGetSprite extends AndviewContainer
                             }
                         }
 
-                        int[] newLevelInfo = getNewSkillLevelInfo(
-                                assistantFigure, 1);
                         if (assistantFigure.getQuanlity() == 0) {
                             assistantFigure.setQuanlity(assistantFigure.getQuanlity() + 1);
                         } else {
