@@ -1368,8 +1368,10 @@ public class AssistantGetViewNew extends AndviewContainer implements
 		}
 		LRSGDialog dialog = new LRSGDialog(dialogTitle, content, string, 
 				515, 331);
-		// Copied into a final local so the anonymous listener can read it.
+		// Copied into final locals so the anonymous listener can read them.
 		final boolean finalIsSkillLevelToMax = isSkillLevelToMax;
+		final boolean finalIsFirstGet = isFirstGet;
+		final int[] finalNewLevelInfo = newLevelInfo;
 
 		LightEffect dialogLightEffect = new LightEffect(10);
 		dialogLightEffect.setPosition(400, 480/2);
@@ -1426,7 +1428,7 @@ public class AssistantGetViewNew extends AndviewContainer implements
 							boolean isNewAssistant = false;
 							AssistantFigure assistantFigure = mAssistantsDatabase
 									.getAssistantFigureById(mNewAssistantID);
-							if (assistantFigure.getQuanlity() == 0) {
+							if (finalIsFirstGet) {
 								assistantFigure.setQuanlity(1);
 								assistantFigure.setmSkillLevel(1);
 								assistantFigure.setIsShowEquips(true);
@@ -1498,8 +1500,7 @@ public class AssistantGetViewNew extends AndviewContainer implements
 										(byte) 2);
 							} else {
 								AndLog.d(TAG, "AssistantQuanty:" + assistantFigure.getQuanlity());
-								int[] newLevelInfo = getNewSkillLevelInfo(
-										assistantFigure, 1);
+								int[] newLevelInfo = finalNewLevelInfo;
 								assistantFigure.setmSkillLevel(newLevelInfo[1]);
 								assistantFigure
 										.setmCurrentSkillExperence(newLevelInfo[2]);
@@ -2101,6 +2102,9 @@ public class AssistantGetViewNew extends AndviewContainer implements
 								mViews.add(viewItem);
 							}
 
+							if (mMsgListView == null) {
+								return;
+							}
 							mMsgListView.setAdapter(new LuckyEggScene.MsgListViewAdapter(
 									mViews));
 							// The re-layout itself runs on the update thread.
