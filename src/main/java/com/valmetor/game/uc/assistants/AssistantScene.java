@@ -171,7 +171,7 @@ public class AssistantScene extends GameScene implements GameEventListener,IGame
 			AndLog.d(TAG, f1.getNickName()+"  "+f1.getGroup()+"   "+order1);
 			AndLog.d(TAG, f2.getNickName()+"  "+f2.getGroup()+"   "+order2);
 			
-			// When both figures share a faction, only f1's order is copied, and that one container
+			// When both figures share a faction, both orders are copied, and that one container
 			// is sorted once.
 			if(f1.getGroup()==f2.getGroup()){
 				int assistantId = f1.getAssistantID();
@@ -180,6 +180,8 @@ public class AssistantScene extends GameScene implements GameEventListener,IGame
 				int oldindex = assistantsContainer.getAssistantFigureIndex(assistantId);
 				AssistantFigure newAssistantFigure = assistantsContainer.getAssistantFigure(oldindex);
 				newAssistantFigure.setOrderInWar(order);
+				AssistantFigure newAssistantFigure2 = assistantsContainer.getAssistantFigure(assistantsContainer.getAssistantFigureIndex(f2.getAssistantID()));
+				newAssistantFigure2.setOrderInWar(f2.getOrderInWar());
 				assistantsContainer.sortAvatars();
 				int newindex = assistantsContainer.getAssistantFigureIndex(assistantId);
 				AndLog.d(TAG,"level up old:"+oldindex+" new:"+newindex);
