@@ -632,6 +632,7 @@ public class AssistantSprite extends AndviewContainer implements
 							MyMusicManager.GLOBAL_BUTTON_UP);
 					if(GameContext.getUser().getAvatarFigure().getAttrib(Attrib.level) < 6){
 						GameContext.toast("【武将升级】6级开放");
+						isCanClickLevelUp = true;
 					}else if(mAssistantFigure.getQuanlity() >= GameContext.getUser().getAvatarFigure().getAttrib(Attrib.level))
 					{
 						GameContext.toast("副将等级不可超过主将等级，给副将换装也可提升副将实力！");
@@ -902,6 +903,8 @@ public class AssistantSprite extends AndviewContainer implements
 		try {
 			client.sendRequest(mrequest);
 		} catch (NotConnectedException e1) {
+			GameContext.setIfCanConsumeMoney(true);
+			semaphore.release();
 			e1.printStackTrace();
 		}
 		try {
