@@ -419,9 +419,13 @@ public class AssistantsContainer extends AndviewContainer implements
                             .get(j + 1);
                     if (tempSprite01 != null) {
                         mAssistantSprites.put(j + 1, tempSprite01);
+                    } else {
+                        mAssistantSprites.remove(j + 1);
                     }
                     if (tempSprite02 != null) {
                         mAssistantSprites.put(j, tempSprite02);
+                    } else {
+                        mAssistantSprites.remove(j);
                     }
                 }
             }
