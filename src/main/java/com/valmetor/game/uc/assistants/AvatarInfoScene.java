@@ -1299,13 +1299,13 @@ public class AvatarInfoScene extends GameScene implements GameEventListener {
 		GuideSystem.getInstance().show();
 	}
 	/**
-	 * Rebuilds the slots after the war lineup changes. The per-hero loop runs on a new thread,
-	 * while the removal of departed heroes below runs on the calling thread at the same time.
+	 * Rebuilds the slots after the war lineup changes. The per-hero loop runs on the calling
+	 * thread first, and the removal of departed heroes below follows it on the same thread.
 	 * Sprites and cards are reused by user ID while their soft references hold, and recreated once
 	 * cleared. Info views are always recreated. The chief is selected again inside the loop.
 	 */
 	private void refresh(){
-		new Thread(new Runnable() {
+		new Runnable() {
 			
 			@Override
 			public void run() {
@@ -1515,7 +1515,7 @@ public class AvatarInfoScene extends GameScene implements GameEventListener {
 					}
 				}
 			}
-		}).start();
+		}.run();
 		
 		
 		
