@@ -793,15 +793,15 @@ public class GetTenAssistants extends AndviewContainer {
 		unRegisterTouchArea(mButtons[1]);
 		for(int i = 0; i < 10; i++){
 
-			final int tempI = i;
-			// The old cards are detached on the update thread. The live array is only replaced
-			// after the new set is built, so the detach reads the previous cards.
+			final FriendsThumbnails oldCard = mAssistantCards[i];
+			// The old cards are detached on the update thread. Each previous card is captured
+			// here, so the detach never reads the replaced array.
 			GameContext.getEngine().runOnUpdateThread(new Runnable() {
 				
 				@Override
 				public void run() {
-					if(mAssistantCards[tempI] != null)
-						mAssistantCards[tempI].detachSelf();
+					if(oldCard != null)
+						oldCard.detachSelf();
 				}
 			});
 			// The previous flip left each placeholder squashed and hidden. Resetting the scale and
