@@ -418,7 +418,7 @@ public class AvatarSprite extends MultiAnimatorEntity implements GameEventListen
 		if (event == GameEvent.avatar_update) {
 			// param[0] must be an Integer. Only the avatar whose user ID matches is rebuilt.
 			int id = (Integer) param[0];
-			if (mFigure.getUser().getID() == id) {
+			if (mFigure != null && mFigure.getUser().getID() == id) {
 				AndLog.d(TAG, mFigure.getUser()
 						.getNickName());
 				refresh();
