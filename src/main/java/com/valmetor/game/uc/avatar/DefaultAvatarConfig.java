@@ -20,14 +20,15 @@ public class DefaultAvatarConfig implements AvatarConfig {
 		defaultApearance.put(AvatarAnchor.head, "nd001001.ani");
 		defaultApearance.put(AvatarAnchor.cheek, "sh001001.ani");
 		defaultApearance.put(AvatarAnchor.hand, "ys001001.ani");
+		defaultApearance.put(AvatarAnchor.handguard, handguard);
 		defaultApearance.put(AvatarAnchor.brows, "mm001008.ani");
-		defaultApearance.put(AvatarAnchor.headwear, "ts001002.ani");
-		defaultApearance.put(AvatarAnchor.cloth, "yf001011.ani");
-		defaultApearance.put(AvatarAnchor.horse, "zq001008.ani");
-		defaultApearance.put(AvatarAnchor.weapon, "wq001024.ani");
-		defaultApearance.put(AvatarAnchor.hair, "tf001011.ani");
-		defaultApearance.put(AvatarAnchor.eye, "yj001008.ani");
-		defaultApearance.put(AvatarAnchor.mouth, "zb001003.ani");
+		defaultApearance.put(AvatarAnchor.headwear, headwear);
+		defaultApearance.put(AvatarAnchor.cloth, cloth);
+		defaultApearance.put(AvatarAnchor.horse, horse);
+		defaultApearance.put(AvatarAnchor.weapon, weapon);
+		defaultApearance.put(AvatarAnchor.hair, hair);
+		defaultApearance.put(AvatarAnchor.eye, eye);
+		defaultApearance.put(AvatarAnchor.mouth, mouth);
 
 		// 加载默认外形的ani
 		String ani[] = { "st001001.ani", "nd001001.ani",
