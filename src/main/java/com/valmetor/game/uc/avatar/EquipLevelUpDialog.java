@@ -253,6 +253,9 @@ public class EquipLevelUpDialog extends AndviewContainer implements IBasicDialog
 						
 						mNewLevelNumber.detachSelf();
 						mNewLevelNumber = null;
+						
+						thumbnail.detachSelf();
+						thumbnail = null;
 					}
 				});
 				
