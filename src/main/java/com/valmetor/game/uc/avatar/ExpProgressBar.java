@@ -180,7 +180,7 @@ public class ExpProgressBar extends AndviewContainer implements GameEventListene
 
 		LevelUpTable mLevelUpTable = GameContext.getConfigTableFacade().LevelUpTable;
 		
-		AvatarFigure mAvatarFigure = GameContext.getUser().getAvatarFigure();
+		AvatarFigure mAvatarFigure = mIsForSelf ? GameContext.getUser().getAvatarFigure() : mUser.getAvatarFigure();
 
 		// This is the exp cap for the current level and is the divisor of the percentage below.
 		int mCurMaxExp = mLevelUpTable.getNextLevelExp(mAvatarFigure.getAttrib(Player.Attrib.level));	//下一等级的经验上线
