@@ -450,8 +450,8 @@ public class BankInfoScene extends GameScene implements GameEventListener{
 
 		
 		mTotalGoldEntity = new NumberEntity(Color.orange,GameContext.mCurrentBankHarvestNum,false);
-		// Registered on the engine rather than on this scene.
-		GameContext.getEngine().registerUpdateHandler(new IUpdateHandler() {
+		// Registered on this scene, so it runs only while the scene is updated.
+		registerUpdateHandler(new IUpdateHandler() {
 			
 			@Override
 			public void reset() {
@@ -474,10 +474,10 @@ public class BankInfoScene extends GameScene implements GameEventListener{
 					//金币产量
 					mTotalGoldEntity.setNumber(Color.orange, GameContext.mCurrentBankHarvestNum);
 					
-					// The switch to the accumulated state fires only on a tick that reads exactly
-					// 1 second left. The null checks stop it repeating after the fields are
+					// The switch to the accumulated state fires on the first tick that reads 1
+					// second or less left. The null checks stop it repeating after the fields are
 					// cleared.
-					if(leftTime == 1 && mWaitSprite != null && mCountDownEntity !=null){
+					if(leftTime <= 1 && mWaitSprite != null && mCountDownEntity !=null){
 						GameContext.getEngine().runOnUpdateThread(new Runnable() {
 							@Override
 							public void run() {
