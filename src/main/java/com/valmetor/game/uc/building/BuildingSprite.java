@@ -683,8 +683,10 @@ public class BuildingSprite extends AndviewContainer implements GameEventListene
                     @Override
                     public void run() {
 
-                        BuildingSprite.this.detachChild(mManualHavestSprite);
-                        BuildingSprite.this.attachChild(mManualHavestSprite);
+                        if (mManualHavestSprite != null) {
+                            BuildingSprite.this.detachChild(mManualHavestSprite);
+                            BuildingSprite.this.attachChild(mManualHavestSprite);
+                        }
                     }
                 });
             }
