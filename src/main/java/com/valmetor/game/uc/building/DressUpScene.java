@@ -207,16 +207,24 @@ public class DressUpScene extends GameScene{
 			}
 			
 			if(mSellDressUpView == null){
-				// The first sell view is built on a new thread while the loading view is shown,
-				// and that thread hides the loading view once the sell view is attached.
+				// The first sell view is built on a new thread while the loading view is shown.
+				// It is attached on the update thread, only if the sell tab is still selected,
+				// and the loading view is then hidden.
 				UiTools.showLoadingView(true);
 				new Thread(new Runnable() {					
 					@Override
 					public void run() {						
 						mSellDressUpView = new SellDressUpView();
-						attachChild(mSellDressUpView);
-						registerTouchArea(mSellDressUpView);	
-						UiTools.showLoadingView(false);
+						GameContext.getEngine().runOnUpdateThread(new Runnable() {
+							@Override
+							public void run() {
+								if(mCurrentIndex == 2 && !mSellDressUpView.hasParent()){
+									attachChild(mSellDressUpView);
+									registerTouchArea(mSellDressUpView);
+								}
+								UiTools.showLoadingView(false);
+							}
+						});
 					}
 				}).start();
 			} else {
