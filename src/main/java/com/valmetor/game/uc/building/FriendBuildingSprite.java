@@ -179,7 +179,10 @@ public class FriendBuildingSprite extends AndviewContainer implements AndviewCon
 		registerTouchArea(mBubble);
 	}
 	
-	private void showResources(GameResourceType type, int num) {
+	private void showResources(final GameResourceType type, final int num) {
+		GameContext.getEngine().runOnUpdateThread(new Runnable() {
+			@Override
+			public void run() {
 		final AndviewContainer resource = getResource(type, num);
 		resource.setPosition((mWidth - resource.getWidth())/2, (mHeight - resource.getHeight())/2);
 		// The popup rises 120 px over 1 s, then fades out over 0.5 s.
@@ -200,6 +203,8 @@ public class FriendBuildingSprite extends AndviewContainer implements AndviewCon
 				})));
 		
 		attachChild(resource);
+			}
+		});
 		
 		// The event is dispatched only when offset reports a change, so a zero or rejected amount
 		// triggers no resource refresh.
