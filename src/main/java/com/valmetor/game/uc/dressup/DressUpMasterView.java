@@ -595,7 +595,8 @@ public class DressUpMasterView extends AndviewContainer implements GameEventList
 						mViews.add(mView);
 					}
 					// The list view is created only on a successful response.
-					// getMessagesFromServer later calls setAdapter and reLayout on it.
+					// getMessagesFromServer later calls setAdapter and reLayout on it, and skips both while
+					// it is missing.
 					mMsgListView = new AndListView(250, 116, true,
 							ScrollViewport.Direction.vertical, new LuckyEggScene.MsgListViewAdapter(mViews));
 					mMsgListView.setScrollBarEnable(true);
@@ -668,6 +669,9 @@ public class DressUpMasterView extends AndviewContainer implements GameEventList
 										message.getNickName(),
 										GameContext.getConfigTableFacade().EquipGenerateTable.getEquipName(message.getIdStr()));
 								mViews.add(viewItem);
+							}
+							if (mMsgListView == null) {
+								return;
 							}
 							mMsgListView.setAdapter(new LuckyEggScene.MsgListViewAdapter(mViews));
 							GameContext.getEngine().runOnUpdateThread(new Runnable() {
