@@ -783,9 +783,14 @@ public class AcceptCommissionContainer extends AndviewContainer implements GameE
 						        .getZhujiangQuality(mGeneralID);
 						mEscortMapPlayer.setZhujiangQuality(mGeneralLevel);
 						AndLog.d(TAG, "mGeneralLevel=" + mGeneralLevel);
-						GameContext.getGameEventDispatcher()
-						        .dispatchEvent(
-						                GameEvent.refresh_commission_view_by_change);
+						GameContext.getEngine().runOnUpdateThread(new Runnable() {
+							@Override
+							public void run() {
+								GameContext.getGameEventDispatcher()
+								        .dispatchEvent(
+								                GameEvent.refresh_commission_view_by_change);
+							}
+						});
 						GameContext.toast("更换主将成功！");
 					} else {
 						GameContext.toast("更换主将失败！");
@@ -821,6 +826,9 @@ public class AcceptCommissionContainer extends AndviewContainer implements GameE
 	 * 护送发出后改变武将当前状态，AssistantEscortState key为武将ID，value为护送状态（1为已护送）
 	 */
 	public void changeAssistantEscortState() {
+		if (mCurrentAssistantFigures == null) {
+			return;
+		}
 		AndLog.d(TAG, "mCurrentAssistantFigures.size()="
 				+ mCurrentAssistantFigures.size());
 		for (int j = 0; j < mCurrentAssistantFigures.size(); j++) {
@@ -861,7 +869,7 @@ public class AcceptCommissionContainer extends AndviewContainer implements GameE
 			request.addField(new Field((byte) 12, mBuffer.array()));
 
 		}
-		for (AssistantFigure assistantFigure : assistantFigures) {
+		for (AssistantFigure assistantFigure : assistantFigures != null ? assistantFigures : new ArrayList<AssistantFigure>()) {
 			if (assistantFigure.getState() == 1
 			        || assistantFigure.getState() == 2) {
 				if (assistantFigure.getQuanlity() > 0) {
@@ -891,7 +899,7 @@ public class AcceptCommissionContainer extends AndviewContainer implements GameE
 
 						// This uses the same filter as the field 80 loop, so the database state is
 						// set to 0 exactly for the assistants that were sent as field 80.
-						for (AssistantFigure assistantFigure : assistantFigures) {
+						for (AssistantFigure assistantFigure : assistantFigures != null ? assistantFigures : new ArrayList<AssistantFigure>()) {
 							if (assistantFigure.getState() == 1
 							        || assistantFigure.getState() == 2) {
 								if (assistantFigure.getQuanlity() > 0) {
