@@ -85,6 +85,7 @@ public class RecaptureRewardStageContainer extends AndviewContainer implements G
 	private int mEscortPlayerRank ;//主将品质
 	private int mCanBeRecaptureNum;//可被抢的助玩者人数
 	private int quality;
+	private boolean mClosed;
 	
 	private EscortMapPlayer mEscortMapPlayer;
 	public RecaptureRewardStageContainer(RecaptureRewardDatas recaptureRewardDatas) {
@@ -195,6 +196,7 @@ public class RecaptureRewardStageContainer extends AndviewContainer implements G
 	}
 
 	public void show(){
+		mClosed = false;
 		UiTools.showLoadingView(false);
 		UiTools.showBlackMaskOnScene(true);
 		this.detachSelf();
@@ -247,6 +249,7 @@ public class RecaptureRewardStageContainer extends AndviewContainer implements G
 	}
 	
 	public void close() {
+		mClosed = true;
 		UiTools.showLoadingView(false);
 		UiTools.showBlackMaskOnScene(false);
 		this.detachSelf();
@@ -262,6 +265,7 @@ public class RecaptureRewardStageContainer extends AndviewContainer implements G
 	 * than the stored one, then switches to the home scene.
 	 */
 	private void closeBuy(){
+		mClosed = true;
 		UiTools.showLoadingView(false);
 		UiTools.showBlackMaskOnScene(false);
 		this.detachSelf();
@@ -434,6 +438,11 @@ public class RecaptureRewardStageContainer extends AndviewContainer implements G
 					// loading view.
 					if (response.getField(FieldType.ResponseCode).getByte() == 0) {
 						ArrayList<AssistantFigure> avaterfigures =  initAssistantAvaterFigure(assistantFigure ,response);//解析数据，并添加到avatarfigure
+						if (avaterfigures == null) {
+							UiTools.showLoadingView(false);
+							GameContext.toast("请求夺回数据失败");
+							return;
+						}
 						for(int i = 0; i < avaterfigures.size(); i++){
 							// Parsed assistants are registered on the robbing user under their
 							// battle order.
@@ -723,7 +732,7 @@ public class RecaptureRewardStageContainer extends AndviewContainer implements G
 
 	@Override
 	public void onEvent(GameEvent event, Object... param) {
-		if (event == GameEvent.food_army_gold_not_enough) {
+		if (event == GameEvent.food_army_gold_not_enough && !mClosed) {
 			closeBuy();
 		}
 		if(event == GameEvent.game_resource_update){
