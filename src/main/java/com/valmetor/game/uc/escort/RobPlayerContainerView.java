@@ -529,6 +529,8 @@ public class RobPlayerContainerView extends AndviewContainer implements GameEven
 			} catch (LRSGClient.NotConnectedException e) {
 				AndLog.d(TAG, "联网不成");
 				e.printStackTrace();			
+				GameContext.isCanClick = true;
+				UiTools.showLoadingView(false);
 			}
 		} else {
 			GameContext.isCanClick = true;
