@@ -718,6 +718,8 @@ public class RobStageContainer extends AndviewContainer implements GameEventList
 		{
 			AndLog.d(TAG, "联网不成");
 			e.printStackTrace();
+			GameContext.isCanClick = true;
+			UiTools.showLoadingView(false);
 		}
 	}
 
