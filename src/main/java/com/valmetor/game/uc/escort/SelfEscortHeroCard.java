@@ -182,8 +182,11 @@ public class SelfEscortHeroCard extends AndviewContainer {
 			}
 			mEmptyText.setVisible(true);
 			mLifeChangeableText.setVisible(false);
+			if (skillGlow1 != null)
+				cancelEnableAnimation();
 		} else {
 			mEmptyText.setVisible(false);
+			mLifeChangeableText.setText(mLife + "");
 			mLifeChangeableText.setVisible(true);
 
 			// 更新 可释放技能 Modifier
