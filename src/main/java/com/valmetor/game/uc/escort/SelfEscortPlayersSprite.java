@@ -106,6 +106,7 @@ public class SelfEscortPlayersSprite extends AndviewContainer implements MapSpri
 	private ArrayList<AssistantFigure> mAssistantFiguresLevel; // 可上阵的副将数量
 	private SelfEscortDatas selfEscortDatas; // 数据类
 	private ArrayList<Equip> equips = new ArrayList<Equip>(); // 驻将装备展示list
+	private ArrayList<Integer> mEquipStarts = new ArrayList<Integer>(); // start index in equips of each figure's equipment
 	private byte mTotalEscortTimes = 2;
 	private int playerNum = 7;
 	// 这个集合的所有EscortMapPlayer没有保证有序性
@@ -561,7 +562,7 @@ public class SelfEscortPlayersSprite extends AndviewContainer implements MapSpri
 			AndLog.d(TAG, "assistantNum=" + assistantNum);
 			AndLog.d(TAG, "escortTime=" + escortTime);
 			
-			new Thread(new Runnable() {
+			GameContext.getEngine().runOnUpdateThread(new Runnable() {
 				@Override
 				public void run() {
 					// The free count never goes below 0.
@@ -587,7 +588,7 @@ public class SelfEscortPlayersSprite extends AndviewContainer implements MapSpri
 							mTentsDatas.get(j).setScortTime(escortTime);
 							mTentsDatas.get(j).setAssistantNum((byte) assistantNum);
 							// Example: total 2 and a current value of 0 store 1.
-							mTentsDatas.get(j).setDayLeftTimes((byte) (mTotalEscortTimes - mTentsDatas.get(j).getDayLeftTimes() - 1));
+							mTentsDatas.get(j).setDayLeftTimes((byte) (mTentsDatas.get(j).getDayLeftTimes() + 1));
 							mCountTime[tentID - 1] = escortTime;
 							mCountTimeStamp[tentID - 1] = SystemClock.elapsedRealtime();
 							// Taken right after the stamp, so this is effectively escortTime
@@ -603,7 +604,7 @@ public class SelfEscortPlayersSprite extends AndviewContainer implements MapSpri
 					}
 					refreshTentData(tentID - 1, assistantNum);
 				}
-			}).start();
+			});
 		}
 		if ( event == GameEvent.recapture_escort_refresh_event ) {
 			refreshView();
@@ -932,7 +933,7 @@ public class SelfEscortPlayersSprite extends AndviewContainer implements MapSpri
 					if ( response.getField(FieldType.ResponseCode).getByte() == 0 ) {
 						setState(NOTSHOW_IN_ESCORT);
 						ArrayList<AssistantFigure> assistantFigure = initAvaterFigure(response);
-						ArrayList<RobMapplayer>robMapplayers = getRobMapplayers(assistantFigure);
+						ArrayList<RobMapplayer>robMapplayers = assistantFigure == null ? null : getRobMapplayers(assistantFigure);
 						if( assistantFigure == null ){
 							GameContext.toast("请求夺回玩家数据失败");
 							UiTools.showLoadingView(false);
@@ -1014,9 +1015,10 @@ public class SelfEscortPlayersSprite extends AndviewContainer implements MapSpri
 			mapPlayer.setIsFromArmory(false);
 			mapPlayer.setIsFromFriend(false);
 			mapPlayer.setOrderInWar((byte)(figure.getOrderInWar()));// 设定名将列表显示顺序
-			// Puts on every entry of equips, not only this figure's. The four setAttrib calls
+			// Puts on this figure's entries of equips. The four setAttrib calls
 			// below must come after this loop so the totals include that equipment.
-			for (int j = 0; j < equips.size(); j++) {
+			int equipEnd = i + 1 < mEquipStarts.size() ? mEquipStarts.get(i + 1) : equips.size();
+			for (int j = mEquipStarts.get(i); j < equipEnd; j++) {
 				AndLog.d(TAG, "equips=" + equips.get(j));
 				mapPlayer.getUser().getAvatarFigure().putonEquip(equips.get(j));
 			}
@@ -1045,12 +1047,15 @@ public class SelfEscortPlayersSprite extends AndviewContainer implements MapSpri
 	private ArrayList<AssistantFigure> initAvaterFigure( Response response ) {
 		ArrayList<Field> playerList = response.getFields((byte) 60);
 		ArrayList<AssistantFigure> avatarFigure = new ArrayList<AssistantFigure>();
+		equips.clear();
+		mEquipStarts.clear();
 		GameContext.getFriendsDatabase();
 		EquipGenerateTable mEquipGenerateTable = GameContext.getConfigTableFacade().EquipGenerateTable;
 		AndLog.d(TAG, "initAvaterFigure.size=" + playerList.size());
 		try {
 			for (int i = 0; i < playerList.size(); i++) {
 				ByteStreamReader reader = new ByteStreamReader(playerList.get(i).getValue());
+				mEquipStarts.add(equips.size());
 				int userid = reader.getInt();
 				String nickName = reader.getString();
 				byte country = reader.getByte();
@@ -1094,7 +1099,7 @@ public class SelfEscortPlayersSprite extends AndviewContainer implements MapSpri
 								assistantFigure.changeWithoutDatabaseVary(new Equip((byte) 0, head, heads[0], "",
 										level));
 								// equips collects the equipment of every figure in the response,
-								// and getRobMapplayers later puts all of it on each player.
+								// and getRobMapplayers later puts each figure's own part on its player.
 								equips.add(new Equip((byte) 0, head, heads[0], "", level));
 							}else{
 								assistantFigure.changeWithoutDatabaseVary(new Equip((byte) 0, head, heads[0], "",
