@@ -45,8 +45,9 @@ public class GameEventDispatcher {
 	private synchronized void fireListener(GameEvent event, Object... param) {
 		// 已被回收的监听者从列表中移除
 		for (int i = 0; i < mListeners.size(); i++) {
-			if (mListeners.get(i).get() != null)
-				mListeners.get(i).get().onEvent(event, param);
+			GameEventListener l = mListeners.get(i).get();
+			if (l != null)
+				l.onEvent(event, param);
 			else {
 				// Removing a cleared entry shifts the later ones down, and i-- keeps the next
 				// entry from being skipped.
