@@ -306,12 +306,15 @@ public class FindFriendsScene extends GameScene implements GameEventListener{
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
-				mListViewAdapter.deleteAllEmptyCard();
 				// E.g. with 5 real players listed, 11 more are requested.
 				GameContext.mLrsgProcedure.getFindFriends(16 - mListViewAdapter.getFriendsNum());
 				
-				ArrayList<FriendPlayer> friendsList = 
+				final ArrayList<FriendPlayer> friendsList = 
 						GameContext.getFriendsDatabase().getStrangers(num);
+				GameContext.getEngine().runOnUpdateThread(new Runnable(){
+					@Override
+					public void run() {
+				mListViewAdapter.deleteAllEmptyCard();
 				for (FriendPlayer fp : friendsList){
 					// Stops adding at 16 real players even if more strangers were read.
 					if (mListViewAdapter.getFriendsNum() >= 16){
@@ -344,6 +347,7 @@ public class FindFriendsScene extends GameScene implements GameEventListener{
 					public void run() {
 						mListView.reLayout();
 					}});
+					}});
 				UiTools.showLoadingView(false);
 			}
 		}
@@ -362,11 +366,14 @@ public class FindFriendsScene extends GameScene implements GameEventListener{
 				new Thread(new Runnable(){
 					@Override
 					public void run() {
-						mListViewAdapter.deleteAllEmptyCard();
 						GameContext.mLrsgProcedure.getFindFriends(50 - mListViewAdapter.getFriendsNum());
 						
-						ArrayList<FriendPlayer> friendsList = 
+						final ArrayList<FriendPlayer> friendsList = 
 								GameContext.getFriendsDatabase().getStrangers(50 - mListViewAdapter.getFriendsNum());
+						GameContext.getEngine().runOnUpdateThread(new Runnable(){
+							@Override
+							public void run() {
+						mListViewAdapter.deleteAllEmptyCard();
 						for (FriendPlayer fp : friendsList){
 							if (mListViewAdapter.getFriendsNum() >= 50){
 								break;
@@ -394,6 +401,7 @@ public class FindFriendsScene extends GameScene implements GameEventListener{
 							@Override
 							public void run() {
 								mListView.reLayout();
+							}});
 							}});
 						UiTools.showLoadingView(false);
 					}
