@@ -6,10 +6,9 @@ import java.util.ArrayList;
 
 public class Friends {
 	/**
-	 * Static, so each new Friends instance replaces the list shared by all instances with a new
-	 * empty one.
+	 * Each Friends instance holds its own list, created empty by the constructor.
 	 */
-	private static ArrayList<User> friendsList = null;
+	private ArrayList<User> friendsList = null;
 	
 	public Friends(){
 		friendsList = new ArrayList<User>();
