@@ -286,6 +286,7 @@ public class LookupFriendDialog extends AndviewContainer {
 		mLevelText.setText("? ?");
 		mNameText.setText("? ? ? ? ? ?");
 		setVitality(0);
+		mSearchFriendPlayer = null;
 		
        //背景颜色变暗
 		UiTools.showBlackMaskOnScene(true);
@@ -393,6 +394,7 @@ public class LookupFriendDialog extends AndviewContainer {
 			@Override
 			public void onSendFailed(Transaction t) {
 				GameContext.toast("搜索玩家失败！");
+				UiTools.showLoadingView(false);
 				semaphore.release();
 			}
 
@@ -428,6 +430,8 @@ public class LookupFriendDialog extends AndviewContainer {
 			client.sendRequest(req);
 		} catch (LRSGClient.NotConnectedException e) {
 			UiTools.showLoadingView(false);
+			GameContext.toast("搜索玩家失败！");
+			semaphore.release();
 			e.printStackTrace();
 		}
 		try {
