@@ -645,6 +645,7 @@ public class QuickBuyCard extends AndviewContainer implements AndviewContainer.T
 							client.sendRequest(mrequest);
 						} catch (LRSGClient.NotConnectedException e1) {
 							e1.printStackTrace();
+							semaphore.release();
 							GameContext.setIfCanConsumeMoney(true);
 							isCanClick = true;
 						}
@@ -669,7 +670,7 @@ public class QuickBuyCard extends AndviewContainer implements AndviewContainer.T
 		if(event == GameEvent.notify_month_card_activate) {
 			// Reverts the month-card layout: plain background, and the icon back to y 46, as set
 			// at 133.
-			if(mType == Type.money && mMoneyNum >= 30 && isShowPrice) {
+			if(mType == Type.money && mMoneyNum >= 30 && isShowPrice && mMonthCardSprite != null) {
 				mBg.setTextureRegion(mResource.getTextureRegion("tb_052.png"));
 				mResourceIcon.setPosition(66 - mResourceIcon.getWidth() / 2, 46);
 				
