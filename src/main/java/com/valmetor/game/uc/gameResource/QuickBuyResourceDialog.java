@@ -130,6 +130,9 @@ public class QuickBuyResourceDialog extends AndviewContainer implements GameEven
 	private void dismiss(){
 		detachSelf();
 		if (!isInPack) {
+			if (mCurrentScene == null) {
+				return;
+			}
 			mCurrentScene.detachChild(this);
 			mCurrentScene.unregisterTouchArea(this);
 			UiTools.showBlackMaskOnScene(false);
@@ -604,7 +607,9 @@ public class QuickBuyResourceDialog extends AndviewContainer implements GameEven
 				if (mRefreshAssistantDialogInFoodie != null) {
 					mRefreshAssistantDialogInFoodie.closeDialog();
 				}
-				GameContext.getAssistantScene().close();
+				if (GameContext.getAssistantScene() != null) {
+					GameContext.getAssistantScene().close();
+				}
 				if (GameContext.getActivityScene()==null) {
 					UiTools.showLoadingView(true);
 					// With no activity scene cached, activity info is fetched and the scene is
@@ -882,6 +887,7 @@ public class QuickBuyResourceDialog extends AndviewContainer implements GameEven
 				if ((GameContext.getUser().getAvatarFigure()
 						.getAttrib(Player.Attrib.level) < 10)) {
 					GameContext.toast("【护送】玩法10级开放");
+					UiTools.showLoadingView(false);
 				} else {
 					GameContext.mLrsgProcedure.requestEscortMap();
 					new Thread(new Runnable() {
@@ -1078,6 +1084,7 @@ public class QuickBuyResourceDialog extends AndviewContainer implements GameEven
 				} catch (NotConnectedException e1) {
 					e1.printStackTrace();
 					GameContext.setIfCanConsumeMoney(true);
+					semaphore.release();
 				}
 				try {
 					semaphore.acquire();
