@@ -660,16 +660,16 @@ public class ChangeAssistantViewInFoodieView extends AndviewContainer  implement
 					AssistantsTable mAssistantsTable = GameContext.getConfigTableFacade().AssistantsTable;
 					switch (tempAssistantFigure.getType()) {
 					case common:
-						cakeNums[3] = mAssistantsTable.getCakeNumChangedBySkillLevel(mCurrentAssistantID);
+						cakeNums[3] = mAssistantsTable.getCakeNumChangedBySkillLevel(tempAssistantFigure.getType());
 						break;
 					case famous:
-						cakeNums[2] = mAssistantsTable.getCakeNumChangedBySkillLevel(mCurrentAssistantID);
+						cakeNums[2] = mAssistantsTable.getCakeNumChangedBySkillLevel(tempAssistantFigure.getType());
 						break;
 					case murder:
-						cakeNums[1] = mAssistantsTable.getCakeNumChangedBySkillLevel(mCurrentAssistantID);
+						cakeNums[1] = mAssistantsTable.getCakeNumChangedBySkillLevel(tempAssistantFigure.getType());
 						break;
 					case chief:
-						cakeNums[0] = mAssistantsTable.getCakeNumChangedBySkillLevel(mCurrentAssistantID);
+						cakeNums[0] = mAssistantsTable.getCakeNumChangedBySkillLevel(tempAssistantFigure.getType());
 						break;
 					}
 					
