@@ -154,12 +154,17 @@ public class BlackRect {
 		final Scene origScene = parentScene;
 		if (ignoreClick) {
 			if (origScene == null) {
-				for (Rectangle rect : arrayList) {
-					// attachChild puts the strip in the scene, and registerTouchArea makes
-					// onAreaTouched fire.
-					curScene.registerTouchArea(rect);
-					curScene.attachChild(rect);
-				}
+				GameContext.getEngine().runOnUpdateThread(new Runnable() {
+					@Override
+					public void run() {
+						for (Rectangle rect : arrayList) {
+							// attachChild puts the strip in the scene, and registerTouchArea makes
+							// onAreaTouched fire.
+							curScene.registerTouchArea(rect);
+							curScene.attachChild(rect);
+						}
+					}
+				});
 			} else {
 				AndLog.w(TAG, "already ignoring!");
 				// 从原Scene移到当前Scene
