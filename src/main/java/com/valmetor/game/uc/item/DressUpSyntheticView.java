@@ -2268,10 +2268,10 @@ public class DressUpSyntheticView extends AndviewContainer implements GameEventL
     }
 
     private void doCRareOneKeySynthetic() {
-        // The loop and the persistence run on a separate thread behind the loading view. The view
+        // The loop and the persistence run on the update thread behind the loading view. The view
         // is hidden only at the end of run().
         UiTools.showLoadingView(true); // 显示等待图层，合成完成后关闭【加载等待图标】显示
-        new Thread(new Runnable() {
+        GameContext.getEngine().runOnUpdateThread(new Runnable() {
             @Override
             public void run() {
                 boolean flag = true; // 判断是否金币还是经验值足够，或已合成到满级
@@ -2366,7 +2366,7 @@ public class DressUpSyntheticView extends AndviewContainer implements GameEventL
                 }
                 UiTools.showLoadingView(false); // 加载完毕，则隐藏加载等待图层
             }
-        }).start();
+        });
     }
 
     /**
@@ -2406,9 +2406,14 @@ public class DressUpSyntheticView extends AndviewContainer implements GameEventL
                     int rare = mMainEquip.getEquip().getRare();
                     int cst = mEquipLevelUpTable.getExpVal(lev, rare);
                     while (addition >= cst) {
+                        if (GameResourceProxy.getInstance().getGameResource(GameResourceType.gold)
+                                < mEquipLevelUpTable.getSyntheticCost(lev + 1, rare)) {
+                            flag = false;
+                            break;
+                        }
                         lev++;
-                        // The charge here is the cost of the level just entered, taken before gold
-                        // is checked. The next level's cost must also stay affordable for the loop
+                        // The charge here is the cost of the level just entered, taken once gold
+                        // covers it. The next level's cost must also stay affordable for the loop
                         // to continue.
                         finalGoldCost = mEquipLevelUpTable.getSyntheticCost(lev, mMainEquip
                                 .getEquip().getRare());
@@ -2590,11 +2595,12 @@ public class DressUpSyntheticView extends AndviewContainer implements GameEventL
             }
         }
         if (equip_notuse_count >= 1) {
-            // The first card with user id 10000 can be the main itself. The check below then
-            // rejects it, and the code falls through to the store offer.
+            // The search starts at the first card with user id 10000 that is not the main.
             int firstIndex = 0;
             for (int i = 0; i < mBagEquips[tabIndexOfMainEquip].size(); i++) {
-                if (mBagEquips[tabIndexOfMainEquip].get(i).getEquip().getUserId() == 10000) {
+                if (mBagEquips[tabIndexOfMainEquip].get(i).getEquip().getUserId() == 10000
+                        && mMainEquip.getEquip().getID() != mBagEquips[tabIndexOfMainEquip].get(i)
+                                .getEquip().getID()) {
                     firstIndex = i;
                     break;
                 }
@@ -2606,7 +2612,9 @@ public class DressUpSyntheticView extends AndviewContainer implements GameEventL
                     byte rare = mBagEquips[tabIndexOfMainEquip].get(i).getEquip().getRare();
                     // Prefers a lower rare. Within the same rare a lower or equal level wins, but
                     // never the main.
-                    if (tempEquip.getRare() > rare) {
+                    if (tempEquip.getRare() > rare
+                            && mMainEquip.getEquip().getID() != mBagEquips[tabIndexOfMainEquip]
+                                    .get(i).getEquip().getID()) {
                         tempEquip = mBagEquips[tabIndexOfMainEquip].get(i).getEquip();
                     } else if (tempEquip.getRare() == rare) {
                         if ((tempEquip.getLevel() >= mBagEquips[tabIndexOfMainEquip].get(i)
