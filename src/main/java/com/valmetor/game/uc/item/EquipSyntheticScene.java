@@ -415,10 +415,10 @@ public class EquipSyntheticScene extends GameScene implements GameEventListener 
 					// rare and score at the front. This reorders the shared bag list in place.
 					sortEquips(equippedThumbnails,0);
 					Collections.reverse(equippedThumbnails);
-					// Only the first entry decides. If its rare is below 3 the check passes;
-					// otherwise the loop breaks at once.
+					// Entries are checked in order. One with rare below 3, user id 10000 and not
+					// the main passes the check; one with rare 3 or more ends the loop.
 					for (EquippedThumbnails equippedThumbnail:equippedThumbnails){
-						if(equippedThumbnail.getEquip().getRare()<3){
+						if(equippedThumbnail.getEquip().getRare()<3 && equippedThumbnail.getEquip().getID()!=mMainEquip.getEquip().getID() && equippedThumbnail.getEquip().getUserId()==10000){
 							isCanSynthetic = true;
 							break;
 						}
@@ -2524,10 +2524,8 @@ public class EquipSyntheticScene extends GameScene implements GameEventListener 
 			}
 		}else{
 			MyMusicManager.getInstance().play(MyMusicManager.ERROR_HINT);
-			// With no spare equip in the bag, this offers the store item at index
-			// mStoreEquips.length - 1, which is 3, from the same tab. That tab must therefore hold
-			// at least four items.
-			final Equip tempEquip = mStoreEquips[tabIndexOfMainEquip].get(mStoreEquips.length-1).getEquip();			
+			// With no spare equip in the bag, this offers the last store item from the same tab.
+			final Equip tempEquip = mStoreEquips[tabIndexOfMainEquip].get(mStoreEquips[tabIndexOfMainEquip].size()-1).getEquip();			
 			
 			AndviewContainer background = new AndviewContainer(433, 289);
 			Text messageText = new Text(0,0,ResourceFacade.font_brown_24,International.getString(R.string.no_vice_equip_dialog_content1));
@@ -3005,16 +3003,19 @@ public class EquipSyntheticScene extends GameScene implements GameEventListener 
 
 	@Override
 	public void onEvent(GameEvent event, Object... param) {
-		// Every event first leaves this scene and clears the selection, before the event-specific
-		// handling below.
-		if( mBackScene != null )
-			GameContext.setCurrentScene(mBackScene);
-		else
-			GameContext.setCurrentScene(GameContext.mHomeScene);
-		if (mMainEquip != null && mViceEquip != null) {
-			deleteMainEquip(true);
-		} else if (mMainEquip != null) {
-			deleteMainEquip(false);
+		// Events other than those this scene dispatches during synthesis first leave this scene
+		// and clear the selection, before the event-specific handling below.
+		if (event != GameEvent.game_resource_update && event != GameEvent.refresh_equip_card
+				&& event != GameEvent.equip_synthetic_suceess) {
+			if( mBackScene != null )
+				GameContext.setCurrentScene(mBackScene);
+			else
+				GameContext.setCurrentScene(GameContext.mHomeScene);
+			if (mMainEquip != null && mViceEquip != null) {
+				deleteMainEquip(true);
+			} else if (mMainEquip != null) {
+				deleteMainEquip(false);
+			}
 		}
 		if( event == GameEvent.refresh_equip_card )
 		{
