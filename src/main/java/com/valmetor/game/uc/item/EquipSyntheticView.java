@@ -2497,14 +2497,14 @@ public class EquipSyntheticView extends AndviewContainer implements
 	/**
 	 * One-key strengthening for C-rank mains, and for other mains below C_EQUIP_ONE_KEY_MAX_LEVEL.
 	 * No real equip is consumed. Each round adds the exp of a freshly generated template equip.
-	 * The whole computation, the equip write-back and the follow-up UI run on a new thread while
-	 * the loading view is shown.
+	 * The whole computation, the equip write-back and the follow-up UI run on the engine update
+	 * thread while the loading view is shown.
 	 */
 	private void doCRareOneKeySynthetic()
 	{
 		UiTools.showLoadingView(true);
 
-		new Thread(new Runnable() {
+		GameContext.getEngine().runOnUpdateThread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -2614,7 +2614,7 @@ public class EquipSyntheticView extends AndviewContainer implements
 				UiTools.showLoadingView(false);
 			}
 
-		}).start();
+		});
 	}
 
 	/**
@@ -2658,21 +2658,20 @@ public class EquipSyntheticView extends AndviewContainer implements
 				int rare = mMainEquip.getEquip().getRare();
 				int cst = mEquipLevelUpTable.getExpVal(lev, rare);
 
-				// In this loop the level is raised first, and the cost for the new level is
-				// deducted. The remaining balance is then compared against that same cost. The
+				// In this loop the cost for the next level is checked against the balance before
+				// it is deducted and the level is raised. The
 				// level cap here is 150, not C_EQUIP_ONE_KEY_MAX_LEVEL.
 				while(addition >= cst)
 				{
-					++lev;
-					finalGoldCost = mEquipLevelUpTable.getSyntheticCost(lev, mMainEquip.getEquip().getRare());
-					GameResourceProxy.getInstance().offsetMoneyNotSyn(GameResourceType.gold, finalGoldCost * (-1));
-
-					addition -= cst;
-
+					finalGoldCost = mEquipLevelUpTable.getSyntheticCost(lev + 1, mMainEquip.getEquip().getRare());
 					if(GameResourceProxy.getInstance().getGameResource(GameResourceType.gold) < finalGoldCost){
 						flag = false;
 						break;
 					}
+					++lev;
+					GameResourceProxy.getInstance().offsetMoneyNotSyn(GameResourceType.gold, finalGoldCost * (-1));
+
+					addition -= cst;
 
 					if(lev >= GameContext.getUser().getAvatarFigure().getAttrib(Player.Attrib.level))
 					{
@@ -2694,6 +2693,13 @@ public class EquipSyntheticView extends AndviewContainer implements
 				mainEquipExp = addition;
 				mainEquipLevel = lev;
 			}
+		}
+
+		if(consumeEquips.isEmpty())
+		{
+			GameResourceProxy.getInstance().offsetMoneyNotSyn(GameResourceType.gold, finalGoldCost);
+			GameContext.toast("无同类1级C、B级装备，无法进行一键强化！");
+			return;
 		}
 
 		AndLog.d(TAG, "EquipCount:" + consumeEquips.size());
