@@ -437,9 +437,9 @@ public class SellDressUpView extends AndviewContainer implements
 			} else if (equip.getPosition() == AvatarFigure.Position.mouth) {
 				tabIndex = 2;
 			} else{
-				// Positions outside hair, eye and mouth fall back to tab 0 here, while
-				// get_new_equip ignores them.
-				tabIndex = 0;
+				// Positions outside hair, eye and mouth are ignored here, as in
+				// get_new_equip.
+				return;
 			}
 			int equipID = (Integer) param[0];
 			boolean shuldDelete = (Boolean) param[2];
