@@ -471,6 +471,8 @@ public class CreatePlayerView extends AndviewContainer implements AndviewContain
 	        	GameContext.toast("联网失败!");
 	            e.printStackTrace();
 	            mCanRegister = true;
+	            UiTools.showLoadingView(false);
+	            semaphore.release();
 
 	        }
 	        try {
