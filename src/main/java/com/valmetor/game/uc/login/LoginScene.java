@@ -928,6 +928,8 @@ public class LoginScene extends GameScene implements GameEventListener{
 						MyMusicManager.getInstance().play(MyMusicManager.ERROR_HINT);
 						GameContext.toast("验证失败，请联网后再登录!");
 						e.printStackTrace();
+						GameContext.getEngine().setScene(LoginScene.this);
+						semaphore.release();
 					}
 					
 					try {
