@@ -801,7 +801,7 @@ public class LuckyEggScene extends GameScene implements GameEventListener {
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
-								if (isShowAnnouncement == SHOW_IN_ANNOUNCEMENT) {
+								if (isShowAnnouncement == SHOW_IN_ANNOUNCEMENT && mMsgListView != null) {
 									MsgListViewItem tempItem = new MsgListViewItem(StringUtil.parseTime(message.getTime()), message.getNickName(), GameContext.getConfigTableFacade().EquipGenerateTable.getEquipName(message.getIdStr()));
 									// Index 0 keeps the newest entry at the top. The list is
 									// shared with the adapter, so it is set again and re-laid out
@@ -818,6 +818,14 @@ public class LuckyEggScene extends GameScene implements GameEventListener {
 								}						
 							}
 						}).start();					
+						final EquippedThumbnails oldThumbnails = mEquippedThumbnails;
+						if (oldThumbnails != null && oldThumbnails.hasParent()) {
+							GameContext.getEngine().runOnUpdateThread(new Runnable() {
+								public void run() {
+									oldThumbnails.detachSelf();
+								}
+							});
+						}
 						mEquippedThumbnails = new EquippedThumbnails(mEquip);			
 						mEquippedThumbnails.setPosition(74, 87);
 						// The award egg drops one second after the response. It checks mEggType at
@@ -831,14 +839,19 @@ public class LuckyEggScene extends GameScene implements GameEventListener {
 									catch (InterruptedException e) {
 									e.printStackTrace();
 								}
-								if (mEggType == 0) {
-									mAwardGrayEggSprite.setVisible(true);
-									mAwardGrayEggSprite.registerEntityModifier(getAwardEggModifier(mAwardGrayEggSprite));
-								} else {
-									mAwardGoldEggSprite.setVisible(true);
-									mAwardGoldEggSprite.registerEntityModifier(getAwardEggModifier(mAwardGoldEggSprite));
-								}
-								clearAllModifier();
+								GameContext.getEngine().runOnUpdateThread(new Runnable() {
+									@Override
+									public void run() {
+										if (mEggType == 0) {
+											mAwardGrayEggSprite.setVisible(true);
+											mAwardGrayEggSprite.registerEntityModifier(getAwardEggModifier(mAwardGrayEggSprite));
+										} else {
+											mAwardGoldEggSprite.setVisible(true);
+											mAwardGoldEggSprite.registerEntityModifier(getAwardEggModifier(mAwardGoldEggSprite));
+										}
+										clearAllModifier();
+									}
+								});
 							}
 						}).start();
 					}
