@@ -872,8 +872,8 @@ public class LuckyEggView extends AndviewContainer implements GameEventListener 
 								MyMusicManager.LUCKY_EGG_BOX);
 						// The handle is hidden and loses touch for the whole draw.
 						// clearAllModifier makes it visible again, but touch only returns at the
-						// end of the award animation, on a non-zero result, or through
-						// setIsDoingLottory.
+						// end of the award animation, on a non-zero result, on a failed send, or
+						// through setIsDoingLottory.
 						handleButton.setVisible(false);
 						unRegisterTouchArea(handleButton);
 						if (mEggType == 0) {
@@ -1043,6 +1043,7 @@ public class LuckyEggView extends AndviewContainer implements GameEventListener 
 					registerTouchArea(mPrizeShowButton);
 				}
 				clearAllModifier();
+				registerTouchArea(handleButton);
 				AndLog.d(TAG, "获取扭蛋信息失败Failed");
 				GameContext.toast("获取扭蛋信息失败Failed");
 			}
@@ -1177,6 +1178,9 @@ public class LuckyEggView extends AndviewContainer implements GameEventListener 
 													.getEquipName(message
 															.getIdStr()));
 									mViews.add(0, viewItem);
+									if (mMsgListView == null) {
+										return;
+									}
 									mMsgListView
 											.setAdapter(new MsgListViewAdapter(
 													mViews));
@@ -1251,6 +1255,7 @@ public class LuckyEggView extends AndviewContainer implements GameEventListener 
 				registerTouchArea(mPrizeShowButton);
 			}
 			clearAllModifier();
+			registerTouchArea(handleButton);
 			GameContext.toast("网络连接失败");
 		}
 	}
@@ -1284,6 +1289,9 @@ public class LuckyEggView extends AndviewContainer implements GameEventListener 
 					}
 				}
 
+				if (mMsgListView == null) {
+					return;
+				}
 				// A new adapter over the same mViews list replaces the old one. reLayout is then
 				// posted to the update thread.
 				mMsgListView.setAdapter(new MsgListViewAdapter(mViews));
