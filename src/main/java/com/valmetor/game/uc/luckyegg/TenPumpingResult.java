@@ -365,7 +365,7 @@ public class TenPumpingResult extends AndviewContainer {
         }
     }
 
-    private void getTenEquip(int cost) {
+    private void getTenEquip(final int cost) {
         // Both buttons stay unregistered while the request is in flight, so repeated taps cannot
         // send it again. Every failure path below registers them again.
         unregisterAllTouchArea();
@@ -388,7 +388,7 @@ public class TenPumpingResult extends AndviewContainer {
                 Response mResponse = transaction.getResponse();
                 int errorcode = mResponse.getField(FieldType.ResponseCode).getByte();
                 if (errorcode == 0) {
-                    GameContext.zmoney -= 50;
+                    GameContext.zmoney -= cost;
                     GameContext.getGameEventDispatcher().dispatchEvent(GameEvent.game_resource_update);
                     ArrayList<Field> fields = mResponse.getFields((byte) 0x0a);
                     int[] notics = new int[10];
@@ -440,13 +440,14 @@ public class TenPumpingResult extends AndviewContainer {
         mEquipIds = newAssistantIds;
         for (int i = 0; i < 10; i++) {
             final int tempI = i;
+            final EquippedThumbnails oldCard = mEquipCards[tempI];
             // The detach is queued on the update thread rather than done inline.
             GameContext.getEngine().runOnUpdateThread(new Runnable() {
 
                 @Override
                 public void run() {
-                    if (mEquipCards[tempI] != null) {
-                        mEquipCards[tempI].detachSelf();
+                    if (oldCard != null) {
+                        oldCard.detachSelf();
                     }
                 }
             });
