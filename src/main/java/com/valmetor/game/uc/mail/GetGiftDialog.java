@@ -321,6 +321,7 @@ public class GetGiftDialog extends AndviewContainer implements
 				if(assis != null) {
 					FriendsThumbnails fthu = new FriendsThumbnails();
 					LRSGUtil.loadDefaultEquip(assis);
+					int originalQuality = assis.getQuanlity();
 					assis.setQuanlity(1);
 					fthu.setAssistantThumbnailsInfo(assis);
 					fthu.setNationAndRank(assis);
@@ -333,7 +334,7 @@ public class GetGiftDialog extends AndviewContainer implements
 					AssistantsTable mAssistantsTable = GameContext.getConfigTableFacade().AssistantsTable;
 					int[] newLevelInfo = getNewSkillLevelInfo(assis,1);
 					String messageString;
-					if (assis.getQuanlity() == 0) {
+					if (originalQuality == 0) {
 						assis.setQuanlity(1);
 						messageString = International.getString(R.string.fight_prize_get_assistant_first,assis.getNickName());
 					} else {
@@ -385,10 +386,11 @@ public class GetGiftDialog extends AndviewContainer implements
 			break;
 		}
 
-        // Every gift type except 5, 6 and 9 reaches this block, so its switch case has to set
-        // mGoldIconSprite. The gift number must parse as an int, or parseInt throws
+        // Every gift type except 5, 6 and 9 reaches this block; a type whose switch case set no
+        // mGoldIconSprite skips it. The gift number must parse as an int, or parseInt throws
         // NumberFormatException.
-        if (mMail.getGiftType() != 5 && mMail.getGiftType() != 6 && mMail.getGiftType()!=9) {
+        if (mMail.getGiftType() != 5 && mMail.getGiftType() != 6 && mMail.getGiftType()!=9
+                && mGoldIconSprite != null) {
             mGoldNumberEntity = new NumberEntity(NumberEntity.Color.orange,
                     Integer.parseInt(mMail.getGiftNumber()), false);
 
