@@ -91,6 +91,9 @@ public class LRSGMailScene extends GameScene {
 			// Steps back two pages: one over the page just loaded and one more to reach the page
 			// before it. Example: Pointer 16 becomes 0, so friends 0 to 7 are loaded.
 			Pointer -= mFriends.length * 2;
+			// Wraps around the list plus its one empty slot, matching the forward direction.
+			int cycle = mfriendsList.size() + 1;
+			Pointer = ((Pointer % cycle) + cycle) % cycle;
 			for (int i = 0; i < mFriends.length; i++) {
 				if (Pointer >= mfriendsList.size()) {
 					Pointer = 0;
