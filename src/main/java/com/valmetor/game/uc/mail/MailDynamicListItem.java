@@ -62,7 +62,7 @@ public class MailDynamicListItem extends AndviewContainer {
 				.getFriendPlayer((int) mail.getUserID());
 		// For type 8 the name field carries a level number, which is written into the friend's
 		// avatar. An empty name skips this step; a non-numeric name throws NumberFormatException.
-		if(mail.getType()==8) {
+		if(mail.getType()==8 && mFriendPlayer!=null) {
 			AndLog.d("MailDynamicListItem", "mail name="+mail.getName());
 			if(!mail.getName().equals("")) {
 				mFriendPlayer.getUser().getAvatarFigure().setAttrib(Player.Attrib.level, Integer.parseInt(mail.getName()));
@@ -377,6 +377,7 @@ public class MailDynamicListItem extends AndviewContainer {
 			client.sendRequest(request);
 		} catch (LRSGClient.NotConnectedException e) {
 			e.printStackTrace();
+			semaphore.release();
 		}
 		try {	
 			semaphore.acquire();
