@@ -267,7 +267,7 @@ public class MailDynamicSprite extends AndviewContainer implements GameEventList
 				// 000 is an octal literal equal to 0. Only this code deletes anything; any other
 				// code shows the failure toast.
 				if (responseCode == 000) {
-					new Thread(new Runnable() {
+					GameContext.getEngine().runOnUpdateThread(new Runnable() {
 						@Override
 						public void run() {
 							GameContext.getEmailDatabase().deleteAllDynamic();
@@ -292,8 +292,8 @@ public class MailDynamicSprite extends AndviewContainer implements GameEventList
 							} else {
 								mRequestsListView.setScrollEnable(true);
 							}
-							// reLayout is posted to the engine's update thread rather than run on
-							// this worker thread.
+							// reLayout is posted to the engine's update thread to run on a later
+							// update.
 							GameContext.getEngine().runOnUpdateThread(new Runnable() {
 								@Override
 								public void run() {
@@ -302,12 +302,12 @@ public class MailDynamicSprite extends AndviewContainer implements GameEventList
 							});
 							GameContext.toast(International.getString(R.string.delete_success));
 						}
-					}).start();
+					});
 				} else {
 					GameContext.toast("消息发送失败！");
 				}
 				// Released whether or not the code was 0. The waiting caller resumes without
-				// waiting for the deletion thread.
+				// waiting for the deletion task.
 				semaphore.release();
 			}
 		};
@@ -315,6 +315,7 @@ public class MailDynamicSprite extends AndviewContainer implements GameEventList
 			client.sendRequest(request);
 		} catch (LRSGClient.NotConnectedException e) {
 			e.printStackTrace();
+			return;
 		}
 		try {
 			semaphore.acquire();
