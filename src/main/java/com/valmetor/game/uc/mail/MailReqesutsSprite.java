@@ -250,36 +250,36 @@ public class MailReqesutsSprite extends AndviewContainer implements GameEventLis
 							@Override
 							public void run() {
 								GameContext.getEmailDatabase().deleteRequest((byte) 1);
-								ArrayList<MailRequestListItem> items = mListViewAdapter.getListItems();
-								for (int i = 0; i < items.size(); i++) {
-									if (i < mListViewAdapter.getListItems().size()) {
-										if (items.get(i).getMail().getType() == 1) {
-											mListViewAdapter.deleteListViews(i);
-											// deleteListViews removes from this same list, so
-											// later items shift down one place; stepping back
-											// rechecks the item that moved into slot i.
-											i--;
-										}
-									}
-								}
-								mRequestsListView.setAdapter(mListViewAdapter);
-								if (mListViewAdapter.getCount() < 3) {
-									mRequestsListView.setScrollEnable(false);
-									mRequestsListView.setContentPositionToInitial();
-								} else {
-									mRequestsListView.setScrollEnable(true);
-								}
-								// reLayout is posted to the engine update thread rather than
-								// called from this worker thread.
+								// The list changes and reLayout are posted to the engine update
+								// thread rather than done on this worker thread.
 								GameContext.getEngine().runOnUpdateThread(new Runnable() {
 
 									@Override
 									public void run() {
+										ArrayList<MailRequestListItem> items = mListViewAdapter.getListItems();
+										for (int i = 0; i < items.size(); i++) {
+											if (i < mListViewAdapter.getListItems().size()) {
+												if (items.get(i).getMail().getType() == 1) {
+													mListViewAdapter.deleteListViews(i);
+													// deleteListViews removes from this same list, so
+													// later items shift down one place; stepping back
+													// rechecks the item that moved into slot i.
+													i--;
+												}
+											}
+										}
+										mRequestsListView.setAdapter(mListViewAdapter);
+										if (mListViewAdapter.getCount() < 3) {
+											mRequestsListView.setScrollEnable(false);
+											mRequestsListView.setContentPositionToInitial();
+										} else {
+											mRequestsListView.setScrollEnable(true);
+										}
 										mRequestsListView.reLayout();
+										refreshNewRequestNum();
 									}
 								});
 
-								refreshNewRequestNum();
 								GameContext.toast(International.getString(R.string.delete_success));
 							}
 						}).start();
@@ -293,10 +293,11 @@ public class MailReqesutsSprite extends AndviewContainer implements GameEventLis
 				client.sendRequest(request);
 			} catch (LRSGClient.NotConnectedException e) {
 				e.printStackTrace();
+				semaphore.release();
 			}
 			try {
-				// Blocks the calling thread until the callback releases the permit, on send
-				// failure or on any response. The list cleanup thread started in the callback may
+				// Blocks the calling thread until the permit is released, on send failure, on a
+				// send that throws or on any response. The list cleanup thread started in the callback may
 				// still be running when this returns.
 				semaphore.acquire();
 			} catch (InterruptedException e) {
@@ -343,18 +344,21 @@ public class MailReqesutsSprite extends AndviewContainer implements GameEventLis
 						byte[] results = getResultCode(response);
 						AndLog.d("Accept", "results=" + results.length);
 						// Counts results other than 2, the friend limit code handled below.
+						canAccept = 0;
 						for (int k = 0; k < results.length; k++) {
 							if (results[k] != 2) {
 								canAccept++;
 							}
 						}
 						// 服务器对每条好友请求返回一个处理结果
+						boolean started = false;
 						for (int j = 0; j < results.length; j++) {
 							AndLog.d("Accept", "results[i]=" + j + "," + results[j]);
 							if (results[j] == 2) {
 								// 已经达到最大可添加好友的个数
 								GameContext.toast(International.getString(R.string.the_most_friends_you_can_have, 50));
-							} else {
+							} else if (!started) {
+								started = true;
 								// 请求服务器，数据删除成功
 								new Thread(new Runnable() {
 									@Override
@@ -364,8 +368,10 @@ public class MailReqesutsSprite extends AndviewContainer implements GameEventLis
 										// Marks the first canAccept list items that have type 0 as
 										// friends with type 3, and notifies listeners of the add
 										// and the state change.
-										for (int l = 0; l < canAccept; l++) {
+										int marked = 0;
+										for (int l = 0; l < items.size() && marked < canAccept; l++) {
 											if (items.get(l).getMail().getType() == 0) {
+												marked++;
 												GameContext.getFriendsDatabase().setFriendType((int) items.get(l).getMail().getUserID(), (byte) 3);
 												// 通知添加好友并刷新好友状态
 												GameContext.getGameEventDispatcher().dispatchEvent(GameEvent.add_friend,
@@ -412,6 +418,7 @@ public class MailReqesutsSprite extends AndviewContainer implements GameEventLis
 				client.sendRequest(request);
 			} catch (LRSGClient.NotConnectedException e) {
 				e.printStackTrace();
+				semaphore.release();
 			}
 			try {
 				semaphore.acquire();
