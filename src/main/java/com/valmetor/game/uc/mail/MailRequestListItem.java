@@ -308,6 +308,7 @@ public class MailRequestListItem extends AndviewContainer{
 			client.sendRequest(request);
 		}catch(LRSGClient.NotConnectedException ex) {
             ex.printStackTrace();
+            semaphore.release();
         }
 		try {
 			semaphore.acquire();
@@ -374,7 +375,7 @@ public class MailRequestListItem extends AndviewContainer{
                 	            //发送从列表中删除请求事件
                                 GameContext.getGameEventDispatcher().dispatchEvent(
                                 		GameEvent.delete_request_in_list, mail);
-                	            GameContext.toast(International.getString(R.string.accept_friend_request_toast,mFriendPlayer.getUser().getNickName()));
+                	            GameContext.toast(International.getString(R.string.accept_friend_request_toast,mFriendPlayer != null ? mFriendPlayer.getUser().getNickName() : "XXX"));
     						}
     					}).start();
                 	}
@@ -391,6 +392,7 @@ public class MailRequestListItem extends AndviewContainer{
 			client.sendRequest(request);
 		}catch(LRSGClient.NotConnectedException ex) {
             ex.printStackTrace();
+            semaphore.release();
         }
 		try {
 			semaphore.acquire();
@@ -449,6 +451,7 @@ public class MailRequestListItem extends AndviewContainer{
 			client.sendRequest(request);
 		}catch(LRSGClient.NotConnectedException ex) {
             ex.printStackTrace();
+            semaphore.release();
         }
 		try {
 			semaphore.acquire();
