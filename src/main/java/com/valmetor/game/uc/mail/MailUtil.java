@@ -95,6 +95,7 @@ public class MailUtil {
 				client.sendRequest(req);
 			} catch (LRSGClient.NotConnectedException e) {
 				e.printStackTrace();
+				semaphore.release();
 			}
 			try {
 				semaphore.acquire();
@@ -148,6 +149,7 @@ public class MailUtil {
 				client.sendRequest(req);
 			} catch (LRSGClient.NotConnectedException e) {
 				e.printStackTrace();
+				semaphore.release();
 			}
 			try {
 				semaphore.acquire();
@@ -361,6 +363,7 @@ public class MailUtil {
 				client.sendRequest(req);
 			} catch (LRSGClient.NotConnectedException e) {
 				e.printStackTrace();
+				semaphore.release();
 			}
 			try {
 				semaphore.acquire();
@@ -483,6 +486,7 @@ public class MailUtil {
 				client.sendRequest(req);
 			} catch (LRSGClient.NotConnectedException e) {
 				e.printStackTrace();
+				semaphore.release();
 			}
 			try {
 				semaphore.acquire();
