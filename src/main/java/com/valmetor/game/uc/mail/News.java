@@ -78,7 +78,7 @@ public class News {
 		// The formatter is created on first use and kept for this item. It uses the default locale
 		// and time zone, giving text such as "03月07日 09:05".
 		if(mFormat == null){
-			mFormat = new SimpleDateFormat("MM月dd日 hh:mm");
+			mFormat = new SimpleDateFormat("MM月dd日 HH:mm");
 		}
 		return mFormat.format(new Date(mDate));
 	}
