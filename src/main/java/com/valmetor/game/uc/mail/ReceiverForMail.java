@@ -740,6 +740,7 @@ public class ReceiverForMail {
 			client.sendRequest(request);
 		} catch (LRSGClient.NotConnectedException e) {
 			e.printStackTrace();
+			return;
 		}
 		try {
 			semaphore.acquire();
