@@ -421,8 +421,8 @@ public class LsMapSprite extends AndviewContainer implements MapSprite,GameEvent
 			mMapName.onDraw(gl, camera);
 		
 		
-		// The flag loop stops at length-1 while the other loops cover all seven slots.
-		for(int i=0;i<mFlagSprites.length-1;i++)
+		// The flag loop, like the other loops, covers all seven slots.
+		for(int i=0;i<mFlagSprites.length;i++)
 		{
 			if(mFlagSprites[i]!=null)
 				mFlagSprites[i].onDraw(gl, camera);
@@ -633,6 +633,7 @@ public class LsMapSprite extends AndviewContainer implements MapSprite,GameEvent
 			catch (LRSGClient.NotConnectedException e1)
 			{
 				e1.printStackTrace();
+				semaphore.release();
 			}
 
 			try
@@ -698,6 +699,7 @@ public class LsMapSprite extends AndviewContainer implements MapSprite,GameEvent
 			catch (LRSGClient.NotConnectedException e1)
 			{
 				e1.printStackTrace();
+				semaphore.release();
 			}
 
 			try
