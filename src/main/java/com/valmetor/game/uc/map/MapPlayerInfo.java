@@ -183,7 +183,7 @@ public class MapPlayerInfo extends AndviewContainer implements GameEventListener
 					MapPlayerInfo.this.unRegisterTouchArea(mLeftButton);
 					MapPlayerInfo.this.unRegisterTouchArea(mCenterButton);
 					MapPlayerInfo.this.unRegisterTouchArea(mCloseButton);
-					GameContext.getEngine().getScene().unregisterTouchArea(this);
+					GameContext.getEngine().getScene().unregisterTouchArea(MapPlayerInfo.this);
 					MapPlayerInfo.this.detachSelf();
 					// mScene is assigned in show(), so these handlers rely on show() having run
 					// first.
@@ -223,7 +223,7 @@ public class MapPlayerInfo extends AndviewContainer implements GameEventListener
 				MapPlayerInfo.this.unRegisterTouchArea(mLeftButton);
 				MapPlayerInfo.this.unRegisterTouchArea(mCenterButton);
 				MapPlayerInfo.this.unRegisterTouchArea(mCloseButton);
-				GameContext.getEngine().getScene().unregisterTouchArea(this);
+				GameContext.getEngine().getScene().unregisterTouchArea(MapPlayerInfo.this);
 				MapPlayerInfo.this.detachSelf();
 				mScene.back();
 				UiTools.showBlackMaskOnScene(false);
