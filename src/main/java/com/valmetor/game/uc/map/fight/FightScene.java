@@ -554,6 +554,7 @@ public class FightScene extends GameScene implements GameEventListener,
 				AndLog.d(TAG, "get map data from server send request");
 			} catch (LRSGClient.NotConnectedException e1) {
 				e1.printStackTrace();
+				semaphore.release();
 			}
 			try {
 				semaphore.acquire();
