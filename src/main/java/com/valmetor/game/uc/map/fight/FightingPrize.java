@@ -651,6 +651,7 @@ public class FightingPrize extends AndviewContainer {
 	private void clear() {
 
 		mExtraExp = 0;
+		goldNums = 0;
 		if (mExpAwardText != null) {
 			mExpAwardText.detachSelf();
 		}
@@ -3181,6 +3182,7 @@ public class FightingPrize extends AndviewContainer {
                     if(mFightingScene.getMapPlayer().getIsRobingArmoryRank()){
                         mFightingScene.over();
                         unLoadTextureRegion();
+                        UiTools.showLoadingView(false);
                         // The back scene is cast to FriendHomeScene, so this branch assumes the
                         // fight was opened from a friend's home.
                         if(mBattleReport.Result != 2){
@@ -3236,6 +3238,8 @@ public class FightingPrize extends AndviewContainer {
             client.sendRequest(mrequest);
         } catch (LRSGClient.NotConnectedException e) {
             e.printStackTrace();
+            GameContext.toast("网络连接失败");
+            UiTools.showLoadingView(false);
         }
     }
     
@@ -3717,8 +3721,8 @@ public class FightingPrize extends AndviewContainer {
 								Player.Attrib.exp)
 								+ mBattleReport.PrizeNumbers[0]
 								+ mEggExpNum);
-		// The calling thread blocks on this semaphore until one of the request callbacks releases
-		// it, so reattack does not return before the server answers or the send fails.
+		// The calling thread blocks on this semaphore until a request callback, or the send error
+		// handler below, releases it, so reattack does not return before the send is resolved.
 		final Semaphore semaphore = new Semaphore(0);
 
 		LRSGClient client = GameContext.getClient();
@@ -3827,6 +3831,7 @@ public class FightingPrize extends AndviewContainer {
 			AndLog.d("FightingPrize", "get map data from server send request");
 		} catch (LRSGClient.NotConnectedException e1) {
 			e1.printStackTrace();
+			semaphore.release();
 
 			mFightingScene.over();
 			unLoadTextureRegion();
