@@ -642,6 +642,7 @@ public class FightingPropScene extends GameScene {
 								} catch (LRSGClient.NotConnectedException e1) {
 									e1.printStackTrace();
 									GameContext.setIfCanConsumeMoney(true);
+									semaphore.release();
 								}
 								try {
 									semaphore.acquire();
@@ -1088,10 +1089,10 @@ public class FightingPropScene extends GameScene {
 						if (response.getField(FieldType.ResponseCode)
 								.getByte() == 0) {// 消费美钞成功
 							// The prop is saved only after the server accepts the charge. The card
-							// and the local deduction follow on a separate thread.
+							// and the local deduction follow on the engine's update thread.
 							final SkillOrProp newProp = GameContext.getConfigTableFacade().SkillAndPropTable.generateSkillOrProp(skillOrProp.getSId());
 							GameContext.getSkillOrPropDatabase().saveSkillOrProp(newProp);
-							new Thread(new Runnable() {
+							GameContext.getEngine().runOnUpdateThread(new Runnable() {
 								@Override
 								public void run() {
 									MyMusicManager.getInstance().play(MyMusicManager.CONSUME_SUCCESS);
@@ -1105,7 +1106,7 @@ public class FightingPropScene extends GameScene {
 													GameEvent.game_resource_update);
 									
 								}
-							}).start();
+							});
 						} else {// 消费失败
 							MyMusicManager.getInstance().play(MyMusicManager.ERROR_HINT);
 							GameContext.toast("消耗美钞失败！");
@@ -1125,6 +1126,7 @@ public class FightingPropScene extends GameScene {
 				} catch (LRSGClient.NotConnectedException e1) {
 					e1.printStackTrace();
 					GameContext.setIfCanConsumeMoney(true);
+					semaphore.release();
 				}
 				try {
 					semaphore.acquire();
