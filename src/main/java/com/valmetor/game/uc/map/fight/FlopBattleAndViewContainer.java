@@ -4719,10 +4719,8 @@ public class FlopBattleAndViewContainer extends AndviewContainer implements Andv
         // offset, while the enemy side sets its display to the full running total.
         if (((Boolean) this.mSelfHeroLived.get(this.chiefIndex)).booleanValue()) {
             offsetSelfStarNum(11);
-            this.mSelfStarCount += 11;
         } else {
             offsetSelfStarNum(5);
-            this.mSelfStarCount += 5;
         }
         if (((Boolean) this.mEnemyHeroLived.get(this.mMapPlayer.getOrderInWar())).booleanValue()) {
             this.mEnemyStarCount += 11;
@@ -4820,6 +4818,18 @@ public class FlopBattleAndViewContainer extends AndviewContainer implements Andv
         this.mLeftCardNum = (byte) 6;
         // The badge matches addStarsPerRound: +11 if the chief lives, +5 if not. Both are hidden
         // after a skill attack because no stars were added.
+        // The badge is built once and attached to the banner, centred horizontally and 115
+        // px down.
+        if (this.addStarsContainer == null) {
+            this.starSprite = new Sprite[2];
+            this.starSprite[0] = new Sprite(0.0f, 0.0f, this.resource.getTextureRegion("zd_+11.png"));
+            this.starSprite[1] = new Sprite(0.0f, 0.0f, this.resource.getTextureRegion("zd_+5.png"));
+            this.addStarsContainer = new AndviewContainer((float) this.starSprite[0].getWidth(), 50.0f);
+            this.addStarsContainer.setPosition((this.roundStartSprite.getWidth() - this.addStarsContainer.getWidth()) / 2.0f, 115.0f);
+            this.addStarsContainer.attachChild(this.starSprite[0]);
+            this.addStarsContainer.attachChild(this.starSprite[1]);
+            this.roundStartSprite.attachChild(this.addStarsContainer);
+        }
         if (this.mIsSelfSkillAttack) {
             this.starSprite[0].setVisible(false);
             this.starSprite[1].setVisible(false);
@@ -4828,18 +4838,6 @@ public class FlopBattleAndViewContainer extends AndviewContainer implements Andv
                 this.starSprite[1].setVisible(true);
                 this.starSprite[0].setVisible(false);
             } else {
-                // The badge is built once and attached to the banner, centred horizontally and 115
-                // px down.
-                if (this.addStarsContainer == null) {
-                    this.starSprite = new Sprite[2];
-                    this.starSprite[0] = new Sprite(0.0f, 0.0f, this.resource.getTextureRegion("zd_+11.png"));
-                    this.starSprite[1] = new Sprite(0.0f, 0.0f, this.resource.getTextureRegion("zd_+5.png"));
-                    this.addStarsContainer = new AndviewContainer((float) this.starSprite[0].getWidth(), 50.0f);
-                    this.addStarsContainer.setPosition((this.roundStartSprite.getWidth() - this.addStarsContainer.getWidth()) / 2.0f, 115.0f);
-                    this.addStarsContainer.attachChild(this.starSprite[0]);
-                    this.addStarsContainer.attachChild(this.starSprite[1]);
-                    this.roundStartSprite.attachChild(this.addStarsContainer);
-                }
                 this.starSprite[0].setVisible(true);
                 this.starSprite[1].setVisible(false);
             }
@@ -7067,18 +7065,18 @@ public class FlopBattleAndViewContainer extends AndviewContainer implements Andv
 			mEnemyAttackAdditionShow = enemyAttackAdditionShowSprites[enemyAttackAdditionShowSprites.length - 1];
 		} else {
 			int idx = 0;
-			// 100, 120, 130 and 200 map to sprites 0-3; any other value also uses sprite 0.
+			// 100, 110, 120 and 150 map to sprites 0-3; any other value also uses sprite 0.
 			switch (mEnemyAtkExternal) {
 			case 100:
 				idx = 0;
 				break;
-			case 120:
+			case 110:
 				idx = 1;
 				break;
-			case 130:
+			case 120:
 				idx = 2;
 				break;
-			case 200:
+			case 150:
 				idx = 3;
 				break;
 			}
@@ -8430,7 +8428,7 @@ public class FlopBattleAndViewContainer extends AndviewContainer implements Andv
 
 	private void fireFighting()
 	{
-		// Multipliers 100, 120, 130 and 200 map to sprite indices 0 to 3. Any other value falls
+		// Multipliers 100, 110, 120 and 150 map to sprite indices 0 to 3. Any other value falls
 		// back to index 0.
 		mEnemyAtkExternal = calcEnemyAtkEx();
 		int k = 0;
@@ -8445,13 +8443,13 @@ public class FlopBattleAndViewContainer extends AndviewContainer implements Andv
 		case 100 :
 			k = 0;
 			break;
-		case 120 :
+		case 110 :
 			k = 1;
 			break;
-		case 130 :
+		case 120 :
 			k = 2;
 			break;
-		case 200 :
+		case 150 :
 			k = 3;
 			break;
 		default :
@@ -8909,7 +8907,7 @@ public class FlopBattleAndViewContainer extends AndviewContainer implements Andv
 			mSelfHeroLived.set(mSelfHeroToWarIndex, false);
 			// Army is removed at once so that getIfWin and the mSelfTotalArmy check below already
 			// see the loss.
-			mSelfTotalArmy -= mSelfAvatarFigures.get(mSelfHeroToWarIndex).getAttrib(Player.Attrib.army);
+			mSelfTotalArmy -= mSelfAvatarFigures.get(mSelfHeroToWarIndex).getTotalAttrib(Player.Attrib.army);
 		}
 		
 		// 提前判断是否胜利...
