@@ -302,6 +302,9 @@ public class FlopBattleHeroCard extends AndviewContainer implements
 			}
 			mEmptyText.setVisible(true);
 			mLifeChangeableText.setVisible(false);
+			if(g01!=null&&g02!=null&&g03!=null&&g04!=null){
+				cancelEnableAnimation();
+			}
 		}else{
 			mEmptyText.setVisible(false);
 			mLifeChangeableText.setVisible(true);
