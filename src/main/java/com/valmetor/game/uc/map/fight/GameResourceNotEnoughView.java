@@ -434,6 +434,10 @@ public class GameResourceNotEnoughView extends AndviewContainer implements GameE
 		// Uses the same shortfall formula as setTotalNeedResourceNum. When the resource covers the
 		// need, the view closes itself.
 		if (event == GameEvent.game_resource_update) {
+			// A view that is not attached to any scene does not react to updates.
+			if (getParent() == null) {
+				return;
+			}
 			int num = 0;
 			Color color = NumberEntity.Color.blue;
 			switch (mType) {
