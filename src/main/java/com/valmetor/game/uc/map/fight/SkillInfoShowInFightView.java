@@ -449,9 +449,9 @@ public class SkillInfoShowInFightView extends AndviewContainer {
 				mSkillDemageText.setVisible(true);
 				
 				SkillAndPropTable mSkillAndPropTable = GameContext.getConfigTableFacade().SkillAndPropTable;
-				// The increase is looked up through the assistant table even when isFromStage
-				// picked the skill from the NPC table.
-				int skillIncrease = mSkillAndPropTable.getIncrease(mAssistantsTable.getAssistantSkill(assistantID))[0];
+				// The increase is looked up with the skill ID chosen above from the table that
+				// matches isFromStage.
+				int skillIncrease = mSkillAndPropTable.getIncrease(skillID)[0];
 				mSkillDemageText.setText(harmNum + "(下级伤害+" + skillIncrease + ")");
 			}
 		}else {
