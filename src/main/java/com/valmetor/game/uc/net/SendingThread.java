@@ -3,6 +3,8 @@ package com.valmetor.game.uc.net;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.concurrent.CountDownLatch;
+
 import com.valmetor.socketclient.RunnableDispatcher;
 
 /**
@@ -11,6 +13,7 @@ import com.valmetor.socketclient.RunnableDispatcher;
 public class SendingThread implements RunnableDispatcher {
 
 	private Handler mHandler;
+	private final CountDownLatch mReady = new CountDownLatch(1);
 	private Thread mThread = new Thread(new Runnable() {
 
 		@Override
@@ -19,6 +22,7 @@ public class SendingThread implements RunnableDispatcher {
 			// then keeps the thread alive.
 			Looper.prepare();
 			mHandler = new Handler();
+			mReady.countDown();
 			Looper.loop();
 		}
 	});
@@ -30,6 +34,18 @@ public class SendingThread implements RunnableDispatcher {
 	@Override
 	public void post(Runnable runnable) {
 		// mHandler is null until the sending thread has run, so posting must wait until then.
+		boolean interrupted = false;
+		while (true) {
+			try {
+				mReady.await();
+				break;
+			} catch (InterruptedException e) {
+				interrupted = true;
+			}
+		}
+		if (interrupted) {
+			Thread.currentThread().interrupt();
+		}
 		mHandler.post(runnable);
 	}
 
