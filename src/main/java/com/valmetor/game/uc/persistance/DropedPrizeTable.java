@@ -108,14 +108,18 @@ public class DropedPrizeTable extends Table {
 		Random mRandom = new Random();
 		int[] rates = getPrizeRate(sid);
 		int totalRate = 0;
+		int pickableCount = 0;
 		ArrayList<Integer> results = new ArrayList<Integer>();
 
 		for (int i = 0; i < rates.length; i++) {
 			totalRate += rates[i];
+			if (rates[i] > 0) {
+				pickableCount++;
+			}
 		}
         AndLog.d(TAG,"TotalRate:"+totalRate );
 
-		for (int i = 0; i< specialLevel; i++) {
+		for (int i = 0; i< specialLevel && results.size() < pickableCount; i++) {
 			int temp = 0;
 			// nextInt returns a value from 0 to totalRate-1, and the first row whose running sum
 			// exceeds it is chosen. A row with rate 0 never adds to the sum, so it is never
