@@ -42,6 +42,7 @@ public class SkillAndPropTable extends Table {
 
 		// 描述超过8个字符时，在第8个字符后插入换行符
 		String describe = getDescribe(sid)[0];
+		sp.setDescribe(describe);
 		// For example, a 10-character text becomes its first 8 characters, a newline, then the
 		// last 2.
 		if (describe.length() > 8) {
