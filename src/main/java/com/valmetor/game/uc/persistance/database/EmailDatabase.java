@@ -13,12 +13,10 @@ import java.util.ArrayList;
 
 public class EmailDatabase extends SQLiteOpenHelper {
 	/**
-	 * The name is built once, when the class is loaded, from the account current at that moment,
-	 * so each account gets its own database file and a later account switch in the same process
-	 * keeps the first name.
+	 * The constructor puts the account current at that moment in front of this name, so each
+	 * account gets its own database file, also after an account switch in the same process.
 	 */
-	private static final String DATABASE_NAME = GameConfigs.getUserAccount()
-			+ "email_db";
+	private static final String DATABASE_NAME = "email_db";
 	/**
 	 * Raising this number makes onUpgrade run and wipe both tables on the next open.
 	 */
@@ -49,7 +47,7 @@ public class EmailDatabase extends SQLiteOpenHelper {
 	private final String FIELD_IF_NEW = "if_mail_new";
 
 	public EmailDatabase(Context context) {
-		super(context, DATABASE_NAME, null, DATABASE_VERSION);
+		super(context, GameConfigs.getUserAccount() + DATABASE_NAME, null, DATABASE_VERSION);
 		// The flag table is seeded only when no row for mail type 0 exists, because
 		// setIfHaveNewMail only updates and would change nothing without these rows.
 		SQLiteDatabase db = this.getReadableDatabase();
@@ -401,8 +399,8 @@ public class EmailDatabase extends SQLiteOpenHelper {
 	 */
 	public boolean saveMail(LRSGMail mail) {
 		boolean flag = false;
-		// A match is looked up by id, sender and type, but updateMail then rewrites every row with
-		// the same sender and type. The result is true only when a new row was inserted.
+		// A match is looked up by id, sender and type, and updateMail rewrites only the rows with
+		// that id, sender and type. The result is true only when a new row was inserted.
 		if (this.checkMailByID(mail)) {
 			this.updateMail(mail);
 		} else {
@@ -449,8 +447,10 @@ public class EmailDatabase extends SQLiteOpenHelper {
 	private void updateMail(LRSGMail mail) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues cv = this.getContentValuesFromMail(mail);
-		db.update(TABLE_NAME, cv, FIELD_SENDER_ID + " = ? and " + FIELD_TYPE
-				+ " =? ", new String[] { String.valueOf(mail.getUserID()),
+		db.update(TABLE_NAME, cv, FIELD_ID + " = ? and " + FIELD_SENDER_ID
+				+ " = ? and " + FIELD_TYPE + " =? ", new String[] {
+				String.valueOf(mail.getMailID()),
+				String.valueOf(mail.getUserID()),
 				String.valueOf(mail.getType()) });
 	}
 
