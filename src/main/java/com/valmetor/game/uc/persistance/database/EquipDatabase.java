@@ -45,10 +45,10 @@ public class EquipDatabase extends SQLiteOpenHelper
 	private final String FIELD_IS_OVERDUED  = "isOverDued";
 
 	/**
-	 * Static, so it is evaluated once when the class is first loaded. The account in effect at
-	 * that moment names the database file for the rest of the process.
+	 * The constructor puts the account in effect when each helper is created in front of this
+	 * name, so each account gets its own file.
 	 */
-	private static final String DATABASE_NAME = GameConfigs.getUserAccount() + "equip_db"; // 数据库的名字
+	private static final String DATABASE_NAME = "equip_db"; // 数据库的名字
 	/**
 	 * Raising this number runs onUpgrade, which drops the table and every stored equip.
 	 */
@@ -56,7 +56,7 @@ public class EquipDatabase extends SQLiteOpenHelper
 	
 	public EquipDatabase(Context context)
 	{
-		super(context, DATABASE_NAME, null, DATABASE_VERSION);
+		super(context, GameConfigs.getUserAccount() + DATABASE_NAME, null, DATABASE_VERSION);
 	}
 
 	@Override
