@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
 
 import com.valmetor.game.uc.GameConfigs;
 import com.valmetor.game.uc.GameContext;
@@ -999,33 +1000,29 @@ public class FriendsDatabase extends SQLiteOpenHelper {
 			AssistantFigure assistantFigure = new AssistantFigure(user,
 					assistantId);
 
-			// An empty string in an equipment column means that slot has no equipment.
-			if (!cursor.getString(cursor.getColumnIndex(FIELD_ASSISTANT_HEAD))
-					.equals("")) {
+			// An empty or NULL equipment column means that slot has no equipment.
+			if (!TextUtils.isEmpty(cursor.getString(cursor.getColumnIndex(FIELD_ASSISTANT_HEAD)))) {
 				assistantFigure
 						.putonEquip(mEquipGenerateTable
 								.generateEquip(cursor.getString(cursor
 										.getColumnIndex(FIELD_ASSISTANT_HEAD)), false));
 			}
 
-			if (!cursor.getString(cursor.getColumnIndex(FIELD_ASSISTANT_CLOTH))
-					.equals("")) {
+			if (!TextUtils.isEmpty(cursor.getString(cursor.getColumnIndex(FIELD_ASSISTANT_CLOTH)))) {
 				assistantFigure
 						.putonEquip(mEquipGenerateTable
 								.generateEquip(cursor.getString(cursor
 										.getColumnIndex(FIELD_ASSISTANT_CLOTH)), false));
 			}
 
-			if (!cursor.getString(cursor.getColumnIndex(FIELD_ASSISTANT_HORSE))
-					.equals("")) {
+			if (!TextUtils.isEmpty(cursor.getString(cursor.getColumnIndex(FIELD_ASSISTANT_HORSE)))) {
 				assistantFigure
 						.putonEquip(mEquipGenerateTable
 								.generateEquip(cursor.getString(cursor
 										.getColumnIndex(FIELD_ASSISTANT_HORSE)), false));
 			}
 
-			if (!cursor.getString(cursor.getColumnIndex(FIELD_ASSISTANT_WEAPON))
-					.equals("")) {
+			if (!TextUtils.isEmpty(cursor.getString(cursor.getColumnIndex(FIELD_ASSISTANT_WEAPON)))) {
 				assistantFigure
 						.putonEquip(mEquipGenerateTable
 								.generateEquip(cursor.getString(cursor
