@@ -22,9 +22,9 @@ public class GameResourceDatabase extends SQLiteOpenHelper
 	private static final String FIELD_VALUE = "value"; //资源值
 
 	/**
-	 * Built once at class load from the account current then, so each account gets its own file.
+	 * Prefixed at construction with the account current then, so each account gets its own file.
 	 */
-	private static final String DATABASE_NAME = GameConfigs.getUserAccount() + "game_resource_type_db"; // 数据库的名字
+	private static final String DATABASE_NAME = "game_resource_type_db"; // 数据库的名字
 	/**
 	 * Raising this number makes onUpgrade drop every stored resource value.
 	 */
@@ -32,7 +32,7 @@ public class GameResourceDatabase extends SQLiteOpenHelper
 	
 	public GameResourceDatabase(Context context)
 	{
-		super(context, DATABASE_NAME, null, DATABASE_VERSION);
+		super(context, GameConfigs.getUserAccount() + DATABASE_NAME, null, DATABASE_VERSION);
 	}
 
 	@Override
