@@ -30,11 +30,6 @@ public class LuanShiPlayersDatabase extends SQLiteOpenHelper
 	private static final String TABLE_NAME_1 = "player_equip";
 	private static final String TABLE_NAME_2 = "player_assistant";
 	private static final int DATABASE_VERSION = 30;
-	/**
-	 * Built once, when the class loads, so the account current at that moment fixes the file name
-	 * for the rest of the process. Account "abc" gives the file "abcluan_shi_players".
-	 */
-	private static final String DATABASE_NAME = GameConfigs.getUserAccount()+ TABLE_NAME;
 	private static final String FIELD_KEY	= "_ID";
 	private static final String FIELD_KEY_1 = "_ID";
 	private static final String FIELD_UID	= "UID";
@@ -82,9 +77,13 @@ public class LuanShiPlayersDatabase extends SQLiteOpenHelper
 	private static final String FIELD_ASSISTANT_MAX_HP = "assistantMaxHp";
 	private static final String FIELD_ASSISTANT_ORDER = "assistantOrder";
 	
+	/**
+	 * The file name is built from the account current when each helper is created. Account "abc"
+	 * gives the file "abcluan_shi_players".
+	 */
 	public LuanShiPlayersDatabase(Context context)
 	{
-		super(context, DATABASE_NAME, null, DATABASE_VERSION);
+		super(context, GameConfigs.getUserAccount()+ TABLE_NAME, null, DATABASE_VERSION);
 	}
 	
 	@Override
@@ -665,8 +664,12 @@ public class LuanShiPlayersDatabase extends SQLiteOpenHelper
 		cValues.put(FIELD_EQUIP_UID, uid);
 		cValues.put(FIELD_ASSISTANT_ID, (int)assistantFigure.getUser().getID());
 		cValues.put(FIELD_ASSISTANT_LEVEL,assistantFigure.getQuanlity());
-		// Slot columns are only written for equips that are present. An update therefore keeps the
-		// previously stored id for any slot that is now empty.
+		// Slot columns start as NULL and are then written for equips that are present, so an
+		// update clears the stored id for any slot that is now empty.
+		cValues.putNull(FIELD_ASSISTANT_HEAD);
+		cValues.putNull(FIELD_ASSISTANT_CLOTH);
+		cValues.putNull(FIELD_ASSISTANT_HORSE);
+		cValues.putNull(FIELD_ASSISTANT_WEAPON);
 		for(Equip equip:assistantFigure.getEquips())
 		{
 			switch(equip.getPosition())
