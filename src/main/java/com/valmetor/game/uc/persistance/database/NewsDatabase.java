@@ -54,11 +54,11 @@ public class NewsDatabase extends SQLiteOpenHelper {
 	}
 
 	public void addNews(News news) {
-		// Removes the last row of an unordered query, then inserts. The query and the insert each
-		// open and close the database on their own.
+		// Removes the first row of an unordered query, which comes back in insertion order, then
+		// inserts. The query and the insert each open and close the database on their own.
 		ArrayList<News> newsList = getAllNews();
 		if(newsList.size() > MAX_SIZE){
-			News oldestNews = newsList.get(newsList.size() - 1);
+			News oldestNews = newsList.get(0);
 			deleteNews(oldestNews);
 		}
 		SQLiteDatabase db = this.getWritableDatabase();
