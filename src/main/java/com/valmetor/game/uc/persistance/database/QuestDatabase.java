@@ -70,7 +70,7 @@ public class QuestDatabase extends SQLiteOpenHelper {
 		Date date = Calendar.getInstance().getTime();
 		int iyear = date.getYear();
 		int imonth = date.getMonth();
-		int iday = date.getDay();
+		int iday = date.getDate();
 		int[] value = new int[] { iyear, imonth, iday };
 		// Only the year row is checked. This relies on all three rows always being written
 		// together by this method.
@@ -99,7 +99,7 @@ public class QuestDatabase extends SQLiteOpenHelper {
 		Date date = Calendar.getInstance().getTime();
 		int iyear = date.getYear();
 		int imonth = date.getMonth();
-		int iday = date.getDay();
+		int iday = date.getDate();
 		int[] rs = new int[] { iyear, imonth, iday };
 		SQLiteDatabase db = this.getReadableDatabase();
 		for (int i = 0; i < YEAR_MONTH_DAY.length; i++) {
