@@ -384,10 +384,10 @@ public class StageConfigDatabase extends SQLiteOpenHelper{
 			} else if (equip.getAvatarAnchor()[0] == AvatarAnchor.weapon) {
 				contentValues.put(FIELD_EQUIP_WEAPON, equip.getAnimID1());
 			} else if (equip.getAvatarAnchor()[0] == AvatarAnchor.cloth) {
-				// Cloth is stored as both animation ids joined by a comma, so ids "a" and "b"
-				// become "a,b" in equip_cloth.
-				contentValues.put(FIELD_EQUIP_CLOTH, equip.getAnimID1() + ","
-						+ equip.getAnimID2());
+				// Cloth keeps its first animation id in equip_cloth and the second in
+				// equip_handwear, the pair the cursor readers read back together.
+				contentValues.put(FIELD_EQUIP_CLOTH, equip.getAnimID1());
+				contentValues.put(FIELD_EQUIP_HANDWEAR, equip.getAnimID2());
 			} else if (equip.getAvatarAnchor()[0] == AvatarAnchor.hair) {
 				contentValues.put(FIELD_HAIR, equip.getAnimID1());
 			} else if (equip.getAvatarAnchor()[0] == AvatarAnchor.eye) {
@@ -1328,10 +1328,9 @@ public class StageConfigDatabase extends SQLiteOpenHelper{
 	
 	public String[] getChapterNames(){
 		SQLiteDatabase db = getReadableDatabase();
-		// Unlike getChaptersNum, this does not filter by difficulty. A chapter with chapter-level
-		// rows for several difficulties appears once per row, in the order the query returns them,
-		// so the array length can differ from getChaptersNum.
-		Cursor cursor = db.query(DROP_BOX_TABLE_NAME, null, FIELD_BATTLE_INDEX +" =? ", new String[]{"0"}, null, null, null);
+		// Like getChaptersNum, this reads chapter-level rows of difficulty 1 only, so each chapter
+		// appears once, in the order the query returns them.
+		Cursor cursor = db.query(DROP_BOX_TABLE_NAME, null, FIELD_BATTLE_DIFFICULTY+"=? and " + FIELD_BATTLE_INDEX +" =? ", new String[]{String.valueOf(1),"0"}, null, null, null);
 		String[] name = new String[cursor.getCount()];
 		if(cursor.getCount()>0){
 			cursor.moveToFirst();
