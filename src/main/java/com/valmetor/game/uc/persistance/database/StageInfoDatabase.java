@@ -36,17 +36,17 @@ import java.util.concurrent.Semaphore;
 public class StageInfoDatabase extends SQLiteOpenHelper {
 	private static final String TAG = "StageInfoDatabase";
 	/**
-	 * Built once, when the class is initialized, from the account set at that moment, so each
-	 * account gets its own database file.
+	 * Suffix of the database file name. The constructor prefixes the account set at that moment,
+	 * so each account gets its own database file.
 	 */
-	private static final String DATABASE_NAME = GameConfigs.getUserAccount() + "user_stage_info_db";
+	private static final String DATABASE_NAME = "user_stage_info_db";
 	/**
 	 * Raising this drops and recreates all three tables through onUpgrade. That discards local
 	 * progress, including rows still marked 2.
 	 */
 	private static final int DATABASE_VERSION = 31; 
 	public StageInfoDatabase(Context context) {
-		super(context,DATABASE_NAME,null,DATABASE_VERSION);
+		super(context,GameConfigs.getUserAccount() + DATABASE_NAME,null,DATABASE_VERSION);
 	}
 	
 	/*
@@ -597,10 +597,10 @@ public class StageInfoDatabase extends SQLiteOpenHelper {
 		String [] whereArgs = new String[]{String.valueOf(chapterIndex),String.valueOf(difficulty)};
 		ContentValues contentValues = new ContentValues();
 		contentValues.put(FIELD_CHAPTER_PRIZE_CLAIMED, (int)state);            
-		// The send runs before storing locally. Online, the row is marked 0 whether or not the
-		// send succeeds, because sendChapterInfoToServer's callbacks never change record_state.
+		// The send runs before storing locally. Online, the row is still marked 2, because
+		// sendChapterInfoToServer's callbacks never change record_state, so the next bulk upload carries it.
 		if(GameContext.getClient().isConnected()){
-			contentValues.put(FIELD_RECORD_STATE, 0);
+			contentValues.put(FIELD_RECORD_STATE, 2);
 			// 向指定服务器发送数据
 			sendChapterInfoToServer(chapterIndex, difficulty, state);
 		}
@@ -659,7 +659,7 @@ public class StageInfoDatabase extends SQLiteOpenHelper {
 	//发送打赢信息
 	private void sendFightWinToServer(final int chapterIndex,final int battleIndex,final byte difficulty,final int fightIndex,final byte fight_win)
 	{
-		// Blocks the calling thread until a request callback releases the semaphore. The semaphore
+		// Blocks the calling thread until a request callback or a send error releases the semaphore. The semaphore
 		// starts with 0 permits, so acquire waits for one release. The server's answer is only
 		// recorded in the request's state object, and the local row stays as setFightWin wrote it.
 		final Semaphore semaphore = new Semaphore(0);
@@ -705,6 +705,7 @@ public class StageInfoDatabase extends SQLiteOpenHelper {
 				client.sendRequest(request);
 			} catch (LRSGClient.NotConnectedException e) {
 				e.printStackTrace();
+				semaphore.release();
 			}
 			
 			// 等待信号
@@ -771,6 +772,7 @@ public class StageInfoDatabase extends SQLiteOpenHelper {
 			} catch (LRSGClient.NotConnectedException e) {
 				e.printStackTrace();
 				setFightState(chapterIndex, battleIndex, difficulty, fightIndex, (byte) 2);
+				semaphore.release();
 			}
 			// 等待信号
 			try {
@@ -935,6 +937,7 @@ public class StageInfoDatabase extends SQLiteOpenHelper {
 			} catch (LRSGClient.NotConnectedException e) {
 				e.printStackTrace();
 				setBattleState(chapterIndex, battleIndex, difficulty, (byte) 2);
+				semaphore.release();
 			}
 			// 等待信号
 			try {
@@ -1065,6 +1068,7 @@ public class StageInfoDatabase extends SQLiteOpenHelper {
 				client.sendRequest(request);
 			} catch (LRSGClient.NotConnectedException e) {
 				e.printStackTrace();
+				semaphore.release();
 			}
 			
 			// 等待信号
