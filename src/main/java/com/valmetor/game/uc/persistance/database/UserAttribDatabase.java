@@ -17,8 +17,7 @@ public class UserAttribDatabase extends SQLiteOpenHelper {
 	/**
 	 * 数据库的名称
 	 */
-	private final static String DATABASE_NAME = GameConfigs.getUserAccount()
-			+ "user_attrib_type_db";
+	private final static String DATABASE_NAME = "user_attrib_type_db";
 	/**
 	 * 该数据库的版本。用于数据库的升级。
 	 */
@@ -37,10 +36,10 @@ public class UserAttribDatabase extends SQLiteOpenHelper {
 
 	/**
 	 * The file name starts with the user account, so each account keeps its own attributes. The
-	 * name is fixed once this class is initialised.
+	 * account is read each time an instance is created.
 	 */
 	public UserAttribDatabase(Context context) {
-		super(context, DATABASE_NAME, null, DATABASE_VERSION);
+		super(context, GameConfigs.getUserAccount() + DATABASE_NAME, null, DATABASE_VERSION);
 	}
 
 	@Override
