@@ -6,7 +6,12 @@ public class QuestHarvestResource extends QuestBase { // 收获资源任务
     
     @Override
     public boolean init(Object[] params) {
-        return super.init(params);
+        if (!super.init(params)) {
+            return false;
+        }
+        // Entry 0 is the quest id; entry 2, the finish value, holds the resource type to harvest.
+        mHarvestType = Integer.parseInt(params[2].toString());
+        return true;
     }
 
     /**
