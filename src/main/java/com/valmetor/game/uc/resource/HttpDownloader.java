@@ -10,6 +10,7 @@ import java.io.OutputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -43,6 +44,11 @@ public class HttpDownloader {
 			int count;
 			AndLog.d(TAG, "downloading "+url);
 			HttpResponse resp=client.execute(getMethod);
+			if(resp.getStatusLine().getStatusCode()!=HttpStatus.SC_OK){
+				AndLog.e(TAG, "downloading "+url+" failed status is "+resp.getStatusLine());
+				getMethod.abort();
+				return -1;
+			}
 			HttpEntity entity=resp.getEntity();
 			InputStream is;
 			contentLength=entity.getContentLength();
@@ -50,12 +56,12 @@ public class HttpDownloader {
 			if(contentLength<MAX_LENGTH){
 				is=entity.getContent();
 				os=new FileOutputStream(desFile);
-				while((count=is.read(mBuffer))!=-1){
+				while(totalRead<=MAX_LENGTH&&(count=is.read(mBuffer))!=-1){
 					totalRead+=count;
 					os.write(mBuffer,0,count); 
 				}
-				if(totalRead==contentLength) {
-					localFileLength=contentLength;
+				if(totalRead==contentLength||(contentLength<0&&totalRead<=MAX_LENGTH)) {
+					localFileLength=totalRead;
 					AndLog.d(TAG, "downloading "+url+" complete.length is "+localFileLength);
 				}else {
 					AndLog.e(TAG, "downloaded  datas's length is not correct!Content-Length="+contentLength+",datas's length is "+totalRead);
