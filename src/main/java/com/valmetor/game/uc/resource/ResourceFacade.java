@@ -194,6 +194,9 @@ public class ResourceFacade {
 
 	public TiledTextureRegion getTileTextureRegion(String fullName, int column, int row) {
 		TextureRegion texture = getTextureRegion(fullName);
+		if (texture == null) {
+			return null;
+		}
 		return new TiledTextureRegion(texture.getTexture(), texture.getTexturePositionX(),
 				texture.getTexturePositionY(), texture.getWidth(), texture.getHeight(), column, row);
 	}
