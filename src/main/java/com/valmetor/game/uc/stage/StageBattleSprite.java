@@ -170,8 +170,8 @@ public class StageBattleSprite extends AndviewContainer implements
 	private Scene mCurrentScene = null;
 
 	/**
-	 * Starts true so closeIt does nothing until show() has run. show() clears it and closeIt sets
-	 * it again, so a second close click is ignored.
+	 * Starts true so closeIt does nothing until show() has run. show() clears it and closeIt or
+	 * close sets it again, so a second close click is ignored, and so are events while closed.
 	 */
 	private boolean isClosed = true;
 
@@ -1466,6 +1466,7 @@ public class StageBattleSprite extends AndviewContainer implements
 	 * done.
 	 */
 	private void close() {
+		isClosed = true;
 
 		StageBuildingSprite.isClickBubble = true;
 		StageBuildingSprite.isCanClickGoHome = true;
@@ -1515,6 +1516,9 @@ public class StageBattleSprite extends AndviewContainer implements
 	/** --------| 事件刷新 ---------- */
 	@Override
 	public void onEvent(GameEvent event, Object... param) {
+		if (isClosed) {
+			return;
+		}
 		// These first checks are separate ifs, so an event passes through them before the else-if
 		// chain.
 		if (event == GameEvent.close_stage_battle_sprite) {
