@@ -1183,7 +1183,7 @@ public class StageBuildingSprite extends AndviewContainer implements
 			@Override
 			public void onModifierFinished(
 					IModifier<IEntity> finishedModifier, IEntity target) {
-				mBlockSprite.detachSelf();
+				target.detachSelf();
 				mDifficultyIsOpened[0] = 1;
 				mLeftBubble.detachSelf();
 				mBlockSprite = null;
