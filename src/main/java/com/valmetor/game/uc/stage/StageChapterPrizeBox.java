@@ -383,6 +383,16 @@ public class StageChapterPrizeBox extends AndviewContainer {
 				break;
 			}
 			
+			//如果类型为建筑外形，需要检查确认是否已拥有。
+			if(mEggPrizeType[i] == 7)
+			{
+				BuildingDatabase mDatabase = GameContext.getBuildingDatabase();
+				if(mDatabase.checkBuilding(mEggPrizeID[i]) || mDatabase.checkBuildingShop(mEggPrizeID[i]+".png"))
+				{
+					boxState = 2;
+				}
+			}
+			
 			// A label is only rebuilt when the stored state differs from the one already shown.
 			if(mStates[i] != boxState)
 			{
