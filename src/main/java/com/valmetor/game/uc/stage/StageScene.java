@@ -423,8 +423,8 @@ public class StageScene extends GameScene {
 		if(GameContext.getClient().isConnected())
 		{
 			mFriendsListSprite = GameContext.getFriendsListSprite();
-			// With no cached list, the data is fetched and the sprite built on a new thread while
-			// the loading view is shown.
+			// With no cached list, the data is fetched on a new thread while the loading view is
+			// shown, and the sprite is then built on the engine thread.
 			if(mFriendsListSprite == null)
 			{
 				UiTools.showLoadingView(true);
@@ -433,10 +433,15 @@ public class StageScene extends GameScene {
 					@Override
 					public void run() {
 				    	GameContext.mLrsgProcedure.getFriendsData((byte) 4);
-				    	mFriendsListSprite = new FriendsListSprite(StageScene.this);
-				    	GameContext.setFriendsListSprite(mFriendsListSprite);
-			    		UiTools.showLoadingView(false);
-				    	mFriendsListSprite.show();
+				    	GameContext.getEngineRunnableDispatcher().post(new Runnable() {
+				    		@Override
+				    		public void run() {
+						    	mFriendsListSprite = new FriendsListSprite(StageScene.this);
+						    	GameContext.setFriendsListSprite(mFriendsListSprite);
+					    		UiTools.showLoadingView(false);
+						    	mFriendsListSprite.show();
+				    		}
+				    	});
 					}
 				}).start();
 			}
