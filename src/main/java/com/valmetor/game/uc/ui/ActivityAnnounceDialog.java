@@ -260,8 +260,7 @@ public class ActivityAnnounceDialog extends AndviewContainer implements
 								if (isNum.matches()) {
 									sendPhoneNumber(number);
 								} else {
-									GameContext.toast("绑定成功，您绑定的手机号为"
-											+ number + "\n重复绑定，将以最后输入的手机号为准。");
+									GameContext.toast("手机号格式不正确，请输入数字。");
 								}
 							}
 						});
@@ -833,6 +832,9 @@ public class ActivityAnnounceDialog extends AndviewContainer implements
 						long end = System.currentTimeMillis();
 						AndLog.d("ConfigTableFacade",
 								"客户端邮件数据时间:" + String.valueOf(end - start));
+					} else {
+						UiTools.showLoadingView(false);
+						GameContext.toast("获取邮件列表失败！");
 					}
 				}
 
@@ -894,6 +896,10 @@ public class ActivityAnnounceDialog extends AndviewContainer implements
 						UiTools.showLoadingView(false);
 						GameContext.toast("获取邮件详细信息失败！");
 					}
+				} else {
+					onEnterEmailSystem();
+					UiTools.showLoadingView(false);
+					GameContext.toast("获取邮件详细信息失败！");
 				}
 			}
 		};
