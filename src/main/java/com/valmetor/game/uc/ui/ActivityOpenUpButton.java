@@ -193,6 +193,7 @@ public class ActivityOpenUpButton extends AndviewContainer implements GameEventL
 
             TreasureCountDown mCountDown = new TreasureCountDown(GameContext.mNewPlayerPrivilegeLeftTime, mCountDownText,
                     mTimeBgSprite);
+            mCountDown.mKind = 1;
             mCountDown.start();
         }
 
@@ -230,6 +231,7 @@ public class ActivityOpenUpButton extends AndviewContainer implements GameEventL
 
             // This counter is kept in a field so getGoldAllianceCounter can return it to callers.
             mGoldAllianceCounter = new TreasureCountDown(GameContext.mGoldAllianceLeftTime, mCountDownText, mTimeBgSprite);
+            mGoldAllianceCounter.mKind = 2;
             mGoldAllianceCounter.start();
         }
         // 帮助按钮
@@ -421,7 +423,7 @@ public class ActivityOpenUpButton extends AndviewContainer implements GameEventL
         if (mIsOpen == false) {
             // With no timed buttons there is nothing to pull back first, so the menu buttons slide
             // out at once.
-            if (index == 0) {
+            if (mTreasureBtn == null && mPrivilegeBtn == null && mGoldAllianceBtn == null) {
                 showHideButton();
             } else {                
                 if (mTreasureBtn != null) {
@@ -887,6 +889,8 @@ public class ActivityOpenUpButton extends AndviewContainer implements GameEventL
         private ChangeableText mCountDownText;
         private Sprite mSprite;
         private ChangeableText mCountDownText2;
+        // 0 treasure, 1 privilege, 2 alliance
+        private int mKind = 0;
         
         public TreasureCountDown(long leftTime, ChangeableText countDownText, Sprite Sprite) {
             this.mLeftTime = leftTime;
@@ -908,11 +912,17 @@ public class ActivityOpenUpButton extends AndviewContainer implements GameEventL
         
         @Override
         public void run() {
-            // The shared mTreasureHuntLeftTime is decremented along with the local count on every
-            // tick, whichever button this instance belongs to.
+            // The shared left time of the button this instance belongs to is decremented along
+            // with the local count on every tick.
             if (mLeftTime > 0) {
                 mLeftTime --;
-                GameContext.mTreasureHuntLeftTime--;
+                if (mKind == 1) {
+                    GameContext.mNewPlayerPrivilegeLeftTime--;
+                } else if (mKind == 2) {
+                    GameContext.mGoldAllianceLeftTime--;
+                } else {
+                    GameContext.mTreasureHuntLeftTime--;
+                }
                 mCountDownText.setText(StringUtil.convertTime2(mLeftTime));
                 mCountDownText.setPosition(mSprite.getWidth() / 2 - mCountDownText.getWidth() / 2,
                         mSprite.getHeight() / 2 - mCountDownText.getHeight() / 2);
