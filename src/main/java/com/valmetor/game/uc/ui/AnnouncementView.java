@@ -119,7 +119,7 @@ public class AnnouncementView extends AndviewContainer implements GameEventListe
 				
 				@Override
 				public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {
-					// The flag is set when the slide-in starts, not when show() is called.
+					// The flag is also set when the slide-in starts.
 					isShowingAnnounce = true;
 				}
 				
@@ -201,6 +201,7 @@ public class AnnouncementView extends AndviewContainer implements GameEventListe
 			// remaining queue entries itself. The engine's update thread is used because show()
 			// changes the entity tree.
 			if(!isShowingAnnounce && GameContext.mAnnounceQueue.size() > 0){
+				isShowingAnnounce = true;
 				GameContext.getEngine().runOnUpdateThread(new Runnable() {
 					
 					@Override
