@@ -1537,6 +1537,7 @@ public class Backpack extends AndviewContainer implements GameEventListener
 				
 				
 				isCanClickCard = true;
+				isShowing = false;
 				registerEntityModifier(new MoveYModifier(0.2f,0.0f,moveY,
 						new IEntityModifier.IEntityModifierListener(){
 								@Override
@@ -1551,7 +1552,15 @@ public class Backpack extends AndviewContainer implements GameEventListener
 									unRegisterTouchArea(confirmButton);
 									returnButton.setVisible(false);
 									unRegisterTouchArea(returnButton);
-									detachSelf();
+									mScene.unregisterTouchArea(Backpack.this);
+									GameContext.getEngine().runOnUpdateThread(new Runnable()
+									{
+										@Override
+										public void run()
+										{
+											Backpack.this.detachSelf();
+										}
+									});
 									UiTools.showInvisibleMaskOnCurrentScene(false);							
 								}
 						}));
