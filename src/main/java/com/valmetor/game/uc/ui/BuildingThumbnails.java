@@ -235,6 +235,9 @@ public class BuildingThumbnails extends AndviewContainer implements AndviewConta
 
 	public void setPrizeType(byte prizeType) {
 		this.prizeType = prizeType;
+		if (mMoneySprite != null) {
+			createPrice(prizeType, prizeNum);
+		}
 	}
 
 	public int getPrizeNum() {
@@ -247,7 +250,8 @@ public class BuildingThumbnails extends AndviewContainer implements AndviewConta
 	 */
 	public void setPrizeNum(int prizeNum) {
 		this.prizeNum = prizeNum;
-		moneyCost.setNumber(NumberEntity.Color.green, prizeNum);
+		moneyCost.setNumber(prizeType == 2 ? NumberEntity.Color.green
+				: NumberEntity.Color.orange, prizeNum);
 	}
 
 	public int getUseStatus() {
