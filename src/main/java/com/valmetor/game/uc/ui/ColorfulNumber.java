@@ -98,6 +98,9 @@ public class ColorfulNumber extends AndviewContainer {
 			if (number < 0){
 				xPosition += mSubtractSprite.getWidth();
 			}
+			if (mIfShowPlus && number >= 0){
+				xPosition += mPlusSprite.getWidth();
+			}
 			for (int i = 0;i < lev.length(); i++) {
 				int tempNum = Integer.parseInt(lev.substring(i, i+1));
 				Sprite sprite = getNumberSprite(tempNum);
@@ -114,6 +117,9 @@ public class ColorfulNumber extends AndviewContainer {
 				// Centres the minus vertically against the digit height.
 				mSubtractSprite.setPosition(0, getHeight()/2 - mSubtractSprite.getHeight()/2);
 			}
+			if (mIfShowPlus && number >= 0){
+				mPlusSprite.setPosition(0, getHeight()/2 - mPlusSprite.getHeight()/2);
+			}
 		}
 		//竖向显示
 		else{
@@ -121,6 +127,9 @@ public class ColorfulNumber extends AndviewContainer {
 			int yPosition = 0;
 			if(number < 0) {
 				yPosition += mSubtractSprite.getHeight();
+			}
+			if (mIfShowPlus && number >= 0){
+				yPosition += mPlusSprite.getHeight();
 			}
 			for (int i = 0;i < lev.length(); i++) {
 				int tempNum = Integer.parseInt(lev.substring(i, i+1));
@@ -135,6 +144,9 @@ public class ColorfulNumber extends AndviewContainer {
 			
 			if (number < 0){
 				mSubtractSprite.setPosition(getWidth()/2 - mSubtractSprite.getWidth()/2, 0);
+			}
+			if (mIfShowPlus && number >= 0){
+				mPlusSprite.setPosition(getWidth()/2 - mPlusSprite.getWidth()/2, 0);
 			}
 		}
 	}
@@ -190,7 +202,7 @@ public class ColorfulNumber extends AndviewContainer {
 		int start = 0;
 		// This sign count mirrors setNumber. Example: -305 without plus gives start 1, so digits
 		// 3, 0, 5 sit at indices 1..3.
-		if (mIfShowPlus && mNumber >= 0){
+		if (mPlusSprite != null && mNumbers.get(0) == mPlusSprite){
 			start++;
 		}
 		if (mNumber < 0){
