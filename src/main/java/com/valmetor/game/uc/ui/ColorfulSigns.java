@@ -56,6 +56,7 @@ public class ColorfulSigns extends AndviewContainer {
 	 * These are the sprites currently shown, left to right, one per digit of the absolute value.
 	 */
 	private ArrayList<Sprite> mNumbers = new ArrayList<Sprite>();
+	private ArrayList<Sprite> mSymbolSprites = new ArrayList<Sprite>();
 	
 	private String mNumPngNameString = "jm_equipmentlv_";
 	private int mNumber = 0;
@@ -214,7 +215,9 @@ public class ColorfulSigns extends AndviewContainer {
 					mIfShowGang = false;
 				} else {
 					sprite =  new Sprite(0.0f, 0.0f, mResource.getTextureRegion(mNumPngNameString + number + ".png"));
+					return sprite;
 				}
+				mSymbolSprites.add(sprite);
 			}
 		}
 		return sprite;
@@ -236,10 +239,14 @@ public class ColorfulSigns extends AndviewContainer {
 			String lev = String.valueOf(mNumber);
 			for (int i =  startIndex; i < lev.length(); i++) {
 				int tempNum = Integer.parseInt(lev.substring(i, i + 1));
-				getListByNum(tempNum).add(new SoftReference<Sprite>(mNumbers.get(i - startIndex)));
+				Sprite tempSprite = mNumbers.get(i - startIndex);
+				if (!mSymbolSprites.contains(tempSprite)) {
+					(tempNum == 0 ? mNum0 : getListByNum(tempNum)).add(new SoftReference<Sprite>(tempSprite));
+				}
 			}
 
 			mNumbers.clear();
+			mSymbolSprites.clear();
 		}		
 	}
 
@@ -253,7 +260,7 @@ public class ColorfulSigns extends AndviewContainer {
 	private ArrayList<SoftReference<Sprite>> getListByNum(int number) {
 		ArrayList<SoftReference<Sprite>> list;
 		switch (number) {
-		// While a flag is set, digit 0 is pooled in the symbol's list, checked in the same order
+		// While a flag is set, digit 0 is looked up in the symbol's list, checked in the same order
 		// that symbol creation uses.
 		case 0: // 显示冒号，或 0，或 括号，或 加号
 			if (mIfShowColon) {
