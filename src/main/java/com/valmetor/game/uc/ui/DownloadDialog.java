@@ -74,6 +74,7 @@ public class DownloadDialog extends AndviewContainer implements IBasicDialog, Ga
 	
 	private AndView mtext;
 	private boolean isDismissByOkButton =true;
+	private boolean mDismissed = false;
 	
 	private ChangeableText mProcessText;
 	
@@ -433,6 +434,7 @@ public class DownloadDialog extends AndviewContainer implements IBasicDialog, Ga
 
 	@Override
 	public void show() {
+		mDismissed = false;
 		GameContext.getEngine().getScene().attachChild(this);
 		GameContext.getEngine().getScene().registerTouchArea(this);
 		// The dialog grows from half size to full size over 0.2 seconds around the screen centre.
@@ -467,6 +469,10 @@ public class DownloadDialog extends AndviewContainer implements IBasicDialog, Ga
 
 	public void dismiss() {
 		AndLog.d(TAG, "dismiss dialog " + this);
+		if (mDismissed) {
+			return;
+		}
+		mDismissed = true;
 		if (mIsShowMask) {
 			UiTools.showBlackMaskOnScene(false);
 		}
@@ -485,7 +491,7 @@ public class DownloadDialog extends AndviewContainer implements IBasicDialog, Ga
 			mListener.onDismissed();
 		}
 		
-		// Every call removes one entry from the dialog queue.
+		// Every dismissal removes one entry from the dialog queue; a repeated call returns early.
 		DialogQueue.dequeue();
 	}
 
