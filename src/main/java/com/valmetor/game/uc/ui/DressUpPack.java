@@ -1267,8 +1267,9 @@ public class DressUpPack extends AndviewContainer implements GameEventListener
     @Override
     public void onEvent(GameEvent event, Object... param)
     {
-        // 如果刷新的界面是背包界面
-        if (GameContext.mIsDressUpListInBackPack)
+        // 如果刷新的界面是背包界面. The tab hosts are shared, so only the pack that holds them acts.
+        if (GameContext.mIsDressUpListInBackPack
+                && (mBackpacktabHost.getParent() == this || mStoreTabhost.getParent() == this))
         {
             if (event == GameEvent.refresh_equip_card)
             {
