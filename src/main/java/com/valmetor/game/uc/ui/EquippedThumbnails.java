@@ -540,7 +540,7 @@ public class EquippedThumbnails extends AndviewContainer implements AndviewConta
 		if(property[0] > 0)
 		{
 			int count = 0;
-			int[] pro = new int[2];
+			int[] pro = new int[5];
 			for(int i=1;i<6;i++)
 			{
 				if(property[i] > 0)
