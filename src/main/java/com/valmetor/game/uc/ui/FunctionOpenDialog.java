@@ -98,7 +98,7 @@ public class FunctionOpenDialog extends AndviewContainer implements IBasicDialog
 	/**
 	 * Created lazily and never reset, so every dialog shares one instance and its cached sprites.
 	 */
-	public static FunctionOpenDialog getInstance() {
+	public static synchronized FunctionOpenDialog getInstance() {
 		if (instance == null) {
 			instance = new FunctionOpenDialog();
 		}
@@ -488,15 +488,19 @@ public class FunctionOpenDialog extends AndviewContainer implements IBasicDialog
 		if (instance == null) {
 			new Thread(new Runnable() {
 				public void run() {
-					final FunctionOpenDialog dlg = FunctionOpenDialog.getInstance();
-					dlg.init(level);
-					DialogQueue.enqueue(dlg);
+					synchronized (FunctionOpenDialog.class) {
+						final FunctionOpenDialog dlg = FunctionOpenDialog.getInstance();
+						dlg.init(level);
+						DialogQueue.enqueue(dlg);
+					}
 				}
 			}).start();
 		} else {
-			FunctionOpenDialog dlg = FunctionOpenDialog.getInstance();
-			dlg.init(level);
-			DialogQueue.enqueue(dlg);
+			synchronized (FunctionOpenDialog.class) {
+				FunctionOpenDialog dlg = FunctionOpenDialog.getInstance();
+				dlg.init(level);
+				DialogQueue.enqueue(dlg);
+			}
 		}
 	}
 }
