@@ -621,9 +621,11 @@ public class LRSGDialog extends AndviewContainer implements IBasicDialog {
 
   @Override
   public void onDetached() {
-    // Detaching by any route runs the full dismiss path, including listener callbacks and the
-    // queue dequeue.
-    dismiss();
+    // Detaching by any route while still showing runs the full dismiss path, including listener
+    // callbacks and the queue dequeue.
+    if (isShowing) {
+      dismiss();
+    }
   }
 
   /**
@@ -663,8 +665,14 @@ public class LRSGDialog extends AndviewContainer implements IBasicDialog {
       // listener fires on the fourth tick, about 3 seconds after start.
       if (mLeftTime > 0) {
         mLeftTime--;
-        mTimeText.setText(mBtnText + "(" + mLeftTime + ")");
-        mOk.setContent(mTimeText);
+        final String text = mBtnText + "(" + mLeftTime + ")";
+        GameContext.getEngine().runOnUpdateThread(new Runnable() {
+          @Override
+          public void run() {
+            mTimeText.setText(text);
+            mOk.setContent(mTimeText);
+          }
+        });
       } else {
         AndLog.d(TAG, "onComplete");
         mListener.onCountDownCompleteListener();
