@@ -75,7 +75,11 @@ public class LoadingUIAndviewContainer extends AndviewContainer {
 	private void initLoadingText(){
 		// The x of 50 is replaced at once by centering. GameContext.mLoadingTextList must not be
 		// empty, or index 0 throws.
-		mLoadingText = new ChangeableText(50, 340, ResourceFacade.font_white_18, GameContext.mLoadingTextList[0]);
+		int maxLength = 0;
+		for (String text : GameContext.mLoadingTextList) {
+			maxLength = Math.max(maxLength, text.length());
+		}
+		mLoadingText = new ChangeableText(50, 340, ResourceFacade.font_white_18, GameContext.mLoadingTextList[0], maxLength);
 		mLoadingText.setPosition((800 - mLoadingText.getWidth())/2, mLoadingText.getY());
 		attachChild(mLoadingText);
 	}
