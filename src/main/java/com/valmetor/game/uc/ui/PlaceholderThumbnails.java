@@ -94,11 +94,12 @@ public final class PlaceholderThumbnails extends AndviewContainer {
 	public PlaceholderThumbnails() {
 		super(132, 152);
 
-		// This constructor only creates the background sprite and positions the container.
+		// This constructor only creates and attaches the background sprite and positions the container.
 		mBackgroudSprite = new Sprite(0, 0, GameContext.getResourceFacade().getTextureRegion(
 				"blankcard.png"));
 
 		this.setPosition(0, 0);
+		this.attachChild(mBackgroudSprite);
 	}
 
 }
