@@ -501,7 +501,6 @@ public class RankingList extends GameScene {
 			}
 		}
 
-		ranking.add(6);
 		return ranking;
 	}
 
