@@ -293,6 +293,9 @@ public class TaskCompleteDialog extends AndviewContainer implements IBasicDialog
 			tipView.setPosition(mOkButton.getX() - 128 - 30, mOkButton.getY() - 15);
 
 			for (int i = 0; i < types.length; i++) {
+				if (propIcons[i] == null) {
+					continue;
+				}
 				propIcons[i].setScaleCenter(0, 0);
 				// Scales the icon to 52 px wide around its top-left corner. For example, a 104 px
 				// texture gets a scale of 0.5.
@@ -309,6 +312,9 @@ public class TaskCompleteDialog extends AndviewContainer implements IBasicDialog
 			mOkButton.setPosition(POSITION_SIZE[0] + 192, POSITION_SIZE[1] + 336);
 			tipView.setPosition(mOkButton.getX() - 128 - 30, mOkButton.getY() - 15);
 			for (int i = 0; i < types.length; i++) {
+				if (propIcons[i] == null) {
+					continue;
+				}
 				propIcons[i].setScaleCenter(0, 0);
 				propIcons[i].setScale(ICON_WIDTH / propIcons[i].getWidth());
 				propIcons[i].setPosition(ICONS_POSITION2[2 * i], ICONS_POSITION2[2 * i + 1]);
