@@ -382,6 +382,7 @@ public class UiTools {
 			closeBtn.setContent(close);
 			closeBtn.setPosition(width - 61, 5);
 			rect.attachChild(closeBtn);
+			rect.registerTouchArea(closeBtn);
 		}
 		return rect;
 	}
@@ -1409,7 +1410,7 @@ public class UiTools {
 		Sprite bottomSprite = new Sprite(0, 0, resource.getTextureRegion("jm_diwen.png"));
 		Sprite midSprite = new Sprite(0, 0, resource.getTextureRegion("jm_diwen.png"));
 		
-		midSprite.setWidth(height-topSprite.getHeight()-bottomSprite.getHeight()+2);
+		midSprite.setHeight(height-topSprite.getHeight()-bottomSprite.getHeight()+2);
 		
 		topSprite.setPosition(0, 0);
 		midSprite.setPosition(0, topSprite.getHeight() - 1);
