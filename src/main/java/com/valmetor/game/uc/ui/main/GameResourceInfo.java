@@ -139,6 +139,7 @@ public class GameResourceInfo extends AndviewContainer implements GameEventListe
 	private ArrayList<QuickBuyCard> mCards = new ArrayList<QuickBuyCard>();
 	private ChangeableText mChargeMessage;
 	private AnimButton mMaskBg;
+	private Rectangle mMaskRectangle;
 
 	/**
 	 * The order matters: the cards must be filled before initListView builds the list, and the
@@ -285,6 +286,10 @@ public class GameResourceInfo extends AndviewContainer implements GameEventListe
 		GameContext.getEngine().getScene().detachChild(this);
 		GameContext.getEngine().getScene().unregisterTouchArea(this);
 		UiTools.showBlackMaskOnScene(false);
+		if (mMaskRectangle != null) {
+			mMaskRectangle.detachSelf();
+			mMaskRectangle = null;
+		}
 	}
 
 	/**
@@ -674,7 +679,7 @@ public class GameResourceInfo extends AndviewContainer implements GameEventListe
 		
 		// A new half-transparent black rectangle is made on each call and attached before this
 		// view, so it lies beneath it.
-		Rectangle mMaskRectangle = new Rectangle(0f, 0f, 800f, 480);
+		mMaskRectangle = new Rectangle(0f, 0f, 800f, 480);
 		mMaskRectangle.setColor(0f, 0f, 0f, .5f);
 		mMaskRectangle.detachSelf();
 		GameContext.mContext.getBackpack().detachChild(mMaskRectangle);
