@@ -153,14 +153,14 @@ public class GameResourceItem extends AndviewContainer implements
 			}
 			else 
 			if (number >= 100000) {
-				text.setText( decimalFormat.format(number / 10000.0) + "万");
+				text.setText(formatWan(number));
 			} else {
 				text.setText(String.valueOf(number));
 			}
 		} else {
 			// The remaining types use the same abbreviation, with no top-up text at zero.
 			if (number >= 100000) {
-				text.setText( decimalFormat.format(number / 10000.0) + "万");
+				text.setText(formatWan(number));
 			} else {
 				text.setText(String.valueOf(number));
 			}
@@ -180,6 +180,14 @@ public class GameResourceItem extends AndviewContainer implements
 							new ScaleModifier(0.2F, 1.3F, 1.0F)));
 		}
 
+	}
+
+	private String formatWan(int number) {
+		String value = decimalFormat.format(number / 10000.0);
+		if (value.length() > 5) {
+			value = String.valueOf(number / 10000);
+		}
+		return value + "万";
 	}
 
 	private AndView createBackgroundIcon() {
