@@ -65,13 +65,16 @@ public class TransactionManager implements Runnable {
 		return trans;
 	}
 	private void addTransaction(Transaction transaction) {
-		// A duplicate is only logged. put replaces the map entry, but the old transaction stays in
-		// sList and can still time out.
+		// A duplicate is logged. put replaces the map entry, and the old transaction is taken out
+		// of sList so it no longer times out.
 		if (mTransactions.containsKey(transaction.getKey())) {
 			mTrace.debug("DuplicateTransactionKeyException("
 					+ transaction.getKey() + ")");
 		}
-		mTransactions.put(transaction.getKey(), transaction);
+		Transaction old = mTransactions.put(transaction.getKey(), transaction);
+		if (old != null && old != transaction) {
+			sList.remove(old);
+		}
 		sList.add(transaction);
 	}
 
