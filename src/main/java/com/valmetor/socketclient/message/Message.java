@@ -150,11 +150,17 @@ public abstract class Message {
     }
 
     public void removeField(Field field) {
-        mField.remove(field);
+        if (mField.remove(field)) {
+            mLength = (mLength - field.getValueLength() - 3);
+        }
     }
 
     public void setFields(ArrayList<Field> fields) {
         mField = fields;
+        mLength = 0;
+        for (Field f : fields) {
+            mLength = (mLength + f.getValueLength() + 3);
+        }
     }
 
     public boolean containsHeader(FieldType type) {
