@@ -159,6 +159,13 @@ public class MessageParser {
                         mValueLength = 0;
                         throw new ParseException();
                     }
+                    if (mValueLength == 0) {
+                        mfield = new Field(mFieldType);
+                        if (mfield.value == null) {
+                            mfield.value = new byte[0];
+                        }
+                        resetHeader();
+                    }
                 } else {
                     mfield = new Field(mFieldType);
 
