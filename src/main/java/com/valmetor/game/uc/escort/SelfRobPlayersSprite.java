@@ -1766,10 +1766,10 @@ public class SelfRobPlayersSprite extends AndviewContainer implements MapSprite,
 		int level;
 		byte group;
 		byte assistantNum;
-		ArrayList<Integer> mAssistantIDS = new ArrayList<Integer>();
 		byte tentID;
 		AndLog.d(TAG, "players.size=" + players.size());
 		for (int i = 0; i < players.size(); i++) {
+			ArrayList<Integer> mAssistantIDS = new ArrayList<Integer>();
 			// Each field-10 record holds: string name, int user ID, int level, byte group, byte
 			// assistant count, int main-general ID, byte tent ID, then one int per assistant. A
 			// negative count reads no IDs.
