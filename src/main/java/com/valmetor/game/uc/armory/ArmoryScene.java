@@ -1574,6 +1574,8 @@ public class ArmoryScene extends AndviewContainer implements GameEventListener {
 			} catch (LRSGClient.NotConnectedException e) {
 				AndLog.d(TAG, "联网不成");
 				e.printStackTrace();
+				isCanClick = true;
+				UiTools.showLoadingView(false);
 			}
 		}
 		else
