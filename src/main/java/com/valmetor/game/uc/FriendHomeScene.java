@@ -447,6 +447,7 @@ public class FriendHomeScene extends AbstractHomeScene implements AndviewContain
             } catch (LRSGClient.NotConnectedException e) {
                 AndLog.d(TAG, "联网不成");
                 e.printStackTrace();
+                UiTools.showLoadingView(false);
             }
         } else {
             isCanClick = true;
