@@ -484,11 +484,11 @@ public class FarmInfoScene extends GameScene implements GameEventListener{
 						// whether or not the countdown is running.
 						mTotalFarmEntity.setNumber(NumberEntity.Color.green, GameContext.mCurrentFarmHarvestNum);
 
-						// On the tick where one second is left, swap the countdown for the "leiji"
-						// accumulated sprite. The wait sprite and countdown are detached later on
+						// On the first tick with one second or less left, swap the countdown for the
+						// "leiji" accumulated sprite. The wait sprite and countdown are detached later on
 						// the update thread. The new sprite is attached at once, and the fields
 						// are nulled only inside the runnable.
-						if(leftTime == 1 && mWaitSprite != null && mCountDownEntity != null) {
+						if(leftTime <= 1 && mWaitSprite != null && mCountDownEntity != null) {
 							GameContext.getEngine().runOnUpdateThread(new Runnable() {
 								
 							@Override
