@@ -40,9 +40,8 @@ public class FriendsDatabase extends SQLiteOpenHelper {
 	private static final String TABLE_NAME_1 = "friend_equip";
 	private static final String TABLE_NAME_2 = "friend_assistant";
 
-	// the database name is prefixed with the account, so each account has its own friend data
-	private static final String DATABASE_NAME = new StringBuilder()
-			.append(GameConfigs.getUserAccount()).append(TABLE_NAME).toString();
+	// the constructor prefixes the database name with the account, so each account has its own friend data
+	private static final String DATABASE_NAME = TABLE_NAME;
 
 	private static final String FIELD_KEY = "_ID";
 
@@ -95,7 +94,7 @@ public class FriendsDatabase extends SQLiteOpenHelper {
 	private static final String FIELD_ASSISTANT_SKILL_LEVEL = "assistantSkillLevel";
 
 	public FriendsDatabase(Context context) {
-		super(context, DATABASE_NAME, null, DATABASE_VERSION);
+		super(context, GameConfigs.getUserAccount() + DATABASE_NAME, null, DATABASE_VERSION);
 	}
 
 	@Override
