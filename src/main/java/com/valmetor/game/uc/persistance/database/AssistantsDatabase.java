@@ -36,10 +36,10 @@ public class AssistantsDatabase extends SQLiteOpenHelper
 	 */
 	private final static int DATABASE_VERSION = 30;
 	/**
-	 * Evaluated once, when the class is initialized. Every instance in the process then opens the
-	 * file of the account known at that moment.
+	 * The constructor puts the account known at that moment in front of this name, so each
+	 * account opens its own file.
 	 */
-	private final static String DATABASE_NAME = GameConfigs.getUserAccount()+"assistants";
+	private final static String DATABASE_NAME = "assistants";
 	private final String TABLE_NAME = "equip_table";
 	private final String FIELD_KEY = "_ID";
 	private final String FIELD_ID = "id";
@@ -74,7 +74,7 @@ public class AssistantsDatabase extends SQLiteOpenHelper
 	
 	public AssistantsDatabase(Context context)
 	{
-		super(context, DATABASE_NAME,null,DATABASE_VERSION);
+		super(context, GameConfigs.getUserAccount()+DATABASE_NAME,null,DATABASE_VERSION);
 		mTable = GameContext.getConfigTableFacade().AssistantsTable;
 		// Both arrays must exist before initDatabase and before any bonus getter. They are indexed
 		// by the cache slots listed on the class.
