@@ -13,11 +13,10 @@ import java.util.ArrayList;
 
 public class NewsDatabase extends SQLiteOpenHelper {
 	/**
-	 * The account is read once, when the class loads, and becomes part of the file name, so each
-	 * account gets its own news file. An account change later in the same process keeps the first
-	 * file.
+	 * The constructor reads the account and puts it in front of this name, so each account gets
+	 * its own news file, also after an account change in the same process.
 	 */
-	private static final String DATABASE_NAME = GameConfigs.getUserAccount() + "news_db";
+	private static final String DATABASE_NAME = "news_db";
 	private static final int DATABASE_VERSION = 30;
 
 	private final String TABLE_NAME = "news_table";
@@ -34,7 +33,7 @@ public class NewsDatabase extends SQLiteOpenHelper {
 	private final int MAX_SIZE = 200;
 
 	public NewsDatabase(Context context) {
-		super(context, DATABASE_NAME, null, DATABASE_VERSION);
+		super(context, GameConfigs.getUserAccount() + DATABASE_NAME, null, DATABASE_VERSION);
 	}
 
 	@Override
