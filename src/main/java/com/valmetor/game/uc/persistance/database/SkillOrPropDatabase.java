@@ -14,13 +14,13 @@ import java.util.ArrayList;
 /**
  * Two tables share the id column: skill_prop_table holds one row per skill or prop, and table1
  * holds any number of attribute rows for that id. The file name is prefixed with the user account
- * and is read once, when this class is initialised.
+ * current when each instance is created.
  */
 public class SkillOrPropDatabase extends SQLiteOpenHelper {
 	/**
 	 * 数据库的名称
 	 */
-	private final static String DATABASE_NAME  = GameConfigs.getUserAccount() + "skill_prop_db";
+	private final static String DATABASE_NAME  = "skill_prop_db";
 	/**
 	 * 该数据库的版本。用于数据库的升级。
 	 */
@@ -64,7 +64,7 @@ public class SkillOrPropDatabase extends SQLiteOpenHelper {
 	
 
 	public SkillOrPropDatabase(Context context) {
-		super(context, DATABASE_NAME, null, DATABASE_VERSION);
+		super(context, GameConfigs.getUserAccount() + DATABASE_NAME, null, DATABASE_VERSION);
 	}
 	
 	@Override
