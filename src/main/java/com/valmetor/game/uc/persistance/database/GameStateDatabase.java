@@ -20,7 +20,7 @@ public class GameStateDatabase extends SQLiteOpenHelper
 	private final String FIELD_TYPE = "type"; //状态类型
 	private final String FIELD_VALUE = "value"; //状态值
 
-	private static final String DATABASE_NAME = GameConfigs.getUserAccount() + "user_gamestate_db"; // 数据库的名字
+	private static final String DATABASE_NAME = "user_gamestate_db"; // 数据库的名字
 	/**
 	 * Versioned apart from the other databases. Raising it drops all stored states.
 	 */
@@ -28,7 +28,7 @@ public class GameStateDatabase extends SQLiteOpenHelper
 	
 	public GameStateDatabase(Context context)
 	{
-		super(context, DATABASE_NAME, null, DATABASE_VERSION);
+		super(context, GameConfigs.getUserAccount() + DATABASE_NAME, null, DATABASE_VERSION);
 	}
 
 	@Override
