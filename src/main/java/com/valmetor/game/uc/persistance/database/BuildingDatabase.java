@@ -31,17 +31,16 @@ public class BuildingDatabase extends SQLiteOpenHelper {
 	private static final String TABLE_NAME = "building_table";
 	private static final String TABLE_NAME_TWO = "building_shop_table";
 	/**
-	 * Each user account gets its own database file. The name is fixed once, when the class loads.
+	 * Each user account gets its own database file. The constructor puts the account in front.
 	 */
-	private static final String DATABASE_NAME = GameConfigs.getUserAccount()
-			+ "building_db";
+	private static final String DATABASE_NAME = "building_db";
 	private static final String FIELD_KEY = "_ID", FIELD_TYPE = "type",
 			FIELD_ID = "id", FIELD_LEVEL = "level",FIELD_CID = "cid",FIELD_USED = "use";
 
 	private BuildingTable mBuildingTable;
 
 	public BuildingDatabase(Context context, BuildingTable buildingTable) {
-		super(context, DATABASE_NAME, null, DATABASE_VERSION);
+		super(context, GameConfigs.getUserAccount() + DATABASE_NAME, null, DATABASE_VERSION);
 		mBuildingTable = buildingTable;
 	}
 
