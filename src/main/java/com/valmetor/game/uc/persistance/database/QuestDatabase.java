@@ -16,9 +16,9 @@ import java.util.Date;
 
 public class QuestDatabase extends SQLiteOpenHelper {
 	/**
-	 * Same per-account naming as the news file. The account is fixed at class load.
+	 * Same per-account naming as the news file. The constructor puts the account in front.
 	 */
-	private static final String DATABASE_NAME = GameConfigs.getUserAccount() + "game_quest_db";
+	private static final String DATABASE_NAME = "game_quest_db";
 	private static final int DATABASE_VERSION = 30;
 
 	private static final String TABLE_NAME = "game_quest_table";
@@ -116,7 +116,7 @@ public class QuestDatabase extends SQLiteOpenHelper {
 	}
 
 	public QuestDatabase(Context context) {
-		super(context, DATABASE_NAME, null, DATABASE_VERSION);
+		super(context, GameConfigs.getUserAccount() + DATABASE_NAME, null, DATABASE_VERSION);
 	}
 
 	@Override
