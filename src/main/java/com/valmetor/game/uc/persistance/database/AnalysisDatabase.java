@@ -17,8 +17,7 @@ public class AnalysisDatabase extends SQLiteOpenHelper {
 	// The database version
 	private static final int DATABASE_VERSION = 1;
 	// The database name
-	private static final String DATABASE_NAME = GameConfigs.getUserAccount()
-			+ "analysis_db";
+	private static final String DATABASE_NAME = "analysis_db";
 
 	private final String TABLE_NAME = "npc_table";
 	private final String FIELD_KEY = "_ID";
@@ -28,7 +27,7 @@ public class AnalysisDatabase extends SQLiteOpenHelper {
 	private final String FIELD_SUCCESS = "success";
 
 	public AnalysisDatabase(Context context) {
-		super(context, DATABASE_NAME, null, DATABASE_VERSION);
+		super(context, GameConfigs.getUserAccount() + DATABASE_NAME, null, DATABASE_VERSION);
 	}
 
 	@Override
