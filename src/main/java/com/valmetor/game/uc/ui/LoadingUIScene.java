@@ -65,7 +65,11 @@ public class LoadingUIScene  extends Scene {
 	}
 	
 	private void initLoadingText() {
-		mLoadingText=new ChangeableText(50, 340, ResourceFacade.font_white_18, GameContext.mLoadingTextList[0]);
+		int maxLength = 0;
+		for (String text : GameContext.mLoadingTextList) {
+			maxLength = Math.max(maxLength, text.length());
+		}
+		mLoadingText=new ChangeableText(50, 340, ResourceFacade.font_white_18, GameContext.mLoadingTextList[0], maxLength);
 		//居中显示 以后文字被改变了位置要重新居中
 		mLoadingText.setPosition((800 -mLoadingText.getWidth()) / 2, mLoadingText.getY());
 		attachChild(mLoadingText);
