@@ -1196,6 +1196,14 @@ public class LuckyEggView extends AndviewContainer implements GameEventListener 
 						}).start();
 
 						// 1秒后显示扭出的蛋
+						final EquippedThumbnails oldThumbnails = mEquippedThumbnails;
+						if (oldThumbnails != null && oldThumbnails.hasParent()) {
+							GameContext.getEngine().runOnUpdateThread(new Runnable() {
+								public void run() {
+									oldThumbnails.detachSelf();
+								}
+							});
+						}
 						mEquippedThumbnails = new EquippedThumbnails(mEquip);
 						mEquippedThumbnails.setPosition(74, 87);
 
@@ -1211,17 +1219,22 @@ public class LuckyEggView extends AndviewContainer implements GameEventListener 
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
-								if (mEggType == 0) {// 普通手柄
-									mAwardGrayEggSprite.setVisible(true);
-									mAwardGrayEggSprite
-											.registerEntityModifier(getAwardEggModifier(mAwardGrayEggSprite));
-								} else {
-									mAwardGoldEggSprite.setVisible(true);
-									mAwardGoldEggSprite
-											.registerEntityModifier(getAwardEggModifier(mAwardGrayEggSprite));
-								}
-								// RelaseResource the Modifier
-								clearAllModifier();
+								GameContext.getEngine().runOnUpdateThread(new Runnable() {
+									@Override
+									public void run() {
+										if (mEggType == 0) {// 普通手柄
+											mAwardGrayEggSprite.setVisible(true);
+											mAwardGrayEggSprite
+													.registerEntityModifier(getAwardEggModifier(mAwardGrayEggSprite));
+										} else {
+											mAwardGoldEggSprite.setVisible(true);
+											mAwardGoldEggSprite
+													.registerEntityModifier(getAwardEggModifier(mAwardGrayEggSprite));
+										}
+										// RelaseResource the Modifier
+										clearAllModifier();
+									}
+								});
 							}
 						}).start();
 
