@@ -103,6 +103,7 @@ public class RobPlayerContainerView extends AndviewContainer implements GameEven
 	private RobMapplayer mMapPlayer;
 	private FriendPlayer mFriendPlayer;
     private int UID;
+	private boolean mClosed;
 
 	public RobPlayerContainerView(RobMapplayer mapPlayer, FriendPlayer friendPlayer, int uid ,AssistantFigure figure)
 	{
@@ -322,6 +323,7 @@ public class RobPlayerContainerView extends AndviewContainer implements GameEven
 	 */
 	public void close()
 	{
+		mClosed = true;
 		GameContext.getEngineRunnableDispatcher().post(new Runnable() {
 			public void run() {
 				UiTools.showLoadingView(false);
@@ -338,6 +340,7 @@ public class RobPlayerContainerView extends AndviewContainer implements GameEven
 	 */
 	private void closeBuy()
 	{
+		mClosed = true;
 		UiTools.showLoadingView(false);
 		UiTools.showBlackMaskOnScene(false);
 		detachSelf();
@@ -540,7 +543,7 @@ public class RobPlayerContainerView extends AndviewContainer implements GameEven
 
 	@Override
 	public void onEvent(GameEvent event, Object... param) {
-		if(event == GameEvent.food_army_gold_not_enough)
+		if(event == GameEvent.food_army_gold_not_enough && !mClosed)
 		{
 			closeBuy();
 		}
