@@ -52,6 +52,7 @@ public class Issue13JobsTest {
 		System.clearProperty("uc.account");
 		System.clearProperty("stubserver.areas");
 		System.clearProperty("stubserver.newVersion");
+		System.clearProperty("stubserver.level");
 	}
 
 	/** A returning player: sound on, area choice, enter, reconnect, exit. */
@@ -117,6 +118,25 @@ public class Issue13JobsTest {
 		assertTrue(mDevice.screen(), mDevice.visibleText().contains("100%"));
 		assertTrue(Arrays.equals(Files.readAllBytes(Paths.get("target/aapt/resources.ap_")), Files.readAllBytes(saved)));
 		assertTrue(!(mDevice.scene() instanceof HomeScene));
+	}
+
+	/**
+	 * The connection drops on the home screen and the player taps VIP: below level 5 no day's activities were
+	 * shown, so the button asks the server; the request cannot go out, a toast says so, and no loading view is
+	 * left over home.
+	 */
+	@Test
+	@Config(instrumentedPackages = { "org.anddev", "stubserver" })
+	public void vipWhileDroppedLeavesHomeUsable() throws Exception {
+		System.setProperty("uc.account", "local");
+		System.setProperty("stubserver.level", "4");
+		mDevice = new Device().home();
+		mDevice.server().dropConnections();
+		assertTrue(mDevice.waitFor(10000, () -> !GameContext.getClient().isConnected()));
+		mDevice.tap(47, 98); // VIP
+		assertTrue(seen(), waitSeen("网络连接失败"));
+		mDevice.waitMs(500);
+		assertTrue(mDevice.screen(), mDevice.scene() instanceof HomeScene && !mDevice.screen().contains("LoadingUIAndviewContainer"));
 	}
 
 	// ---- steps
