@@ -152,7 +152,7 @@ public class Issue20JobsTest {
 		closeMailbox();
 	}
 
-	/** 41: accept one request, ignore one, delete an accepted notice, then accept all that are left. */
+	/** 41: accept one request, ignore one, delete an accepted notice, then accept all that are left, and again for a new one. */
 	private void job41FriendRequests() throws Exception {
 		Account huang = other(3), guan = other(4), five = other(5), six = other(6);
 		openMailbox();
@@ -184,6 +184,16 @@ public class Issue20JobsTest {
 		tapDialogButton("确定");
 		assertTrue(d.screen(), d.waitFor(5000, () -> !shows(huangAsks)));
 		assertEquals(Integer.valueOf(3), me.friends.get(huang.uid));
+		// a request pushed after that is accepted by a second accept-all, with the same (only) row
+		Account eight = other(8);
+		String eightAsks = eight.nick + "向你发送了好友请求";
+		Account.Mail req = mail(me, 105, eight.uid, 1, "");
+		d.server().push(me, 133, StubServer.fields().i32(10, eight.uid).text(11, "加个好友").i8(12, 0).i32(13, req.time).i32(14, req.id));
+		assertTrue(d.screen(), d.waitFor(5000, () -> shows(eightAsks)));
+		tapText("全部接受");
+		tapDialogButton("确定");
+		assertTrue(d.screen(), d.waitFor(5000, () -> !shows(eightAsks)));
+		assertEquals(3, GameContext.getFriendsDatabase().getFriendType(eight.uid));
 		assertTrue(me.mails.stream().noneMatch(m -> m.kind == 105));
 		closeMailbox();
 	}
