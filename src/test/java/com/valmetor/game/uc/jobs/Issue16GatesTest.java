@@ -1,6 +1,7 @@
 package com.valmetor.game.uc.jobs;
 
 import com.valmetor.game.uc.HomeScene;
+import com.valmetor.game.uc.assistants.AssistantScene;
 import com.valmetor.game.uc.assistants.AvatarInfoScene;
 
 import host.Device;
@@ -36,6 +37,18 @@ public class Issue16GatesTest {
 		refused(699, 241, "该功能5级开放");
 		refused(534, 241, "【抽装备】玩法8级开启。");
 		refused(534, 310, "装扮功能25级开放");
+		// the heroes (peach garden, tab 0): hero level-up opens at 6, refused on every tap
+		d.tap(558, 270);
+		check(() -> d.scene() instanceof AssistantScene);
+		d.tap(59, 28);
+		for (int i = 0; i < 2; i++) {
+			d.waitMs(1500); // a button takes one click a second
+			toasts.setLength(0);
+			d.tap(531, 85);
+			check(() -> toasts().contains("【武将升级】6级开放"));
+		}
+		d.tap(764, 31);
+		check(() -> d.scene() instanceof HomeScene);
 		// the avatar (Lv3) opens; its backpack has no store below 12, its dress button nothing below 25
 		d.tap(200, 250);
 		check(() -> d.scene() instanceof AvatarInfoScene);
