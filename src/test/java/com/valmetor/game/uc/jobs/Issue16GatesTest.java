@@ -1,5 +1,6 @@
 package com.valmetor.game.uc.jobs;
 
+import com.valmetor.game.uc.GameContext;
 import com.valmetor.game.uc.HomeScene;
 import com.valmetor.game.uc.assistants.AssistantScene;
 import com.valmetor.game.uc.assistants.AvatarInfoScene;
@@ -15,7 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Issue 16's level gates, for a level-4 player: synthesis opens at 5, the lucky egg at 8, the store
- * of the backpack at 12, dress-up at 25; each refusal is the code's toast and nothing opens.
+ * of the backpack at 12, dress-up at 25, the gold quick-buy's escort at 10; each refusal is the code's
+ * toast and nothing opens or is left over the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Issue16GatesTest {
@@ -37,6 +39,14 @@ public class Issue16GatesTest {
 		refused(699, 241, "该功能5级开放");
 		refused(534, 241, "【抽装备】玩法8级开启。");
 		refused(534, 310, "装扮功能25级开放");
+		// the gold quick-buy dialog (as job 64 opens it): its first card, the escort, opens at 10;
+		// the toast shows, no loading view is left, and home keeps its taps (the heroes below)
+		GameContext.getEngine().runOnUpdateThread(() -> GameContext.getGoldQuickBuyDialog().show());
+		check(() -> d.visibleText().contains("赚金币"));
+		d.tap(311, 220);
+		check(() -> toasts().contains("【护送】玩法10级开放"));
+		d.waitMs(500);
+		check(() -> d.scene() instanceof HomeScene && !d.screen().contains("LoadingUIAndviewContainer"));
 		// the heroes (peach garden, tab 0): hero level-up opens at 6, refused on every tap
 		d.tap(558, 270);
 		check(() -> d.scene() instanceof AssistantScene);
