@@ -147,6 +147,15 @@ public class Issue20JobsTest {
 		mail(me, 106, other(2).uid, 9, "押镖战报");
 		openMailbox();
 		assertTrue(d.screen(), d.waitFor(5000, () -> shows("赵云拜访了你") && shows("系统奖励")));
+		// an armory notice (240, with the attacker's level) pushed while the list is open, from a
+		// player who is no friend and whom the search no longer finds: it is listed all the same,
+		// and deleted so that the rows below stay where the later jobs tap them
+		int gone = 39999; // no account has this uid
+		d.server().push(me, 240, StubServer.fields().i32(10, nextMail++).i32(11, gone).text(12, "英雄榜被挑战").i32(13, 25)
+				.i32(14, (int) (System.currentTimeMillis() / 1000) - 120));
+		assertTrue(d.screen(), d.waitFor(5000, () -> shows("英雄榜被挑战")));
+		tapRow("英雄榜被挑战", 565);
+		assertTrue(d.screen(), d.waitFor(5000, () -> !shows("英雄榜被挑战")));
 		tapAt(140, 25); // the requests tab
 		assertTrue(d.screen(), d.waitFor(5000, () -> shows("黄忠向你发送了好友请求")));
 		closeMailbox();
