@@ -197,14 +197,23 @@ public final class StubServer {
 		}
 	}
 
+	/** The total charge (rmb) each VIP grade from 1 needs: the stand-in's own steps. */
+	private static final int[] VIP_CHARGED = { 1, 500, 1000, 2000, 5000, 10000, 20000, 50000 };
+
 	/**
 	 * A recharge, on a test's or the host's own call only (the server credits nothing by
-	 * itself): the account gets the money, a money mail, and push 200 tells the client.
+	 * itself): the account gets the money, a money mail, and push 200 tells the client. The VIP
+	 * grade is the number of VIP_CHARGED steps the total charged reaches, never below the grade the
+	 * account had.
 	 */
 	public synchronized void recharge(Account a, int rmb, int money) {
 		a.money += money;
 		a.charged += rmb;
-		a.vip = a.charged >= 1000 ? 3 : a.charged >= 500 ? 2 : a.charged > 0 ? 1 : 0;
+		int vip = 0;
+		while (vip < VIP_CHARGED.length && a.charged >= VIP_CHARGED[vip]) {
+			vip++;
+		}
+		a.vip = Math.max(a.vip, vip);
 		if (rmb >= 30) {
 			a.monthCard = 30;
 		}
