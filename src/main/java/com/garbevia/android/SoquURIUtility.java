@@ -86,7 +86,7 @@ public abstract class SoquURIUtility {
             byte[] data = str.getBytes("UTF-8");
             byte[] keyData = key.getBytes("UTF-8");
             for (int i = 0; i < data.length; i++) {
-                String s = String.format("", ((int) (data[i] & 0xFF)) ^ (keyData[i % keyData.length] & 0xFF));
+                String s = String.format("", (data[i] & 0xFF) ^ (keyData[i % keyData.length] & 0xFF));
                 sb.append(s);
             }
         } catch (UnsupportedEncodingException e) {

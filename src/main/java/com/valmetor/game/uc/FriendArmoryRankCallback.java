@@ -28,7 +28,7 @@ class FriendArmoryRankCallback extends Request.Callback {
 				AndLog.d("LRSG", "玩家" + uid + "的排名为:" + ranking);
 				// The rank is stored before the refresh thread starts, so listeners of the event
 				// can read the new value.
-				GameContext.setFriendArmoryRank((int) uid, ranking);
+				GameContext.setFriendArmoryRank(uid, ranking);
 				// 通知刷新好友排名
 				Thread t1 = new Thread(new FriendArmoryRankRefresh(this, uid));
 				t1.start();

@@ -4406,7 +4406,7 @@ public class LRSGProcedure {
 					if(i == 4){
 						ByteBuffer mBuffer = ByteBuffer.allocate(2);
 						mBuffer.put((byte)i);
-						mBuffer.put((byte)mOpen.get(i).byteValue());
+						mBuffer.put(mOpen.get(i).byteValue());
 						byte[] ss = mBuffer.array(); 
 						for(int j=0;j<ss.length;j++){
 							AndLog.d("LRSGProcedure", "i="+i+",index="+j+",ss[index]="+ss[j]);

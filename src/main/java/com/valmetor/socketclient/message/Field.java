@@ -235,6 +235,6 @@ public class Field {
     }
 
     public Field clone() {
-        return new Field(this.type, (byte[]) this.value.clone());
+        return new Field(this.type, this.value.clone());
     }
 }

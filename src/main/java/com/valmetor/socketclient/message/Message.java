@@ -63,7 +63,7 @@ public abstract class Message {
     public Field getField(FieldType filedType) {
         Field f = null;
         for (Iterator<Field> iterator = mField.iterator(); iterator.hasNext();) {
-            f = (Field) iterator.next();
+            f = iterator.next();
             if (f.getType() == filedType.getValue()) {
                 break;
             } else {
@@ -228,7 +228,7 @@ public abstract class Message {
         }
 
         for (Iterator<Field> fi = getFields().iterator(); fi.hasNext();) {
-            Field field = (Field) fi.next();
+            Field field = fi.next();
             sb.append(field.toString());
         }
         byte[] temp = this.toBytes();

@@ -78,7 +78,7 @@ public class MessageParser {
 
                 // Bytes 1 to 4 hold the big-endian length of the field area. Adding the 5-byte
                 // header gives the frame size, e.g. 00 00 00 0A gives 15.
-                int length = (int) (buff[1] << 24 & (0xFFFFFFFF ^ 0x00FFFFFF) 
+                int length = (buff[1] << 24 & (0xFFFFFFFF ^ 0x00FFFFFF) 
                                | buff[2] << 16 & 0x00FF0000 
                                | buff[3] << 8 & 0x0000FF00 
                                | buff[4] & 0x000000FF)

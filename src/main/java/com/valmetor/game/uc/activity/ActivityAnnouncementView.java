@@ -272,7 +272,7 @@ public class ActivityAnnouncementView extends AndviewContainer {
 				final ActivityAnnounceInfo activityAnnounceInfo = mActivityAnnounceInfos.get(i);
 				
 				if(i < mAnnouncementItems.size()){
-					AnnouncementItem announcementItem = (AnnouncementItem) mAnnouncementItems.get(i);
+					AnnouncementItem announcementItem = mAnnouncementItems.get(i);
 					announcementItem.refreshContent(activityAnnounceInfo);
 				}else{
 					mAnnouncementItems.add(new AnnouncementItem(activityAnnounceInfo));

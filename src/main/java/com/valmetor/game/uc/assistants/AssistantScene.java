@@ -123,7 +123,7 @@ public class AssistantScene extends GameScene implements GameEventListener,IGame
 			}
 			if(isRefresh){
 				int assistantId = assistantFigure.getAssistantID();
-				int assistantCountry = (int)assistantFigure.getGroup();
+				int assistantCountry = assistantFigure.getGroup();
 				AssistantsContainer assistantsContainer = mAssistantsContainer[assistantCountry];
 				// The container keeps its own figure objects, so the changed values are copied
 				// onto its entry. The list is then re-sorted, and the entry is looked up again by
@@ -146,7 +146,7 @@ public class AssistantScene extends GameScene implements GameEventListener,IGame
 			// Unlike the level-up event, the updated figure arrives in param[1].
 			AssistantFigure assistantFigure = (AssistantFigure)param[1];
 			int assistantId = assistantFigure.getAssistantID();
-			int assistantCountry = (int)assistantFigure.getGroup();
+			int assistantCountry = assistantFigure.getGroup();
 			AssistantsContainer assistantsContainer = mAssistantsContainer[assistantCountry];
 			int oldindex = assistantsContainer.getAssistantFigureIndex(assistantId);
 			AssistantFigure newAssistantFigure = assistantsContainer.getAssistantFigure(oldindex);
@@ -176,7 +176,7 @@ public class AssistantScene extends GameScene implements GameEventListener,IGame
 			if(f1.getGroup()==f2.getGroup()){
 				int assistantId = f1.getAssistantID();
 				int order = f1.getOrderInWar();
-				AssistantsContainer assistantsContainer = mAssistantsContainer[(int)f1.getGroup()];
+				AssistantsContainer assistantsContainer = mAssistantsContainer[f1.getGroup()];
 				int oldindex = assistantsContainer.getAssistantFigureIndex(assistantId);
 				AssistantFigure newAssistantFigure = assistantsContainer.getAssistantFigure(oldindex);
 				newAssistantFigure.setOrderInWar(order);
@@ -194,7 +194,7 @@ public class AssistantScene extends GameScene implements GameEventListener,IGame
 						AssistantFigure f = (AssistantFigure)param[i];
 						int assistantId = f.getAssistantID();
 						int order = f.getOrderInWar();
-						AssistantsContainer assistantsContainer = mAssistantsContainer[(int)f.getGroup()];
+						AssistantsContainer assistantsContainer = mAssistantsContainer[f.getGroup()];
 						int oldindex = assistantsContainer.getAssistantFigureIndex(assistantId);
 						AssistantFigure newAssistantFigure = assistantsContainer.getAssistantFigure(oldindex);
 						newAssistantFigure.setOrderInWar((byte)order);
@@ -682,7 +682,7 @@ public class AssistantScene extends GameScene implements GameEventListener,IGame
 				mTabs[i].attachChild(mBlockTab7Sprite);
 			}
 			AvatarFigure af = GameContext.getUser().getAvatarFigure();
-			mFirstTabIndex = (int)af.getGroup();
+			mFirstTabIndex = af.getGroup();
 			AndLog.d(TAG, "first tab idx="+mFirstTabIndex);
 			if(i == 4){
 				mTabs[i].setSelected(true);

@@ -197,14 +197,14 @@ public class AssistantSprite extends AndviewContainer implements
 		showAssistantInfo();
 		
 		assistantFigure.getQuanlity();
-		boolean showEquip = ((AssistantFigure) mAssistantFigure)
+		boolean showEquip = mAssistantFigure
 				.getIsShowEquips();
 		if (!showEquip) {
 			mButtons[1]
 					.setContent(new Text(0, 0, ResourceFacade.font_white_22,
 							International.getString(R.string.show_equips)));
 			LRSGUtil.assistantShowDefaultEquips(mAssistantsAvatarSprite,
-					(int) ((AssistantFigure) mAssistantFigure).getUser()
+					(int) mAssistantFigure.getUser()
 							.getID());
 		} else {
 			mButtons[1]
@@ -1072,7 +1072,7 @@ private AndviewContainer createForceResetDialogContent(int moneyCost){
 	 */
 	private void hideEquipButtonClicked(){
 		// the state before toggling is what gets reported
-		boolean showEquip = ((AssistantFigure) mAssistantFigure).getIsShowEquips();
+		boolean showEquip = mAssistantFigure.getIsShowEquips();
 		if (showEquip) {
 			mButtons[1]
 					.setContent(new Text(0, 0, ResourceFacade.font_white_22,
@@ -1373,7 +1373,7 @@ private AndviewContainer createForceResetDialogContent(int moneyCost){
 				
 				AndLog.d("AssistantSprite","Assistant_Refresh");
 				mAssistantFigure.changeWithoutDatabaseVary(mEquip);
-				((PreviewAvatarSprite)mAssistantsAvatarSprite).refresh();
+				mAssistantsAvatarSprite.refresh();
 
 		}
 		else if(event == GameEvent.assistant_equip_takeoff_in_check)
@@ -1383,7 +1383,7 @@ private AndviewContainer createForceResetDialogContent(int moneyCost){
 			if(assistntID!=mAssistantFigure.getAssistantID())return;
 			mAssistantFigure.takeOffWithoutDatabaseVary(mEquip);
 			
-			((PreviewAvatarSprite)mAssistantsAvatarSprite).refresh();
+			mAssistantsAvatarSprite.refresh();
 		}
 		else if(event == GameEvent.default_equip_show_to_assistant){
 			int assistantId = (Integer) param[0];
@@ -1550,7 +1550,7 @@ private AndviewContainer createForceResetDialogContent(int moneyCost){
 								// player's avatar or by another assistant are first taken off
 								// there, with refresh events sent to that owner.
 								if (clickedEquip.getUserId() == 10000) {
-									((AssistantFigure) mAssistantFigure)
+									mAssistantFigure
 											.change(clickedEquip);
 								} else if (clickedEquip.getUserId() == GameContext
 										.getUser().getID()) {
@@ -1583,7 +1583,7 @@ private AndviewContainer createForceResetDialogContent(int moneyCost){
 													clickedEquip);
 									AssistantFigure assistantFigure = GameContext
 											.getUser().getAssistant(
-													(int)clickedEquip
+													clickedEquip
 															.getUserId());
 									assistantFigure.takeOff(clickedEquip);
 									GameContext
@@ -1609,23 +1609,23 @@ private AndviewContainer createForceResetDialogContent(int moneyCost){
 								mAssistantsAvatarSprite.refresh();
 								if (GameContext.getUser()
 										.getAssistant(
-												(int)mAssistantFigure
+												mAssistantFigure
 																.getAssistantID()) != null)
 									GameContext
 											.getUser()
 											.getAssistant(
-													(int)mAssistantFigure
+													mAssistantFigure
 															.getAssistantID())
 											.changeWithoutDatabaseVary(
 													clickedEquip);
 
-								if (!((AssistantFigure)mAssistantFigure).getIsShowEquips()) {
+								if (!mAssistantFigure.getIsShowEquips()) {
 									
 									LRSGUtil.assistantShowDefaultEquips(
 											mAssistantsAvatarSprite,
 											(int) mAssistantFigure
 													.getUser().getID());
-									((AssistantFigure)mAssistantFigure)
+									mAssistantFigure
 											.setIsShowEquips(false);
 									GameContext
 											.getUser()
@@ -1659,13 +1659,13 @@ private AndviewContainer createForceResetDialogContent(int moneyCost){
 						new Runnable() {
 							public void run() {
 								mAssistantsAvatarSprite.unPrechange();
-								if (!((AssistantFigure)mAssistantFigure)
+								if (!mAssistantFigure
 										.getIsShowEquips()) {
 									LRSGUtil.assistantShowDefaultEquips(
 											mAssistantsAvatarSprite,
 											(int) mAssistantFigure
 													.getUser().getID());
-									((AssistantFigure)mAssistantFigure)
+									mAssistantFigure
 											.setIsShowEquips(false);
 									GameContext
 											.getUser()
@@ -1737,7 +1737,7 @@ private AndviewContainer createForceResetDialogContent(int moneyCost){
 				// re-enabled.
 				if(equip == null){
 					mAssistantsAvatarSprite.unPrechange();
-					((Backpack)GameContext.mContext.getBackpack()).setCanClick(true);
+					GameContext.mContext.getBackpack().setCanClick(true);
 					GameContext.toast("购买失败!");
 					return;
 				}
@@ -1856,7 +1856,7 @@ private AndviewContainer createForceResetDialogContent(int moneyCost){
 				mAssistantsAvatarSprite.prechange(equip);
 				
 				if(GameContext.mContext.getBackpack() != null)
-					((Backpack)GameContext.mContext.getBackpack()).setCanClick(true);
+					GameContext.mContext.getBackpack().setCanClick(true);
 			}
 		};
 		return results;

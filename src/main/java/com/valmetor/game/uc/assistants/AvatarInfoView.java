@@ -962,7 +962,7 @@ public class AvatarInfoView extends AndviewContainer implements AndviewContainer
 		} else {
 			isChief = false;
 			avatarFigure = mAssistantsDatabase
-					.getAssistantFigureById((int)((AssistantFigure) mAvatarFigure).getAssistantID());
+					.getAssistantFigureById(((AssistantFigure) mAvatarFigure).getAssistantID());
 			// Level down is only possible from Quanlity 2, so below that the button is grayed and
 			// removed from the touch areas.
 			if (((AssistantFigure) avatarFigure).getQuanlity() < 2) {
@@ -1183,10 +1183,10 @@ public class AvatarInfoView extends AndviewContainer implements AndviewContainer
 	 * in both this.dialog and GameContext.mAssistantUpgradeDialog.
 	 */
 	private void showAssistantQuickLevelUpDialog(final AssistantFigure assistantFigure, final boolean isMoney) {
-	    final int ID = (int)assistantFigure.getAssistantID();
+	    final int ID = assistantFigure.getAssistantID();
 	    // This figure only feeds the preview card and the skill text. Its Quanlity is raised by
 	    // one so the card shows the level the upgrade leads to.
-	    final AssistantFigure mAssistantFigure = mAssistantsDatabase.getAssistantFigureById((int)assistantFigure.getAssistantID());
+	    final AssistantFigure mAssistantFigure = mAssistantsDatabase.getAssistantFigureById(assistantFigure.getAssistantID());
 		mAssistantFigure.setQuanlity(mAssistantFigure.getQuanlity() + 1);
 		final String messageString = "副将升级可以提升各项基本属性";
 		SkillAndPropTable mSkillAndPropTable = GameContext.getConfigTableFacade().SkillAndPropTable;
@@ -1794,9 +1794,9 @@ public class AvatarInfoView extends AndviewContainer implements AndviewContainer
 				AndLog.d("AvatarInfoView", "refresh_equip_card   "
 						+ mEquip.getName());
 				if (mEquip.getUserId() == mAvatarFigure.getUser().getID()) {
-					refresh((AssistantFigure) GameContext
+					refresh(GameContext
 							.getAssistantsDatabase()
-							.getAssistantFigureById((int)mEquip.getUserId()));
+							.getAssistantFigureById(mEquip.getUserId()));
 
 				}
 			} else if (event == GameEvent.refresh_avatar_info_view) {
@@ -1804,7 +1804,7 @@ public class AvatarInfoView extends AndviewContainer implements AndviewContainer
 				if (id == mAvatarFigure.getUser().getID()) {
 					AndLog.d("AvatarInfoView", "刷新成功" + mAvatarFigure.getUser()
 							.getNickName() + ":" + id);
-					refresh((AssistantFigure) GameContext.getUser()
+					refresh(GameContext.getUser()
 							.getAssistant(id));
 				}
 			} else if (event == GameEvent.get_new_assistant) {

@@ -66,7 +66,7 @@ public final class AvatarCache {
             AndLog.d(TAG, "cached: " + key);
             ret.reset();
         }
-        return (IUIResource) ret;
+        return ret;
     }
 
     public static final void releaseResource(String key, Object val) {

@@ -497,9 +497,9 @@ public class BasicInfoScene extends GameScene implements GameEventListener {
 		attachChild(mArmyText);
 		attachChild(mGoldText);
 		
-		foodNum = (int) GameResourceProxy.getInstance().getGameResource(GameResourceType.food);
+		foodNum = GameResourceProxy.getInstance().getGameResource(GameResourceType.food);
 		mFoodText.setText(String.valueOf(foodNum) + "/" + GameContext.foodMax);
-		moneyNum = (int) GameResourceProxy.getInstance().getGameResource(GameResourceType.money);
+		moneyNum = GameResourceProxy.getInstance().getGameResource(GameResourceType.money);
 		
 		// From 100000 upward the value is shown in units of 10,000 with at most two decimals:
 		// 123456 becomes "12.35万" and 100000 becomes "10万". 99999 is shown in full. The same rule
@@ -509,9 +509,9 @@ public class BasicInfoScene extends GameScene implements GameEventListener {
 		} else {
 			mMoneyText.setText(String.valueOf(moneyNum));
 		}
-		armyNum = (int) GameResourceProxy.getInstance().getGameResource(GameResourceType.army);
+		armyNum = GameResourceProxy.getInstance().getGameResource(GameResourceType.army);
 		mArmyText.setText(String.valueOf(armyNum) + "/" + GameContext.armyMax);
-		goldNum = (int) GameResourceProxy.getInstance().getGameResource(GameResourceType.gold);
+		goldNum = GameResourceProxy.getInstance().getGameResource(GameResourceType.gold);
 		if (goldNum >= 100000) {
 			mGoldText.setText(decimalFormat.format(goldNum / 10000.0) + "万");
 		} else {
@@ -570,7 +570,7 @@ public class BasicInfoScene extends GameScene implements GameEventListener {
 		// (scale 1 to 1.3 and back over 0.4 s) only when its count changes. A change to foodMax or
 		// armyMax alone does not rewrite the text.
 		if (event == GameEvent.game_resource_update) {
-			int curFood = (int) GameResourceProxy.getInstance().getGameResource(GameResourceType.food);
+			int curFood = GameResourceProxy.getInstance().getGameResource(GameResourceType.food);
 			if(curFood != foodNum){
 				foodNum = curFood;
 				mFoodText.setText(String.valueOf(curFood) + "/"
@@ -581,7 +581,7 @@ public class BasicInfoScene extends GameScene implements GameEventListener {
 								new ScaleModifier(0.2f, 1.3f, 1)));
 			}
 		
-			int curMoney = (int) GameResourceProxy.getInstance().getGameResource(GameResourceType.money);
+			int curMoney = GameResourceProxy.getInstance().getGameResource(GameResourceType.money);
 			if(curMoney != moneyNum){
 				moneyNum = curMoney;
 				if (curMoney >= 100000) {
@@ -596,7 +596,7 @@ public class BasicInfoScene extends GameScene implements GameEventListener {
 			}
 			
 			//兵力
-			int curArmy = (int) GameResourceProxy.getInstance().getGameResource(GameResourceType.army);
+			int curArmy = GameResourceProxy.getInstance().getGameResource(GameResourceType.army);
 			if(curArmy != armyNum){
 				armyNum = curArmy;
 				mArmyText.setText(String.valueOf(curArmy)+"/"+GameContext.armyMax);
@@ -606,7 +606,7 @@ public class BasicInfoScene extends GameScene implements GameEventListener {
 						new ScaleModifier(0.2f, 1.3f, 1)));
 			}
 			
-			int curGold = (int) GameResourceProxy.getInstance().getGameResource(GameResourceType.gold);
+			int curGold = GameResourceProxy.getInstance().getGameResource(GameResourceType.gold);
 			if(curGold != goldNum){
 				goldNum = curGold;
 				if (curGold >= 100000) {

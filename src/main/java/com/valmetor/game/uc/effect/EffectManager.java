@@ -56,8 +56,8 @@ public class EffectManager implements IUpdateHandler {
 			Iterator<Map.Entry<IEffect, IEffect>> iter = mEffects.entrySet()
 					.iterator();
 			while (iter.hasNext()) {
-				Map.Entry<IEffect, IEffect> entry = (Map.Entry<IEffect, IEffect>) iter.next();
-				IEffect effect = (IEffect) entry.getValue();
+				Map.Entry<IEffect, IEffect> entry = iter.next();
+				IEffect effect = entry.getValue();
 				effect.onEffectUpdate(pSecondsElapsed);
 			}
 		}
@@ -69,8 +69,8 @@ public class EffectManager implements IUpdateHandler {
 			Iterator<Map.Entry<IEffect, IEffect>> iter = mEffects.entrySet()
 					.iterator();
 			while (iter.hasNext()) {
-				Map.Entry<IEffect, IEffect> entry = (Map.Entry<IEffect, IEffect>) iter.next();
-				IEffect effect = (IEffect) entry.getValue();
+				Map.Entry<IEffect, IEffect> entry = iter.next();
+				IEffect effect = entry.getValue();
 				effect.resetEffect();
 			}
 		}

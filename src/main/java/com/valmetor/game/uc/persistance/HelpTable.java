@@ -29,7 +29,7 @@ public class HelpTable extends Table {
 	 * @param index
 	 */
 	public String getHelpID(int index) {
-		return ((Record) getRecords().get(index)).getString(COLUMN_INDEX_HELP_ID);
+		return getRecords().get(index).getString(COLUMN_INDEX_HELP_ID);
 	}
 	
 	/**
@@ -37,7 +37,7 @@ public class HelpTable extends Table {
 	 * @param index
 	 */
 	public String getHelpName(int index) {
-		return ((Record) getRecords().get(index)).getString(COLUMN_INDEX_HELP_NAME);
+		return getRecords().get(index).getString(COLUMN_INDEX_HELP_NAME);
 	}
 
 	/**
@@ -45,7 +45,7 @@ public class HelpTable extends Table {
 	 * @param index
 	 */
 	public String getHelpParentID(int index) {
-		return ((Record) getRecords().get(index)).getString(COLUMN_INDEX_HELP_PARENT_ID);
+		return getRecords().get(index).getString(COLUMN_INDEX_HELP_PARENT_ID);
 	}
 	
 	/**
@@ -53,7 +53,7 @@ public class HelpTable extends Table {
 	 * @param index
 	 */
 	public String getHelpDesc(int index) {
-		return ((Record) getRecords().get(index)).getString(COLUMN_INDEX_HELP_DESC);
+		return getRecords().get(index).getString(COLUMN_INDEX_HELP_DESC);
 	}
 	
 	/**
@@ -61,7 +61,7 @@ public class HelpTable extends Table {
 	 * @param index
 	 */
 	public String getHelpLink(int index) {
-		return ((Record) getRecords().get(index)).getString(COLUMN_INDEX_HELP_LINK);
+		return getRecords().get(index).getString(COLUMN_INDEX_HELP_LINK);
 	}
 	
 }

@@ -183,7 +183,7 @@ public class NpcTable extends Table {
 	
 	public int getNpcLevl(int npcID){
 		Record record = getRecord(npcID);
-		return (int)record.getInt(COLUMN_INDEX_NPC_LEVEL);
+		return record.getInt(COLUMN_INDEX_NPC_LEVEL);
 	}
 	
 	/**

@@ -53,6 +53,6 @@ public class PlayerInitialTable extends Table {
     }
     
     private Record getInitialRecord() {
-        return (Record)getRecords().get(0);
+        return getRecords().get(0);
     }
 }

@@ -110,16 +110,16 @@ public class EquippedThumbnails extends AndviewContainer implements AndviewConta
 				
 				break;
 			default:
-				property[0] = (int)mEquip.getLevel();
+				property[0] = mEquip.getLevel();
 				
 				break;
 			}
 						
-			property[1] = (int)mEquip.getArmy();
-			property[2] = (int)mEquip.getAtk();//attack
-			property[3] = (int)mEquip.getDef();//defence
-			property[4] = (int)mEquip.getLife();//hp
-			property[5] = (int)mEquip.getXianGong();//气攻
+			property[1] = mEquip.getArmy();
+			property[2] = mEquip.getAtk();//attack
+			property[3] = mEquip.getDef();//defence
+			property[4] = mEquip.getLife();//hp
+			property[5] = mEquip.getXianGong();//气攻
 			createEquippedThumbnails();
 			// onEvent reads mEquip without a null check. That holds because the listener is only
 			// registered when equip is non-null.
@@ -265,15 +265,15 @@ public class EquippedThumbnails extends AndviewContainer implements AndviewConta
 			property[0] = mEquip.getLevel();
 			break;
 		default:
-			property[0] = (int)mEquip.getLevel();
+			property[0] = mEquip.getLevel();
 			break;
 		}
 					
-		property[1] = (int)mEquip.getArmy();
-		property[2] = (int)mEquip.getAtk();//attack
-		property[3] = (int)mEquip.getDef();//defence
-		property[4] = (int)mEquip.getLife();//hp
-		property[5] = (int)mEquip.getXianGong();//气攻
+		property[1] = mEquip.getArmy();
+		property[2] = mEquip.getAtk();//attack
+		property[3] = mEquip.getDef();//defence
+		property[4] = mEquip.getLife();//hp
+		property[5] = mEquip.getXianGong();//气攻
 		//背景图
 		createBackground(mRare);
 		//创建图片

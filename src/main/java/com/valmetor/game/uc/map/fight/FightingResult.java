@@ -406,7 +406,7 @@ public class FightingResult extends AndviewContainer implements AndviewContainer
                             @Override
                             public void modifierFinished() {
                                 mToPrize.setVisible(true);
-                                ((FightingResult) FightingResult.this)
+                                FightingResult.this
                                         .setTouchEventListener(FightingResult.this);
                                 MyMusicManager.getInstance().play(MyMusicManager.AVATAR_AFTER_RESULT);
                             }

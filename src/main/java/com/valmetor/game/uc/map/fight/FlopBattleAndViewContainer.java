@@ -4717,12 +4717,12 @@ public class FlopBattleAndViewContainer extends AndviewContainer implements Andv
         // A living chief earns 11 stars a round and a dead one 5. The enemy side uses
         // mMapPlayer.getOrderInWar() as its chief index. The self side adjusts the display by an
         // offset, while the enemy side sets its display to the full running total.
-        if (((Boolean) this.mSelfHeroLived.get(this.chiefIndex)).booleanValue()) {
+        if (this.mSelfHeroLived.get(this.chiefIndex).booleanValue()) {
             offsetSelfStarNum(11);
         } else {
             offsetSelfStarNum(5);
         }
-        if (((Boolean) this.mEnemyHeroLived.get(this.mMapPlayer.getOrderInWar())).booleanValue()) {
+        if (this.mEnemyHeroLived.get(this.mMapPlayer.getOrderInWar()).booleanValue()) {
             this.mEnemyStarCount += 11;
             setEnemyStarNum(this.mEnemyStarCount);
             return;
@@ -4747,13 +4747,13 @@ public class FlopBattleAndViewContainer extends AndviewContainer implements Andv
         // false. A flag is only ever cleared here, never set back to alive. The card lists must be
         // at least as long as the flag lists.
         for (i = 0; i < this.mEnemyHeroLived.size(); i++) {
-            if (((FlopBattleHeroCard) this.mEnemyHeroCards.get(i)).isDied() && ((Boolean) this.mEnemyHeroLived.get(i)).booleanValue()) {
+            if (this.mEnemyHeroCards.get(i).isDied() && this.mEnemyHeroLived.get(i).booleanValue()) {
                 AndLog.e("FlopBattleAndViewContainer", "error: 显示已经死亡但是后台记录为存活! round=" + this.roundCount);
                 this.mEnemyHeroLived.set(i, Boolean.valueOf(false));
             }
         }
         for (i = 0; i < this.mSelfHeroLived.size(); i++) {
-            if (((FlopBattleHeroCard) this.mSelfHeroCards.get(i)).isDied() && ((Boolean) this.mSelfHeroLived.get(i)).booleanValue()) {
+            if (this.mSelfHeroCards.get(i).isDied() && this.mSelfHeroLived.get(i).booleanValue()) {
                 AndLog.e("FlopBattleAndViewContainer", "error: 显示已经死亡但是后台记录为存活! round=" + this.roundCount);
                 this.mSelfHeroLived.set(i, Boolean.valueOf(false));
             }
@@ -4763,15 +4763,15 @@ public class FlopBattleAndViewContainer extends AndviewContainer implements Andv
         // next living self hero is picked. The enemy at the same index fights it if alive;
         // otherwise calcNextEnemyHero(-1) chooses.
         if (this.mIsSelfSkillAttack) {
-            if (((Boolean) this.mSelfHeroLived.get(this.mSelfHeroToWarIndex)).booleanValue()) {
-                if (this.mSelfHeroToWarIndex < this.mEnemyHeroLived.size() && ((Boolean) this.mEnemyHeroLived.get(this.mSelfHeroToWarIndex)).booleanValue()) {
+            if (this.mSelfHeroLived.get(this.mSelfHeroToWarIndex).booleanValue()) {
+                if (this.mSelfHeroToWarIndex < this.mEnemyHeroLived.size() && this.mEnemyHeroLived.get(this.mSelfHeroToWarIndex).booleanValue()) {
                     this.mEnemyHeroToWarIndex = this.mSelfHeroToWarIndex;
                 } else {
                     this.mEnemyHeroToWarIndex = calcNextEnemyHero((byte) -1);
                 }
             } else {
                 this.mSelfHeroToWarIndex = calcNextSelfHero(this.mSelfHeroToWarIndex);
-                if (this.mSelfHeroToWarIndex < this.mEnemyHeroLived.size() && ((Boolean) this.mEnemyHeroLived.get(this.mSelfHeroToWarIndex)).booleanValue()) {
+                if (this.mSelfHeroToWarIndex < this.mEnemyHeroLived.size() && this.mEnemyHeroLived.get(this.mSelfHeroToWarIndex).booleanValue()) {
                     this.mEnemyHeroToWarIndex = this.mSelfHeroToWarIndex;
                 } else {
                     this.mEnemyHeroToWarIndex = calcNextEnemyHero((byte) -1);
@@ -4779,7 +4779,7 @@ public class FlopBattleAndViewContainer extends AndviewContainer implements Andv
             }
         } else {
             this.mSelfHeroToWarIndex = calcNextSelfHero(this.mSelfHeroToWarIndex);
-            if (this.mSelfHeroToWarIndex < this.mEnemyHeroLived.size() && ((Boolean) this.mEnemyHeroLived.get(this.mSelfHeroToWarIndex)).booleanValue()) {
+            if (this.mSelfHeroToWarIndex < this.mEnemyHeroLived.size() && this.mEnemyHeroLived.get(this.mSelfHeroToWarIndex).booleanValue()) {
                 this.mEnemyHeroToWarIndex = this.mSelfHeroToWarIndex;
             } else {
                 this.mEnemyHeroToWarIndex = calcNextEnemyHero((byte) -1);
@@ -4834,7 +4834,7 @@ public class FlopBattleAndViewContainer extends AndviewContainer implements Andv
             this.starSprite[0].setVisible(false);
             this.starSprite[1].setVisible(false);
         } else {
-            if (!((Boolean) this.mSelfHeroLived.get(this.chiefIndex)).booleanValue()) {
+            if (!this.mSelfHeroLived.get(this.chiefIndex).booleanValue()) {
                 this.starSprite[1].setVisible(true);
                 this.starSprite[0].setVisible(false);
             } else {
@@ -4983,10 +4983,10 @@ public class FlopBattleAndViewContainer extends AndviewContainer implements Andv
                 this.ourHeroReleaseSkillReady = false;
                 i = 0;
                 while (i < this.mSelfHeroLived.size()) {
-                    int need = ((FlopBattleHeroCard) this.mSelfHeroCards.get(i)).getStarCost();
+                    int need = this.mSelfHeroCards.get(i).getStarCost();
                     int has = this.mSelfArmyStarCount.getNumber();
                     AndLog.d("FlopBattleAndViewContainer", "i=" + i + ", need=" + need + ", has=" + has);
-                    if (((FlopBattleHeroCard) this.mSelfHeroCards.get(i)).isDied() || !((FlopBattleHeroCard) this.mSelfHeroCards.get(i)).hasSkill() || ((FlopBattleHeroCard) this.mSelfHeroCards.get(i)).getStarCost() > this.mSelfArmyStarCount.getNumber()) {
+                    if (this.mSelfHeroCards.get(i).isDied() || !this.mSelfHeroCards.get(i).hasSkill() || this.mSelfHeroCards.get(i).getStarCost() > this.mSelfArmyStarCount.getNumber()) {
                         i++;
                     } else {
                         this.ourHeroReleaseSkillReady = true;
@@ -5142,9 +5142,9 @@ public class FlopBattleAndViewContainer extends AndviewContainer implements Andv
 		String id;
 		if (isFromStage) {
 			id = GameContext.getStageConfigDatabase().getNpcSkillID(
-					(int) assistantID);
+					assistantID);
 		} else
-			id = mAssistantsTable.getAssistantSkill((int) assistantID);
+			id = mAssistantsTable.getAssistantSkill(assistantID);
 		prepareForHeroSkill(isUserHeroSkill);
 
 		// Only the first entry of getAni1 picks the animation. An empty array leaves 0, which

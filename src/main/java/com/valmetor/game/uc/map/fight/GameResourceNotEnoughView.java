@@ -104,7 +104,7 @@ public class GameResourceNotEnoughView extends AndviewContainer implements GameE
 	}
 
 	private void initListView() {
-		mQuickBuyListView = new AndListView((int) (LISTVIEW_INFO[2]), (int) (LISTVIEW_INFO[3]), true,
+		mQuickBuyListView = new AndListView(LISTVIEW_INFO[2], LISTVIEW_INFO[3], true,
 				ScrollViewport.Direction.horizontal, new QuickBuyListViewAdapter(mCards, 0));
 		mQuickBuyListView.setPosition(LISTVIEW_INFO[0], LISTVIEW_INFO[1]);
 		attachChild(mQuickBuyListView);

@@ -810,7 +810,7 @@ public class LuanShiPlayersDatabase extends SQLiteOpenHelper
 		for(int t=0;t<rc.getCount();t++)
 		{
 			int assistantId = rc.getInt(rc.getColumnIndex(FIELD_ASSISTANT_ID));
-			String assistantName = mAssistantsTable.getAssistantName((int)assistantId);
+			String assistantName = mAssistantsTable.getAssistantName(assistantId);
 			User assistantUser = new User(assistantId, assistantName);
 			AssistantFigure assistantFigure = new AssistantFigure(assistantUser, assistantId);
 			// Only non-NULL slot columns are turned into equips, so a slot that was empty when
