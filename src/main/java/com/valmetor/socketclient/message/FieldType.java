@@ -17,8 +17,7 @@ public enum FieldType {
 
     /** 如果对应不上了 会空，需要进一步处理 */
     public static FieldType get(byte type) {
-        FieldType headerType = _map.get(type);
-        return headerType;
+        return _map.get(type);
     }
 
     private byte value;

@@ -16,8 +16,7 @@ public class Request extends Message {
     }
 
     public byte getMethod() {
-        byte t = super.getMethodValue();
-        return t;
+        return super.getMethodValue();
     }
 
     public Request clone() {

@@ -333,8 +333,7 @@ public class ClimbTowerInitView extends AndviewContainer implements GameEventLis
     }
 
     private int getCurrentMaxClimbTimes(int currentVipGrade) {
-        int everydayClimbTimes = 2;
-        return everydayClimbTimes;
+        return 2;
     }
 
     @Override

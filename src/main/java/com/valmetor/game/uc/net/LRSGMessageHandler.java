@@ -19,9 +19,7 @@ public class LRSGMessageHandler implements MessageHandler {
 	@Override
 	public PendingRequests handleRequest(Request req, Response resp) {
 		// Always an empty PendingRequests, so no response queues a follow-up request.
-		PendingRequests pending = new PendingRequests();
-
-		return pending;
+		return new PendingRequests();
 	}
 
 }

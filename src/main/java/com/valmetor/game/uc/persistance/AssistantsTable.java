@@ -200,8 +200,7 @@ public class AssistantsTable extends Table {
 	}
 
 	public int getType(int index) {
-		int type = getRecord(index).getInt(COLUMN_INDEX_TYPE);
-		return type;
+		return getRecord(index).getInt(COLUMN_INDEX_TYPE);
 	}
 
 	public int[] getAssistantHpInfo(int index) {

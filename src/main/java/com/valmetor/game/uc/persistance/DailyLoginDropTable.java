@@ -20,8 +20,6 @@ public class DailyLoginDropTable extends Table {
         String id = record.getString(COLUMN_INDEX_ID);
         String num = record.getString(COLUMN_INDEX_NUM);
 
-        String[] awardAObject = new String[]{type,id,num};
-
-        return awardAObject;
+        return new String[]{type,id,num};
     }
 }

@@ -574,8 +574,7 @@ public class EquipGenerateTable extends Table {
 		Record record = getRecord(sid);
 		String anim = record.getString(COLUMN_INDEX_ANIM);
 		// The split array is returned as is and may hold one or more entries.
-		String[] animArray = anim.split("\\,");
-		return animArray;
+		return anim.split("\\,");
 	}
 	
 	public int getUserfulDayBySid(String sid) {

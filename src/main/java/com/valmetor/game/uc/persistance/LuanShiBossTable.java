@@ -159,8 +159,7 @@ public class LuanShiBossTable extends Table {
 
 	public String[] getCloth(int npcId) {
 		// Order is {handguard, handwear}. The same row is looked up once for each entry.
-		String[] clothString = { (getRecord(npcId).getString(COLUMN_INDEX_NPC_HANDGUARD)) + ".ani", (getRecord(npcId).getString(COLUMN_INDEX_NPC_HANDWEAR)) + ".ani" };
-		return clothString;
+		return new String[] { (getRecord(npcId).getString(COLUMN_INDEX_NPC_HANDGUARD)) + ".ani", (getRecord(npcId).getString(COLUMN_INDEX_NPC_HANDWEAR)) + ".ani" };
 	}
 
 	public String getMount(int npcId) {

@@ -162,7 +162,6 @@ public class SkillAndPropTable extends Table {
 	 * Matches the SID column as text. Rows with fewer columns than the SID index never match.
 	 */
 	private Record[] getRecords(String sid) {
-		Record[] records = select(COLUMN_INDEX_SID, sid);
-		return records;
+		return select(COLUMN_INDEX_SID, sid);
 	}
 }

@@ -35,8 +35,7 @@ public class SkillExperenceTable extends Table {
                 break;
         }
         // A level with no row makes getRecord return null, so getInt throws here.
-        int rst = getRecord(level).getInt(columnIndex);
-        return rst;
+        return getRecord(level).getInt(columnIndex);
     }
 
     private Record getRecord(int level) {

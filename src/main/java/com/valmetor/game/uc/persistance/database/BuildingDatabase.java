@@ -280,8 +280,7 @@ public class BuildingDatabase extends SQLiteOpenHelper {
 
 	private Cursor getCursor(SQLiteDatabase db, byte type) {
 		String sql = getCheckSqlByType(type);
-		Cursor cursor = db.rawQuery(sql, null);
-		return cursor;
+		return db.rawQuery(sql, null);
 	}
 
 	/**
@@ -483,9 +482,7 @@ public class BuildingDatabase extends SQLiteOpenHelper {
 		ContentValues cv = new ContentValues();
 		cv.put(FIELD_USED, NOT_USING);	
 		cv.put(STATE, (byte) 2);			
-		int result = db.update(TABLE_NAME_TWO, cv, FIELD_ID + "=?", new String[]{png});
-		
-		return result;
+		return db.update(TABLE_NAME_TWO, cv, FIELD_ID + "=?", new String[]{png});
 	}
 	
 	

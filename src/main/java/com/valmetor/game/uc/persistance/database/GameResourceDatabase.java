@@ -125,8 +125,7 @@ public class GameResourceDatabase extends SQLiteOpenHelper
 	 * @return
 	 */
 	private Cursor getCursor(SQLiteDatabase db,byte type){
-		Cursor cursor = db.query(TABLE_NAME, new String[] { FIELD_VALUE }, FIELD_TYPE + "=?", new String[] { String.valueOf(type) }, null, null,null,null);
-		return cursor;
+		return db.query(TABLE_NAME, new String[] { FIELD_VALUE }, FIELD_TYPE + "=?", new String[] { String.valueOf(type) }, null, null,null,null);
 	}
 
 	/**

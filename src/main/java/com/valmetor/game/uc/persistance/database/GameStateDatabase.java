@@ -122,8 +122,7 @@ public class GameStateDatabase extends SQLiteOpenHelper
 	 */
 	private Cursor getCursor(SQLiteDatabase db,int type){
 		// Only the value column is fetched. Callers close the cursor.
-		Cursor cursor = db.query(TABLE_NAME, new String[] { FIELD_VALUE }, FIELD_TYPE + "=?", new String[] { String.valueOf(type) }, null, null,null,null);
-		return cursor;
+		return db.query(TABLE_NAME, new String[] { FIELD_VALUE }, FIELD_TYPE + "=?", new String[] { String.valueOf(type) }, null, null,null,null);
 	}
 
 	/**

@@ -788,8 +788,7 @@ public class LuanShiPlayersDatabase extends SQLiteOpenHelper
 			rc.moveToNext();
 		}
 		rc.close();
-		int returned_value = assistantLevel;
-		return returned_value;
+		return assistantLevel;
 	}
 	/**
 	 * Names and equips are rebuilt from the config tables through GameContext, so those tables
