@@ -706,7 +706,7 @@ public class GoldAllianceView extends AndviewContainer implements
 			if (mGoldAllianceInfo[2] < 4) {
 				// The soft sister teach view opens at level 22. Below that only a toast is shown.
 				if (GameContext.getUser().getAvatarFigure()
-						.getAttrib(Player.Attrib.level) < 22) {
+						.getAttrib(Player.Attrib.level) < GameContext.SST_OPEN_LEVEL) {
 					GameContext
 							.toast("【软妹调教】玩法22级开放");
 					break;

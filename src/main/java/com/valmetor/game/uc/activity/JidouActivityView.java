@@ -5,6 +5,7 @@ import com.valmetor.andengine.ext.AndviewContainer;
 import com.valmetor.andengine.ext.widget.AndListView;
 import com.valmetor.andengine.ext.widget.ScrollViewport;
 import com.valmetor.game.RequestFactory;
+import com.valmetor.game.uc.GameConstants;
 import com.valmetor.game.uc.GameContext;
 import com.valmetor.game.uc.event.GameEvent;
 import com.valmetor.game.uc.event.GameEventListener;
@@ -86,7 +87,7 @@ public class JidouActivityView extends ActivityView implements GameEventListener
 				mFunctionButtonListItems.add(mClimbTowerItem);
 				// The lock sprite is shown below level 13. onEvent removes it once the level is
 				// reached.
-				if (GameContext.getUser().getAvatarFigure().getAttrib(Player.Attrib.level) < 13)
+				if (GameContext.getUser().getAvatarFigure().getAttrib(Player.Attrib.level) < GameConstants.CLIMB_TOWER_OPEN_LEVEL)
 				{
 					mClimbTowerLock = new Sprite(0, 0, GameContext.getResourceFacade()
 							.getTextureRegion("tb051.png"));
@@ -112,7 +113,7 @@ public class JidouActivityView extends ActivityView implements GameEventListener
 					}
 				});
 				mFunctionButtonListItems.add(mPeachGardenItem);
-				if (GameContext.getUser().getAvatarFigure().getAttrib(Player.Attrib.level) < 21)
+				if (GameContext.getUser().getAvatarFigure().getAttrib(Player.Attrib.level) < GameConstants.PEACH_FIGHT_OPEN_LEVEL)
 				{
 					mPearchGardenLock = new Sprite(0, 0, GameContext.getResourceFacade()
 							.getTextureRegion("tb051.png"));
@@ -198,7 +199,7 @@ public class JidouActivityView extends ActivityView implements GameEventListener
 		// initContent and onEvent. A locked click only shows a toast and leaves the selection and
 		// visible content unchanged.
 		if (type == 8
-				&& GameContext.getUser().getAvatarFigure().getAttrib(Player.Attrib.level) < 13)
+				&& GameContext.getUser().getAvatarFigure().getAttrib(Player.Attrib.level) < GameConstants.CLIMB_TOWER_OPEN_LEVEL)
 		{
 			GameContext.toast("【爬塔玩法】13级开放");
 		} else if (type == 6
@@ -206,7 +207,7 @@ public class JidouActivityView extends ActivityView implements GameEventListener
 		{
 			GameContext.toast("【黄金圣战】获装备材料，20级开放");
 		} else if (type == 7
-				&& GameContext.getUser().getAvatarFigure().getAttrib(Player.Attrib.level) < 21)
+				&& GameContext.getUser().getAvatarFigure().getAttrib(Player.Attrib.level) < GameConstants.PEACH_FIGHT_OPEN_LEVEL)
 		{
 			GameContext.toast("【桃园激战】给金币，21级开放");
 		} else
@@ -626,7 +627,7 @@ public class JidouActivityView extends ActivityView implements GameEventListener
 		if (e == GameEvent.player_upgrade)
 		{
 			{
-				if (GameContext.getUser().getAvatarFigure().getAttrib(Player.Attrib.level) >= 13)
+				if (GameContext.getUser().getAvatarFigure().getAttrib(Player.Attrib.level) >= GameConstants.CLIMB_TOWER_OPEN_LEVEL)
 				{
 					if (mClimbTowerLock != null && mClimbTowerLock.hasParent())
 					{
@@ -654,7 +655,7 @@ public class JidouActivityView extends ActivityView implements GameEventListener
 						});
 					}
 				}
-				if (GameContext.getUser().getAvatarFigure().getAttrib(Player.Attrib.level) >= 21)
+				if (GameContext.getUser().getAvatarFigure().getAttrib(Player.Attrib.level) >= GameConstants.PEACH_FIGHT_OPEN_LEVEL)
 				{
 					if (mPearchGardenLock != null && mPearchGardenLock.hasParent())
 					{

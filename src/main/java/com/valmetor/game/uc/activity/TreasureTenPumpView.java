@@ -86,7 +86,7 @@ public class TreasureTenPumpView extends AndviewContainer{
 	}
 	
 	private void initBackground() {
-		Rectangle mMaskRectangle = new Rectangle(0, 0, 800, 480);
+		Rectangle mMaskRectangle = new Rectangle(0, 0, WIDTH, HEIGHT);
 		mMaskRectangle.setColor(0, 0, 0,0.5f);
 		attachChild(mMaskRectangle);
 		
@@ -372,7 +372,7 @@ public class TreasureTenPumpView extends AndviewContainer{
 	private void initButtons() {
 		// Full-screen touch area whose click does nothing. It stays registered while the buttons
 		// are off.
-		backgroundAndButton3 = new AndButton3(800, 480){
+		backgroundAndButton3 = new AndButton3(WIDTH, HEIGHT){
 
 			@Override
 			protected void onClick(AndButton3 andButton3) {

@@ -7,6 +7,7 @@ import com.valmetor.andengine.ext.widget.AndListView;
 import com.valmetor.andengine.ext.widget.AndTabHost;
 import com.valmetor.andengine.ext.widget.AnimButton;
 import com.valmetor.game.International;
+import com.valmetor.game.uc.GameConstants;
 import com.valmetor.game.uc.GameContext;
 import com.valmetor.game.uc.LRSGApplication;
 import com.valmetor.game.uc.R;
@@ -126,7 +127,7 @@ public class Backpack extends AndviewContainer implements GameEventListener
 			protected void onClick(AndButton3 andButton3) 
 			{
 				// Equip synthesis needs level 5.
-				if(GameContext.getUser().getAvatarFigure().getAttrib(Player.Attrib.level)<5)
+				if(GameContext.getUser().getAvatarFigure().getAttrib(Player.Attrib.level)<GameConstants.EQUIP_SYNTHETIC_OPEN_LEVEL)
 				{
 					GameContext.toast("此功能5级开放");
 				}else 

@@ -832,8 +832,8 @@ public class DressUpPack extends AndviewContainer implements GameEventListener
                 // Both buttons require level 25; below that only a toast is shown. The
                 // DressUpScene is created once and cached in GameContext. This button opens tab 1,
                 // the sell button tab 2.
-                if (GameContext.getUser().getAvatarFigure().getAttrib(Player.Attrib.level) < 25) {
-                    GameContext.toast(International.getString(R.string.dress_up_scene_not_opened, 25));
+                if (GameContext.getUser().getAvatarFigure().getAttrib(Player.Attrib.level) < GameContext.DRESSUP_SCENE_OPEN_LEVEL) {
+                    GameContext.toast(International.getString(R.string.dress_up_scene_not_opened, GameContext.DRESSUP_SCENE_OPEN_LEVEL));
                 } else {
                     DressUpScene mDressUpScene = GameContext.getDressUpScene();
                     if(mDressUpScene == null)
@@ -861,8 +861,8 @@ public class DressUpPack extends AndviewContainer implements GameEventListener
             @Override
             protected void onClick(AndButton3 andButton3)
             {
-                if (GameContext.getUser().getAvatarFigure().getAttrib(Player.Attrib.level) < 25) {
-                    GameContext.toast(International.getString(R.string.dress_up_scene_not_opened, 25));
+                if (GameContext.getUser().getAvatarFigure().getAttrib(Player.Attrib.level) < GameContext.DRESSUP_SCENE_OPEN_LEVEL) {
+                    GameContext.toast(International.getString(R.string.dress_up_scene_not_opened, GameContext.DRESSUP_SCENE_OPEN_LEVEL));
                 } else {
                     DressUpScene mDressUpScene = GameContext.getDressUpScene();
                     if(mDressUpScene == null)

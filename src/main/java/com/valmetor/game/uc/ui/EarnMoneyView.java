@@ -6,6 +6,7 @@ import com.valmetor.andengine.ext.SceneUtil;
 import com.valmetor.andengine.ext.widget.AndButton3;
 import com.valmetor.game.International;
 import com.valmetor.game.RequestFactory;
+import com.valmetor.game.uc.GameConstants;
 import com.valmetor.game.uc.GameContext;
 import com.valmetor.game.uc.R;
 import com.valmetor.game.uc.activity.ActivityAnnounceInfo;
@@ -70,7 +71,7 @@ public class EarnMoneyView extends AndviewContainer implements GameEventListener
 						MyMusicManager.getInstance().play(MyMusicManager.GLOBAL_BUTTON_UP);
 						// The level check is repeated here because a dimmed button still receives
 						// touches; alpha only marks it as locked.
-						if (GameContext.getUser().getAvatarFigure().getAttrib(Player.Attrib.level) < 10) {
+						if (GameContext.getUser().getAvatarFigure().getAttrib(Player.Attrib.level) < GameConstants.ESCORT_OPEN_LEVEL) {
 							GameContext.toast("【护送】玩法10级开放");
 							return;
 						}
@@ -117,7 +118,7 @@ public class EarnMoneyView extends AndviewContainer implements GameEventListener
 		registerTouchArea(mEscortBtn);
 		// The initial alpha reflects the level at construction time. Afterwards only onEvent
 		// changes it.
-		if (GameContext.getUser().getAvatarFigure().getAttrib(Player.Attrib.level) < 10) {
+		if (GameContext.getUser().getAvatarFigure().getAttrib(Player.Attrib.level) < GameConstants.ESCORT_OPEN_LEVEL) {
 			mEscortBtn.setAlpha(0.5f);
 		}
 		else
@@ -131,7 +132,7 @@ public class EarnMoneyView extends AndviewContainer implements GameEventListener
 					@Override
 					protected void onClick(AndButton3 andButton3) {
 						MyMusicManager.getInstance().play(MyMusicManager.GLOBAL_BUTTON_UP);
-						if (GameContext.getUser().getAvatarFigure().getAttrib(Player.Attrib.level) < 15) {
+						if (GameContext.getUser().getAvatarFigure().getAttrib(Player.Attrib.level) < GameConstants.ROB_OPEN_LEVEL) {
 							GameContext.toast("【劫镖】玩法15级开放");
 							return;
 						}
@@ -175,7 +176,7 @@ public class EarnMoneyView extends AndviewContainer implements GameEventListener
 		attachChild(mRobBtn);
 		registerTouchArea(mRobBtn);
 		
-		if (GameContext.getUser().getAvatarFigure().getAttrib(Player.Attrib.level) < 15) {
+		if (GameContext.getUser().getAvatarFigure().getAttrib(Player.Attrib.level) < GameConstants.ROB_OPEN_LEVEL) {
 			mRobBtn.setAlpha(0.5f);
 		}
 		else
@@ -189,7 +190,7 @@ public class EarnMoneyView extends AndviewContainer implements GameEventListener
 					@Override
 					protected void onClick(AndButton3 andButton3) {
 						MyMusicManager.getInstance().play(MyMusicManager.GLOBAL_BUTTON_UP);
-						if (GameContext.getUser().getAvatarFigure().getAttrib(Player.Attrib.level) < 21) {
+						if (GameContext.getUser().getAvatarFigure().getAttrib(Player.Attrib.level) < GameConstants.PEACH_FIGHT_OPEN_LEVEL) {
 							GameContext.toast("【桃园激战】给金币21级开放");
 							return;
 						}
@@ -321,7 +322,7 @@ public class EarnMoneyView extends AndviewContainer implements GameEventListener
 		attachChild(mPeachBtn);
 		registerTouchArea(mPeachBtn);
 		
-		if (GameContext.getUser().getAvatarFigure().getAttrib(Player.Attrib.level) < 21) {
+		if (GameContext.getUser().getAvatarFigure().getAttrib(Player.Attrib.level) < GameConstants.PEACH_FIGHT_OPEN_LEVEL) {
 			mPeachBtn.setAlpha(0.5f);
 		}
 		else
@@ -379,15 +380,15 @@ public class EarnMoneyView extends AndviewContainer implements GameEventListener
 		// This only ever brightens buttons and never dims them, since a level can only rise
 		// through an upgrade event.
 		if (event == GameEvent.player_upgrade) {
-			if (GameContext.getUser().getAvatarFigure().getAttrib(Player.Attrib.level) >= 10) {
+			if (GameContext.getUser().getAvatarFigure().getAttrib(Player.Attrib.level) >= GameConstants.ESCORT_OPEN_LEVEL) {
 				mEscortBtn.setAlpha(1.0f);
 			}
 			
-			if (GameContext.getUser().getAvatarFigure().getAttrib(Player.Attrib.level) >= 15) {
+			if (GameContext.getUser().getAvatarFigure().getAttrib(Player.Attrib.level) >= GameConstants.ROB_OPEN_LEVEL) {
 				mRobBtn.setAlpha(1.0f);
 			}
 			
-			if (GameContext.getUser().getAvatarFigure().getAttrib(Player.Attrib.level) >= 21) {
+			if (GameContext.getUser().getAvatarFigure().getAttrib(Player.Attrib.level) >= GameConstants.PEACH_FIGHT_OPEN_LEVEL) {
 				mPeachBtn.setAlpha(1.0f);
 			}
 		}

@@ -6,6 +6,7 @@ import com.valmetor.andengine.ext.SceneUtil;
 import com.valmetor.andengine.ext.widget.AndButton3;
 import com.valmetor.andengine.ext.widget.AnimButton;
 import com.valmetor.game.RequestFactory;
+import com.valmetor.game.uc.GameConstants;
 import com.valmetor.game.uc.GameContext;
 import com.valmetor.game.uc.activity.ActivityAnnounceInfo;
 import com.valmetor.game.uc.activity.ActivityInfo;
@@ -81,7 +82,7 @@ public class ExperienceView extends AndviewContainer implements GameEventListene
 				}
 				// The level 13 threshold also appears in the initial alpha below and in onEvent.
 				// Keep all three in step.
-				if(GameContext.getUser().getAvatarFigure().getAttrib(Player.Attrib.level) < 13){
+				if(GameContext.getUser().getAvatarFigure().getAttrib(Player.Attrib.level) < GameConstants.CLIMB_TOWER_OPEN_LEVEL){
 					GameContext.toast("【爬塔玩法】13级开放");
 					return;
 				}
@@ -240,7 +241,7 @@ public class ExperienceView extends AndviewContainer implements GameEventListene
 		// Locked entries are drawn at half alpha but stay touchable. The click handler enforces
 		// the level.
 		if (GameContext.getUser().getAvatarFigure()
-				.getAttrib(Player.Attrib.level) < 13) {
+				.getAttrib(Player.Attrib.level) < GameConstants.CLIMB_TOWER_OPEN_LEVEL) {
 			mClimbTowerBtn.setAlpha(0.5f);
 		} else {
 			mClimbTowerBtn.setAlpha(1.0f);
@@ -254,7 +255,7 @@ public class ExperienceView extends AndviewContainer implements GameEventListene
 				MyMusicManager.getInstance().play(MyMusicManager.GLOBAL_BUTTON_UP);
 				// 判断等级是否允许进入
 				if (GameContext.getUser().getAvatarFigure()
-						.getAttrib(Player.Attrib.level) < 19) {
+						.getAttrib(Player.Attrib.level) < GameConstants.GOLD_JEHAD_OPEN_LEVEL) {
 					GameContext.toast("【黄金圣战】获装备材料19级开放");
 					return;
 				}
@@ -423,7 +424,7 @@ public class ExperienceView extends AndviewContainer implements GameEventListene
 		registerTouchArea(mGoldJehadBtn);
 		
 		if (GameContext.getUser().getAvatarFigure()
-				.getAttrib(Player.Attrib.level) < 19) {
+				.getAttrib(Player.Attrib.level) < GameConstants.GOLD_JEHAD_OPEN_LEVEL) {
 			mGoldJehadBtn.setAlpha(0.5f);
 		} else {
 			mGoldJehadBtn.setAlpha(1.0f);
@@ -456,13 +457,13 @@ public class ExperienceView extends AndviewContainer implements GameEventListene
 		case player_upgrade: {
 			// 爬塔的玩法需要判断条件
 			if (GameContext.getUser().getAvatarFigure()
-					.getAttrib(Player.Attrib.level) >= 13) {
+					.getAttrib(Player.Attrib.level) >= GameConstants.CLIMB_TOWER_OPEN_LEVEL) {
 				mClimbTowerBtn.setAlpha(1.0f);
 			}
 			// 黄金圣战
 			// 判断等级是否允许进入 
 			if (GameContext.getUser().getAvatarFigure()
-					.getAttrib(Player.Attrib.level) >= 19) {
+					.getAttrib(Player.Attrib.level) >= GameConstants.GOLD_JEHAD_OPEN_LEVEL) {
 				mGoldJehadBtn.setAlpha(1.0f);
 			}
 		}

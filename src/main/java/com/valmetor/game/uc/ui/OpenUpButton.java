@@ -113,8 +113,6 @@ public class OpenUpButton extends AndviewContainer {
 					// 点击显示指导
 					GuideSystem.getInstance().show();
 				} else {
-					// The toast uses CENTER_OPEN_LEVEL, while openButtonByLevel compares against a
-					// literal 13. Keep the two equal.
 					GameContext.toast("【更多玩法】，" + CENTER_OPEN_LEVEL
 							+ "级开启");
 				}
@@ -213,7 +211,7 @@ public class OpenUpButton extends AndviewContainer {
 		// The center button gets full opacity at 13, matching the level check in its click
 		// handler.
 		if (GameContext.getUser().getAvatarFigure()
-				.getAttrib(Player.Attrib.level) >= 13)
+				.getAttrib(Player.Attrib.level) >= CENTER_OPEN_LEVEL)
 		{
 			buttonBg_Sprites[1].setAlpha(1);
 			buttonContent_Sprites[1].setAlpha(1);
