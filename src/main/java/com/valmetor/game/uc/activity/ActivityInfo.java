@@ -90,12 +90,8 @@ public class ActivityInfo {
 		return lengendCostLeft;
 	}
 
-	/**
-	 * The setter's name does not mirror getLengendCostLeft, so JavaBeans name matching treats the
-	 * two as separate properties.
-	 */
-	public void setLengengCostLeft(int lengengCostLeft) {
-		this.lengendCostLeft = lengengCostLeft;
+	public void setLengendCostLeft(int lengendCostLeft) {
+		this.lengendCostLeft = lengendCostLeft;
 	}
 
 	/**
