@@ -1071,7 +1071,7 @@ public class SelfRobPlayersSprite extends AndviewContainer implements MapSprite,
 				AndLog.d(TAG, "assistantName=" + assistantName);
 				ArrayList<Equip> items = new ArrayList<Equip>();
 				AssistantFigure assistantFigure = new AssistantFigure(user, assistantID);
-				short level = (short) sr.getShort();
+				short level = sr.getShort();
 				AndLog.d(TAG, "level=" + level);
 
 				byte equipInfo = sr.getByte();

@@ -1384,7 +1384,7 @@ private
         					        @Override
         					        public void run() {
         					            GameResourceProxy.getInstance().offset(GameResourceType.money,
-        					                    (int) money * -1);
+        					                    money * -1);
         					            GameContext.getGameEventDispatcher().dispatchEvent(GameEvent.game_resource_update);
         					        }
         					    }).start();

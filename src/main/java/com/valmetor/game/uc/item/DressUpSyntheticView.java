@@ -2873,7 +2873,7 @@ public class DressUpSyntheticView extends AndviewContainer implements GameEventL
         for (int i = 0; i < 3; i++) {
             ArrayList<EquippedThumbnails> tempArrayList = mStoreEquipsArrayLists[i];
             for (int j = 0; j < tempArrayList.size(); j++) {
-                final EquippedThumbnails et = (EquippedThumbnails) tempArrayList.get(j);
+                final EquippedThumbnails et = tempArrayList.get(j);
                 final Equip equip = et.getEquip();
                 et.setListener(new EquippedThumbnails.EquippedThumbnailsListener() {
                     @Override
@@ -3082,15 +3082,15 @@ public class DressUpSyntheticView extends AndviewContainer implements GameEventL
         for (int i = 1; i <= equips.size() - start - 1; i++) {
             for (int j = start; j < equips.size() - i; j++) {
                 /* 两两比较，将小的向后放 */
-                EquippedThumbnails formerET = (EquippedThumbnails) equips.get(j);
-                EquippedThumbnails latterET = (EquippedThumbnails) equips.get(j + 1);
+                EquippedThumbnails formerET = equips.get(j);
+                EquippedThumbnails latterET = equips.get(j + 1);
                 Equip former = formerET.getEquip();
                 Equip latter = latterET.getEquip();
                 EquippedThumbnails tempET;
                 if (former.getRare() < latter.getRare()) {
-                    tempET = (EquippedThumbnails) formerET;
-                    equips.set(j, (EquippedThumbnails) latterET);
-                    equips.set(j + 1, (EquippedThumbnails) tempET);
+                    tempET = formerET;
+                    equips.set(j, latterET);
+                    equips.set(j + 1, tempET);
                 } else if (former.getRare() == latter.getRare()) {
                     // Example: initial 10 and increase 3 at level 5 give 10 + 4 * 3 = 22.
                     int mFormerMajorProperty = former.getMajorInial()
@@ -3099,23 +3099,23 @@ public class DressUpSyntheticView extends AndviewContainer implements GameEventL
                             + (latter.getLevel() - 1) * latter.getMajorIncrease();
 
                     if (mFormerMajorProperty < mLatterMajorProperty) {
-                        tempET = (EquippedThumbnails) formerET;
-                        equips.set(j, (EquippedThumbnails) latterET);
-                        equips.set(j + 1, (EquippedThumbnails) tempET);
+                        tempET = formerET;
+                        equips.set(j, latterET);
+                        equips.set(j + 1, tempET);
                     } else if (mFormerMajorProperty == mLatterMajorProperty) {
                         // On a full tie a card whose user id is 10000 moves behind one whose id
                         // differs.
                         if (former.getUserId() == 10000 && latter.getUserId() != 10000) {
-                            tempET = (EquippedThumbnails) formerET;
-                            equips.set(j, (EquippedThumbnails) latterET);
-                            equips.set(j + 1, (EquippedThumbnails) tempET);
+                            tempET = formerET;
+                            equips.set(j, latterET);
+                            equips.set(j + 1, tempET);
                             // 判断哪个卡牌没有用途 处理一样的情况
                         } else if ((former.getUserId() != 10000 && latter.getUserId() != 10000)
                                 || (former.getUserId() == 10000 && latter.getUserId() == 10000)) {
                             if (former.getID() < latter.getID()) {
-                                tempET = (EquippedThumbnails) formerET;
-                                equips.set(j, (EquippedThumbnails) latterET);
-                                equips.set(j + 1, (EquippedThumbnails) tempET);
+                                tempET = formerET;
+                                equips.set(j, latterET);
+                                equips.set(j + 1, tempET);
                             }
                         }
                     }

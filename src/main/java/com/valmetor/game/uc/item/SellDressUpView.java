@@ -268,8 +268,8 @@ public class SellDressUpView extends AndviewContainer implements
                 {
                 	// Main stat at the equip's level, truncated to int. With initial 10, increase
                 	// 2.5 and level 3 it is 10 + 2 * 2.5 = 15.
-                	int mFormerMajorProperty = (int)(former.getMajorInial() + (former.getLevel() - 1) * former.getMajorIncrease() );
-                	int mLatterMajorProperty = (int)(latter.getMajorInial() + (latter.getLevel() - 1) * latter.getMajorIncrease() );
+                	int mFormerMajorProperty = former.getMajorInial() + (former.getLevel() - 1) * former.getMajorIncrease();
+                	int mLatterMajorProperty = latter.getMajorInial() + (latter.getLevel() - 1) * latter.getMajorIncrease();
                 	if (mFormerMajorProperty > mLatterMajorProperty)
                     {
                 		EquippedThumbnails tempET = formerET;
