@@ -276,7 +276,7 @@ public class TenPumpingResult extends AndviewContainer {
 
     private void initButtons() {
         // 防止穿透
-        backgroundAndButton3 = new AndButton3(800, 480) {
+        backgroundAndButton3 = new AndButton3(WIDTH, HEIGHT) {
 
             @Override
             protected void onClick(AndButton3 andButton3) {
