@@ -115,7 +115,8 @@ public class Issue13JobsTest {
 		assertTrue(seen(), waitSeen("application/vnd.android.package-archive"));
 		assertTrue(mDevice.server().asked.toString(), mDevice.server().asked.contains("/res/lrsg.apk"));
 		assertTrue(seen(), seen().contains("act=android.intent.action.VIEW dat=file:///"));
-		assertTrue(mDevice.screen(), mDevice.visibleText().contains("100%"));
+		// the progress events reach the dialog on the update thread, after the package is handed over
+		assertTrue(mDevice.screen(), mDevice.waitFor(5000, () -> mDevice.visibleText().contains("100%")));
 		assertTrue(Arrays.equals(Files.readAllBytes(Paths.get("target/aapt/resources.ap_")), Files.readAllBytes(saved)));
 		assertTrue(!(mDevice.scene() instanceof HomeScene));
 	}
