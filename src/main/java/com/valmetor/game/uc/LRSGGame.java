@@ -860,11 +860,7 @@ private LRSGProcedure mProcedure = new LRSGProcedure(this);
 		
 		final ProgressDialog dialog = ProgressDialog.show(this, "", "正在初始化", true);
 		dialog.setCancelable(false);
-		boolean networkReady = checkNetwork();
-		if(!networkReady){
-			dialog.dismiss();
-		}
-		if(networkReady){
+		if(checkNetwork()){
 			try {
 				UCGameSDK.defaultSDK().setLogoutNotifyListener(new UCCallbackListener<String>(){
 					@Override
@@ -933,6 +929,8 @@ private LRSGProcedure mProcedure = new LRSGProcedure(this);
 			}
 			
 			
+		}else{
+			dialog.dismiss();
 		}
 		
 	}
