@@ -32,9 +32,9 @@ public class RichText extends LinearContainer {
 
 	private void update() {
 		// 对text进行处理
+		clear();
 		String[] lines = mText.split("\n");
-		// Lines are appended, and views from an earlier setText are not removed here. Empty lines
-		// give no view.
+		// The views of an earlier setText are removed first. Empty lines give no view.
 		for (String line : lines) {
 			if (line != null && line.length() > 0) {
 				AndView lineView = createLine(line);
