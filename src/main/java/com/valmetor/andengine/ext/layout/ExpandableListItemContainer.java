@@ -191,6 +191,7 @@ public class ExpandableListItemContainer extends LayoutContainer implements
 			item.setExpanded(false);
 			for (int j = 0; j < item.size(); j++) {
 				unattachAndUnregister(item.get(j));
+				unRegisterTouchArea(item.get(j));
 			}
 		}
 		layout();
