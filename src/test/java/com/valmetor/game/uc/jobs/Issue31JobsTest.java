@@ -46,6 +46,7 @@ public class Issue31JobsTest extends Steps {
 		firstCakeTabVisitGoesStraightToRobbing();
 		job34TradeCakesForAHero();
 		job33RobCakes();
+		job33LostRob();
 	}
 
 	/** A skill teach short of S cakes opens the cake tab for the first time: its rob view shows, with the owners. */
@@ -144,6 +145,24 @@ public class Issue31JobsTest extends Steps {
 		tapText("支付美钞");
 		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> acc.robCakeTimes == times + 1 && acc.robCakeBought == 1));
 		assertTrue(acc.money < money);
+	}
+
+	/** Job 33, a rob lost to a far stronger owner: its result is sent once, also when the prize is closed. */
+	private void job33LostRob() throws Exception {
+		for (Account p : d.server().accounts()) {
+			if (p != acc) {
+				p.atk = p.def = p.life = p.attrArmy = 99999;
+			}
+		}
+		int answered = d.server().answered.size();
+		d.waitMs(1000);
+		d.tap(522, 152);
+		fight();
+		assertTrue(d.screen(), d.visibleText().contains("抢夺失败"));
+		tapTexture(field(FightingPrize.getInstance(), FightingPrize.class, "mBackground"), "jm_close.png");
+		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> !FightingPrize.getInstance().hasParent()));
+		d.waitMs(2000);
+		assertEquals(1, java.util.Collections.frequency(d.server().answered.subList(answered, d.server().answered.size()), 317));
 	}
 
 	// ---- helpers

@@ -3450,9 +3450,8 @@ public class FightingPrize extends AndviewContainer {
 			if(mFightingScene.getMapPlayer().getIsFromArmory()){
 				sendFightResultRequest((byte)2);
 			}
-			//给小吃点服务器告知结果
+			//小吃点的结果已在init中告知服务器
 			if(mFightingScene.getMapPlayer().getIsFromFoodie()){
-				sendFightResultInFoodie(0);
 				mFightingScene.over();
 				unLoadTextureRegion();
 			}
