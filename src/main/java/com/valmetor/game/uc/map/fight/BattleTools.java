@@ -355,11 +355,10 @@ public class BattleTools {
 				battleReport.mIsFightDrastically = true;
 				battleReport.mFightTimes = mFightTimes;
 			}
-			// This runs once per enemy figure and halves the running total each time, win or loss.
-			// With 3 enemies and 1000 total, it goes 1000, 500, 250, 125. Only the last value
-			// passed to setMaxArmy stays.
+			// Win or loss, the enemy's total army is half its starting total: 1000 becomes 500,
+			// however many enemy figures there are. That half is kept as the enemy's max army.
 			for (i = 0; i < mEnemyAvatarFigures.size(); i++) {
-				battleReport.EnemyTotalArmy *= 0.5f;
+				battleReport.EnemyTotalArmy = (int) (mEnemyMaxArmy * 0.5f);
 				mMapPlayer.getUser().getAvatarFigure().setMaxArmy(battleReport.EnemyTotalArmy);
 			}
 			AndLog.d(TAG, "quick fight start....");
