@@ -37,9 +37,9 @@ public class GuideFactory {
 	}
 	
 	/**
-	 * Returns null in two cases: for an id with no case below, and for 294 when there is no
-	 * backpack. Callers must handle null. Each call builds fresh tip views, so separate calls
-	 * never share objects.
+	 * Returns null for an id with no case below, and for 294 when there is no backpack or the
+	 * first four cards of its tab hold no 方天戟A. Callers must handle null. Each call builds
+	 * fresh tip views, so separate calls never share objects.
 	 */
 	public static GuideBase createGuide(int gid){
 		GuideBase guide = null;
@@ -241,6 +241,10 @@ public class GuideFactory {
 					idx = i;
 					break;
 				}
+			}
+			// Without the equip among those cards there is no card to point at, so no guide is built.
+			if(idx<0){
+				break;
 			}
 			tip = UiTools.createGuidanceBackGroundContent(128, 45, (byte) 2, "点击穿上装备");
 			// Cards are 130 apart. A match at index 1 places the tip at x 74+130 = 204, and the
@@ -1032,7 +1036,7 @@ public class GuideFactory {
 		// started with.
 		default : AndLog.e(TAG, "unknown guide id="+gid);
 		};
-		// Null when no case built a guide, whether from an unknown id or the early break in 294.
+		// Null when no case built a guide, whether from an unknown id or an early break in 294.
 		return guide;
 	}
 }
