@@ -75,6 +75,7 @@ public class RobStageContainer extends AndviewContainer implements GameEventList
 	private int							mCurArmyNum;										// 目前玩家军魂的数量
 	private int							mSelfFightNeedArmyNum;							// 我方战斗需要的军魂。
 	private int							UID;
+	private boolean						mClosed;
 
 	/**
 	 * Every field that initBg reads (npcNum, mEscortPlayerRank, mFromFriend, mAvatarFigures) is
@@ -519,6 +520,7 @@ public class RobStageContainer extends AndviewContainer implements GameEventList
 
 	public void show()
 	{
+		mClosed = false;
 		UiTools.showLoadingView(true);
 		UiTools.showBlackMaskOnScene(true);
 		// Detaching first ensures the panel is never attached to the scene twice when show() is
@@ -530,6 +532,7 @@ public class RobStageContainer extends AndviewContainer implements GameEventList
 
 	public void close()
 	{
+		mClosed = true;
 		UiTools.showLoadingView(false);
 		UiTools.showBlackMaskOnScene(false);
 		detachSelf();
@@ -538,10 +541,11 @@ public class RobStageContainer extends AndviewContainer implements GameEventList
 
 	/**
 	 * Like close(), but it also returns to the home scene. It runs when food_army_gold_not_enough
-	 * is received.
+	 * is received while the panel is open.
 	 */
 	private void closeBuy()
 	{
+		mClosed = true;
 		UiTools.showLoadingView(false);
 		UiTools.showBlackMaskOnScene(false);
 		detachSelf();
@@ -738,7 +742,7 @@ public class RobStageContainer extends AndviewContainer implements GameEventList
 				unRegisterTouchArea(mAddFriend);
 			}
 		}
-		if (event == GameEvent.food_army_gold_not_enough)
+		if (event == GameEvent.food_army_gold_not_enough && !mClosed)
 		{
 			closeBuy();
 		}
