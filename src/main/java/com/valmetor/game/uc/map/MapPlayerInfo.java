@@ -67,6 +67,7 @@ public class MapPlayerInfo extends AndviewContainer implements GameEventListener
 	private MapPlayer mMapPlayer;
 	private Scene mScene;
 	private boolean mDefeated;
+	private boolean mClosed;
 
 	private AndviewContainer mBackGround;
 	private AndviewContainer mAttribBg;
@@ -180,6 +181,7 @@ public class MapPlayerInfo extends AndviewContainer implements GameEventListener
 				// A defeated player's button stays registered, but a click only plays the sound
 				// and checks quests.
 				if (!mDefeated) {
+					mClosed = true;
 					MapPlayerInfo.this.unRegisterTouchArea(mLeftButton);
 					MapPlayerInfo.this.unRegisterTouchArea(mCenterButton);
 					MapPlayerInfo.this.unRegisterTouchArea(mCloseButton);
@@ -220,6 +222,7 @@ public class MapPlayerInfo extends AndviewContainer implements GameEventListener
 			protected void onClick(AndButton3 button) {
 				MyMusicManager.getInstance().play(MyMusicManager.CLOSE_BUTTON);
 
+				mClosed = true;
 				MapPlayerInfo.this.unRegisterTouchArea(mLeftButton);
 				MapPlayerInfo.this.unRegisterTouchArea(mCenterButton);
 				MapPlayerInfo.this.unRegisterTouchArea(mCloseButton);
@@ -243,6 +246,7 @@ public class MapPlayerInfo extends AndviewContainer implements GameEventListener
 	 * show the guide again.
 	 */
 	private void close() {
+		mClosed = true;
 		unRegisterTouchArea(mLeftButton);
 		unRegisterTouchArea(mCenterButton);
 		unRegisterTouchArea(mCloseButton);
@@ -340,9 +344,9 @@ public class MapPlayerInfo extends AndviewContainer implements GameEventListener
 
 	@Override
 	public void onEvent(GameEvent event, Object... param) {
-		// When food, army or gold is short, the panel closes and the game returns to the home
-		// scene.
-		if (event == GameEvent.food_army_gold_not_enough) {
+		// When food, army or gold is short while the panel is open, it closes and the game returns
+		// to the home scene.
+		if (event == GameEvent.food_army_gold_not_enough && !mClosed) {
 			close();
 		}
 		if (event == GameEvent.add_friend) {
