@@ -205,15 +205,17 @@ public class MailScene extends GameScene implements GameEventListener {
 		mNewMailIcons[index].setVisible(false);
 		//所有页都没有新邮件时，通知主场景刷新邮件提示并清除新邮件标记
 		if(!getIfHaveNewMail()){
-			// This runs only once no icon is visible on either tab. Only the flag of the tab just
-			// opened is cleared in the database.
+			// This runs only once no icon is visible on either tab. Both flags are cleared in the
+			// database, as the other tab's icon was hidden when it was opened earlier.
 			GameContext.getGameEventDispatcher().dispatchEvent(GameEvent.refresh_homescene_email, false);
 			switch(index){
 			case 0:
 				GameContext.getEmailDatabase().setIfHaveNewMail((byte) 0, false);
+				GameContext.getEmailDatabase().setIfHaveNewMail((byte) 1, false);
 				break;
 			case 1:
 				GameContext.getEmailDatabase().setIfHaveNewMail((byte) 1, false);
+				GameContext.getEmailDatabase().setIfHaveNewMail((byte) 0, false);
 				break;
 			}
 		}

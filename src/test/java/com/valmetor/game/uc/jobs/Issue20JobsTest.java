@@ -165,6 +165,8 @@ public class Issue20JobsTest {
 	private void job41FriendRequests() throws Exception {
 		Account huang = other(3), guan = other(4), five = other(5), six = other(6);
 		openMailbox();
+		// the requests were read in 40 and the notices are now: the requests are no longer marked new
+		assertFalse(GameContext.getEmailDatabase().getIfHaveNewMail((byte) 1));
 		tapAt(140, 25); // the requests tab
 		String fiveAsks = five.nick + "向你发送了好友请求", sixAsks = six.nick + "向你发送了好友请求";
 		String guanAccepted = guan.nick + "接受了你的好友请求", huangAsks = huang.nick + "向你发送了好友请求";
