@@ -87,7 +87,7 @@ public class ManualHavestSprite extends AndviewContainer implements GameEventLis
 	 * Delay in milliseconds, measured against System.currentTimeMillis(). After this delay,
 	 * onManagedUpdate collects every dropped icon by itself.
 	 */
-	private final int WAITTIME = 100;
+	private final int WAITTIME = 3000;
 	/** 等待显示的时间 */
 	private long startTime;	
 	/**

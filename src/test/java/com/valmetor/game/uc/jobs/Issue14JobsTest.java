@@ -71,6 +71,10 @@ public class Issue14JobsTest {
 		float[] bubble = centreOfImage("tb028.png", 1);
 		d.tap(bubble[0], bubble[1] - 21);
 		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> count(211) > sent && res(GameResourceType.food) > food));
+		// the food drops to the ground (y 430 and below), where it waits to be tapped
+		d.waitMs(1500);
+		float[] last = centreOfImage("tb035.png", 4);
+		assertTrue(d.screen(), last != null && last[1] > 440);
 		// the dropped food is gathered by itself and the bubble goes
 		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> d.screen().contains("ManualHavestSprite [455,326 208x162] hidden")));
 		// the barrack's bubble: the army rises
