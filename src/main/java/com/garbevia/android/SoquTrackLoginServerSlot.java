@@ -37,7 +37,7 @@ public class SoquTrackLoginServerSlot extends SoquTrackSlot {
                 .append(UUID.randomUUID().toString()).append("").toString();
 
         File trackFile = new File(trackPath);
-        trackFile.mkdirs();
+        trackFile.getParentFile().mkdirs();
         SoquFileUtility.writeStringToFile(trackFile, trackData.toString());
 
         SoquLog.d(this.getClass(), trackData.toString());
