@@ -341,6 +341,20 @@ public class FunctionOpenDialog extends AndviewContainer implements IBasicDialog
 	}
 
 	/**
+	 * The queue entry for one level. The instance is shared, so it is inited with this level only
+	 * when the entry is shown, and an entry queued behind it keeps its own level.
+	 */
+	private IBasicDialog forLevel(final int level) {
+		return new IBasicDialog() {
+			@Override
+			public void show() {
+				init(level);
+				FunctionOpenDialog.this.show();
+			}
+		};
+	}
+
+	/**
 	 * 构建背景
 	 */
 	private void initBackground() {
@@ -395,15 +409,18 @@ public class FunctionOpenDialog extends AndviewContainer implements IBasicDialog
 								FunctionOpenDialog.this.setAlpha(1);
 								FunctionOpenDialog.this.setScale(1);
 								mScene.back();
+								// Read before the dequeue, which can show the next entry and init
+								// this instance with its level.
+								final int shownId = functionId;
 								// Dequeued only after back() has left the dialog scene.
 								DialogQueue.dequeue();
 								Scene nextScene = null;
 								int gid = 0;
 								// Picks the guide step that follows the opened function, using the
-								// functionId stored by the last init. Ids without a case here,
+								// functionId of the entry just closed. Ids without a case here,
 								// such as EQUIP_SYNTHETIC or ESCORT, only log an error and leave
 								// the scene and guide step unchanged.
-								switch (functionId) {
+								switch (shownId) {
 								case ASSISTANT_GET:
 									nextScene = GameContext.mHomeScene;
 									gid = 283;
@@ -445,7 +462,7 @@ public class FunctionOpenDialog extends AndviewContainer implements IBasicDialog
 									gid = 327;
 									break;
 								default:
-									AndLog.e(TAG, "unknown functionId=" + functionId);
+									AndLog.e(TAG, "unknown functionId=" + shownId);
 								}
 								// gid stays 0 only when nextScene is null, so step 0 is never set.
 								if (nextScene != null) {
@@ -482,24 +499,22 @@ public class FunctionOpenDialog extends AndviewContainer implements IBasicDialog
 		// Counts every level that passes the filter, whether or not the instance exists yet.
 		showingTimes++;
 		AndLog.d(TAG, "function open dlg times=" + showingTimes);
-		// The first dialog is built on a new thread, so its init and enqueue happen after
-		// checkLevel has returned. Once the instance exists, init and enqueue run on the caller's
-		// thread before returning.
+		// The first dialog is built on a new thread, so its enqueue happens after checkLevel has
+		// returned. Once the instance exists, the enqueue runs on the caller's thread before
+		// returning.
 		if (instance == null) {
 			new Thread(new Runnable() {
 				public void run() {
 					synchronized (FunctionOpenDialog.class) {
 						final FunctionOpenDialog dlg = FunctionOpenDialog.getInstance();
-						dlg.init(level);
-						DialogQueue.enqueue(dlg);
+						DialogQueue.enqueue(dlg.forLevel(level));
 					}
 				}
 			}).start();
 		} else {
 			synchronized (FunctionOpenDialog.class) {
 				FunctionOpenDialog dlg = FunctionOpenDialog.getInstance();
-				dlg.init(level);
-				DialogQueue.enqueue(dlg);
+				DialogQueue.enqueue(dlg.forLevel(level));
 			}
 		}
 	}

@@ -234,6 +234,34 @@ public class Issue14JobsTest {
 		backHome();
 	}
 
+	/**
+	 * 13 twice before the first popup closes: each popup opens its own level's function.
+	 */
+	@Test
+	public void twoLevelUpsOpenTheirOwnFunctions() throws Exception {
+		d = home();
+		setLevel(10);
+		levelUp();
+		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> d.screen().contains("AvatarLevelUpDialog")));
+		levelUp();
+		// the second popup, then the functions of 11 (the friend bar) and 12 (the battle setting)
+		for (String shown : new String[] { "AvatarLevelUpDialog", "\u597d\u53cb\u680f", "\u51fa\u6218\u8bbe\u7f6e" }) {
+			d.waitMs(1000);
+			float[] ok = d.centreOf("\u786e\u5b9a");
+			d.tap(ok[0], ok[1]);
+			assertTrue(shown + "\n" + d.screen(), d.waitFor(MAX_MS, () -> d.screen().contains(shown)));
+		}
+	}
+
+	private void levelUp() {
+		com.valmetor.game.uc.avatar.AvatarFigure me = GameContext.getUser().getAvatarFigure();
+		int next = GameContext.getConfigTableFacade().LevelUpTable.getNextLevelExp(me.getAttrib(com.valmetor.game.uc.map.fight.Player.Attrib.level));
+		GameContext.getEngine().runOnUpdateThread(() -> {
+			me.setAttrib(com.valmetor.game.uc.map.fight.Player.Attrib.exp, next);
+			GameContext.getGameEventDispatcher().dispatchEvent(com.valmetor.game.uc.event.GameEvent.player_update_exp);
+		});
+	}
+
 	/** Spending: too little is refused; food spent from its cap asks hour_harvest to recover it (once, at the cap); money spent is synced. */
 	private void job65SpendingSyncs() throws Exception {
 		GameResourceProxy proxy = GameResourceProxy.getInstance();
