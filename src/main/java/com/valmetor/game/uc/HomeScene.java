@@ -68,6 +68,7 @@ import com.valmetor.game.uc.assistants.AvatarInfoScene;
 import com.valmetor.game.uc.escort.SelfMapScene;
 import com.valmetor.game.uc.resource.ResourceFacade;
 import com.valmetor.game.uc.ui.DialogQueue;
+import com.valmetor.game.uc.ui.IBasicDialog;
 import com.valmetor.game.uc.avatar.AssistantFigure;
 import com.valmetor.game.uc.avatar.AvatarAction;
 import com.valmetor.game.uc.avatar.AvatarLevelUpDialog;
@@ -4158,8 +4159,8 @@ public class HomeScene extends AbstractHomeScene implements GameEventListener,
 		}
 
 		// param holds life gain [0], army gain [1], and two more values [2] and [3] that are
-		// passed to init. The first dialog is built on a worker thread behind the loading view.
-		// Later level-ups reuse the instance on the calling thread.
+		// passed to init when the queued entry is shown. The first dialog is built on a worker
+		// thread behind the loading view. Later level-ups reuse the instance on the calling thread.
 		if (event == GameEvent.player_upgrade) {
 			MyMusicManager.getInstance().play(
 					MyMusicManager.AVATAR_LEVEL_UP);	
@@ -4172,18 +4173,17 @@ public class HomeScene extends AbstractHomeScene implements GameEventListener,
 		    		public void run()
 		    		{	
 		    			AvatarLevelUpDialog dlg = AvatarLevelUpDialog.getInstance();
-		    			dlg.init(GameContext.getUser().getAvatarFigure().getAttrib(Player.Attrib.level), lifeUp,
+		    			IBasicDialog entry = dlg.forLevel(GameContext.getUser().getAvatarFigure().getAttrib(Player.Attrib.level), lifeUp,
 		    					armyUp, (Integer) param[2], (Integer) param[3]);
 		    			UiTools.showLoadingView(false);
-		    			DialogQueue.enqueue(dlg);
+		    			DialogQueue.enqueue(entry);
 		    		}
 				}).start();
 			}else
 			{
 				AvatarLevelUpDialog dlg = AvatarLevelUpDialog.getInstance();
-    			dlg.init(GameContext.getUser().getAvatarFigure().getAttrib(Player.Attrib.level), lifeUp,
-    					armyUp, (Integer) param[2], (Integer) param[3]);
-    			DialogQueue.enqueue(dlg);
+    			DialogQueue.enqueue(dlg.forLevel(GameContext.getUser().getAvatarFigure().getAttrib(Player.Attrib.level), lifeUp,
+    					armyUp, (Integer) param[2], (Integer) param[3]));
 			}
 			
 			openButtonByLevel();

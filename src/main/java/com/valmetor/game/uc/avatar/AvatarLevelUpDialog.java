@@ -142,6 +142,19 @@ public class AvatarLevelUpDialog extends AndviewContainer implements IBasicDialo
 		 }
 	}
 	/**
+	 * The queue entry for one level-up. The instance is shared, so it is inited with these values
+	 * only when the entry is shown, once per show, and an entry queued behind it keeps its own.
+	 */
+	public IBasicDialog forLevel(final int currentLevel, final int upLife, final int upArmy, final int upAtk, final int upDef){
+		return new IBasicDialog() {
+			@Override
+			public void show() {
+				init(currentLevel, upLife, upArmy, upAtk, upDef);
+				AvatarLevelUpDialog.this.show();
+			}
+		};
+	}
+	/**
 	 * Created on first call and reused afterwards, so values from the previous init stay until
 	 * overwritten.
 	 */
@@ -236,12 +249,15 @@ public class AvatarLevelUpDialog extends AndviewContainer implements IBasicDialo
 								for (int i = 0; i < 4; i++) {
 									EffectManager.getInstance().removeEffect(arrows[i]);
 								}
+								// Read before the dequeue, which can show the next level-up and
+								// init this instance with its level.
+								int closedLevel = mCurrentLevel;
 								DialogQueue.dequeue();
 								AndLog.d("Task System", "level up ok clicked");
 								// TASK SYSTEM UPDATE POINT
-								QuestManager.getInstance().checkQuests(new String[]{"3", mCurrentLevel + ""});
-								QuestManager.getInstance().checkNewQuests(0, mCurrentLevel);
-								FunctionOpenDialog.checkLevel(mCurrentLevel);
+								QuestManager.getInstance().checkQuests(new String[]{"3", closedLevel + ""});
+								QuestManager.getInstance().checkNewQuests(0, closedLevel);
+								FunctionOpenDialog.checkLevel(closedLevel);
 							}
 						});
 					}
