@@ -693,8 +693,9 @@ public class QuestManager implements GameEventListener{
 
         AndLog.d(TAG, "show event: "+tps[0]+"-"+vls[0] + " " + tps[1]+"-"+vls[1]);
         MyMusicManager.getInstance().play(MyMusicManager.TASK_FINISH);
-        // One shared dialog instance is initialised for this quest before it is queued.
-        TaskCompleteDialog dlg = TaskCompleteDialog.getInstance();
+        // Each quest gets its own dialog, initialised before it is queued, so an award queued
+        // behind another keeps its own content.
+        TaskCompleteDialog dlg = new TaskCompleteDialog();
         dlg.init(qb.getQuestName(), o,
                 tps, vls, qb.isDaily());
         dlg.setQuest(qb);

@@ -113,7 +113,7 @@ public class TaskCompleteDialog extends AndviewContainer implements IBasicDialog
 	private NumberEntity[]					numbers;
 	private AndviewContainer				whitePinkBg;
 
-	private TaskCompleteDialog()
+	public TaskCompleteDialog()
 	{
 		initBackGround();
 		// The blank placeholder sets the text's character capacity, so a title longer than these
@@ -128,7 +128,8 @@ public class TaskCompleteDialog extends AndviewContainer implements IBasicDialog
 	}
 
 	/**
-	 * One shared dialog, created lazily on first use.
+	 * One shared dialog, created lazily on first use. A dialog queued behind another needs its own
+	 * instance, since init overwrites the shared one.
 	 */
 	public static TaskCompleteDialog getInstance()
 	{
@@ -408,8 +409,8 @@ public class TaskCompleteDialog extends AndviewContainer implements IBasicDialog
 								mScene.detachChild(TaskCompleteDialog.this);
 								mScene.detachChild(lightEffect);
 
-								// The dialog is a single shared instance, so its alpha and scale
-								// are reset here for the next show.
+								// The shared instance is shown again, so its alpha and scale are
+								// reset here for the next show.
 								TaskCompleteDialog.this.setAlpha(1f);
 								TaskCompleteDialog.this.setScale(1f);
 								mScene.back();
