@@ -109,7 +109,7 @@ public class NewPlayerPrivilegeView extends AndviewContainer {
 				// countdown.
 				mTimer.cancel();
 				GameContext.getGameEventDispatcher().dispatchEvent(
-						GameEvent.treasure_hunt_activity_finished);
+						GameEvent.new_player_privilege_finished);
 			}
 		}
 	}

@@ -28,6 +28,7 @@ public enum GameEvent {
 	
 	treasure_hunt_times_changed,
 	treasure_hunt_activity_finished,
+	new_player_privilege_finished,
 	
 	start_one_key_teach,
 	
