@@ -28,6 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -235,9 +236,11 @@ public class Issue14JobsTest {
 	}
 
 	/**
-	 * 13 twice before the first popup closes: each popup opens its own level's function.
+	 * 13 twice before the first popup closes: each popup opens its own level's function. (Its own
+	 * sandbox: the game starts afresh.)
 	 */
 	@Test
+	@Config(instrumentedPackages = "host")
 	public void twoLevelUpsOpenTheirOwnFunctions() throws Exception {
 		d = home();
 		setLevel(10);
