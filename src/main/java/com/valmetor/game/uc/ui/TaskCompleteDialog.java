@@ -409,8 +409,8 @@ public class TaskCompleteDialog extends AndviewContainer implements IBasicDialog
 								mScene.detachChild(TaskCompleteDialog.this);
 								mScene.detachChild(lightEffect);
 
-								// The shared instance is shown again, so its alpha and scale are
-								// reset here for the next show.
+								// Alpha and scale are reset here, in case the dialog is shown
+								// again.
 								TaskCompleteDialog.this.setAlpha(1f);
 								TaskCompleteDialog.this.setScale(1f);
 								mScene.back();
