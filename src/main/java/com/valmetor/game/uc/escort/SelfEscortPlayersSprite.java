@@ -704,20 +704,26 @@ public class SelfEscortPlayersSprite extends AndviewContainer implements MapSpri
 			public void run() {
 				GameContext.toast("刷新数据!");
 				GameContext.mLrsgProcedure.requestEscortMap();
-				// Drops the previous sprites so the rebuild in initMapTent starts from empty
-				// slots.
-				clear();
-				mMapPlayers.clear();
-				mMapPlayers = GameContext.mSelfEscortDatas.getEscortMapPlayer();
-				// Must be cleared first: initTentDatas only fills keys that are missing, so old
-				// entries would otherwise survive as they are.
-				mTentsDatas.clear();
-				initTentDatas();
-				initMapTent();
-				anouncementList.clear();
-				anouncementList = GameContext.mSelfEscortDatas.getEscortPlayerRecords();
-				refreshSystemAnnounce();
-				UiTools.showLoadingView(false);
+				// The rebuild runs on the update thread, whose onManagedUpdate reads the tents.
+				GameContext.getEngine().runOnUpdateThread(new Runnable() {
+					@Override
+					public void run() {
+						// Drops the previous sprites so the rebuild in initMapTent starts from
+						// empty slots.
+						clear();
+						mMapPlayers.clear();
+						mMapPlayers = GameContext.mSelfEscortDatas.getEscortMapPlayer();
+						// Must be cleared first: initTentDatas only fills keys that are missing,
+						// so old entries would otherwise survive as they are.
+						mTentsDatas.clear();
+						initTentDatas();
+						initMapTent();
+						anouncementList.clear();
+						anouncementList = GameContext.mSelfEscortDatas.getEscortPlayerRecords();
+						refreshSystemAnnounce();
+						UiTools.showLoadingView(false);
+					}
+				});
 			}
 		}).start();
 	}
