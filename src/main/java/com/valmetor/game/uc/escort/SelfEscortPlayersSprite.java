@@ -914,6 +914,8 @@ public class SelfEscortPlayersSprite extends AndviewContainer implements MapSpri
 			} catch (LRSGClient.NotConnectedException e) {
 				AndLog.d(TAG, "联网不成");
 				e.printStackTrace();
+				UiTools.showLoadingView(false);
+				GameContext.showNetWorkConnectionDialog();
 			}
 		} else {
 			GameContext.showNetWorkConnectionDialog();
@@ -991,6 +993,8 @@ public class SelfEscortPlayersSprite extends AndviewContainer implements MapSpri
 			} catch (LRSGClient.NotConnectedException e) {
 				AndLog.d(TAG, "联网不成");
 				e.printStackTrace();
+				UiTools.showLoadingView(false);
+				GameContext.showNetWorkConnectionDialog();
 			}
 		} else {
 			GameContext.showNetWorkConnectionDialog();

@@ -793,6 +793,9 @@ public class SelfRobPlayersSprite extends AndviewContainer implements MapSprite,
 		} catch (LRSGClient.NotConnectedException e) {
 			AndLog.d(TAG, "联网不成");
 			e.printStackTrace();
+			UiTools.showLoadingView(false);
+			GameContext.isCanClick = true;
+			GameContext.showNetWorkConnectionDialog();
 		}
 	}
 
