@@ -632,6 +632,10 @@ public class SelfEscortPlayersSprite extends AndviewContainer implements MapSpri
 			mBuildingSprites[i] = null;
 		}
 		for ( int i = 0; i < mBuildingTouchAreas.length; i++ ){
+			if ( mBuildingTouchAreas[i] != null ) {
+				mBuildingTouchAreas[i].detachSelf();
+				unRegisterTouchArea(mBuildingTouchAreas[i]);
+			}
 			mBuildingTouchAreas[i] = null;
 		}
 		for ( int i = 0; i < mFlagSprites.length; i++ ){

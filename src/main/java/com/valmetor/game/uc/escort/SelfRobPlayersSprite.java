@@ -434,7 +434,8 @@ public class SelfRobPlayersSprite extends AndviewContainer implements MapSprite,
 	}
 
 	/**
-	 * Only the arrays are emptied, so doDraw skips the old sprites until initMapTent refills them.
+	 * The old touch areas are detached and unregistered, and the arrays are emptied, so doDraw
+	 * skips the old sprites until initMapTent refills them.
 	 */
 	private void clear() {
 		for (int i = 0; i < mNamesSprite.length; i++) {
@@ -445,6 +446,10 @@ public class SelfRobPlayersSprite extends AndviewContainer implements MapSprite,
 			mBuildingSprites[i] = null;
 		}
 		for (int i = 0; i < mBuildingTouchAreas.length; i++) {
+			if (mBuildingTouchAreas[i] != null) {
+				mBuildingTouchAreas[i].detachSelf();
+				unRegisterTouchArea(mBuildingTouchAreas[i]);
+			}
 			mBuildingTouchAreas[i] = null;
 		}
 		for (int i = 0; i < mFlagSprites.length; i++) {

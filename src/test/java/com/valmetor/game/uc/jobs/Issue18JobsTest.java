@@ -1,5 +1,6 @@
 package com.valmetor.game.uc.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.valmetor.game.uc.HomeScene;
@@ -12,6 +13,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import stubserver.Account;
 
@@ -68,6 +70,28 @@ public class Issue18JobsTest {
 		fight();
 		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> d.server().answered.contains(279)));
 		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> d.scene() instanceof SelfMapScene));
+		// the refresh that follows rebuilds the tents: each keeps one touch button
+		d.waitMs(3000);
+		assertEquals(d.screen(), 1, d.screen().split("AnimButton \\[191,88 ", -1).length - 1);
+	}
+
+	/**
+	 * The rob map's refresh button, twice: each tent keeps one touch button. (Its own sandbox: the game starts
+	 * afresh.)
+	 */
+	@Test
+	@Config(instrumentedPackages = "host")
+	public void robMapRefreshKeepsOneButtonPerTent() throws Exception {
+		d = new Device().home();
+		openEscortMap();
+		d.tap(760, 210);
+		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> d.server().answered.contains(275)));
+		d.waitMs(2000);
+		for (int i = 0; i < 2; i++) {
+			d.tap(759, 41);
+			d.waitMs(3000);
+		}
+		assertEquals(d.screen(), 1, d.screen().split("AnimButton \\[197,86 ", -1).length - 1);
 	}
 
 	/**
