@@ -4508,6 +4508,10 @@ public class LRSGProcedure {
 			client.sendRequest(request);
 		} catch (LRSGClient.NotConnectedException e1) {
 			e1.printStackTrace();
+			// No callback runs for a request that was not sent, so the semaphore is released here.
+			GameContext.toast("请求护送界面数据失败！");
+			UiTools.showLoadingView(false);
+			semaphore.release();
 		}
 		try {
 			semaphore.acquire();

@@ -1,6 +1,7 @@
 package com.valmetor.game.uc.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.valmetor.game.uc.HomeScene;
@@ -92,6 +93,25 @@ public class Issue18JobsTest {
 			d.waitMs(3000);
 		}
 		assertEquals(d.screen(), 1, d.screen().split("AnimButton \\[197,86 ", -1).length - 1);
+	}
+
+	/**
+	 * The earn-money view's rob button with the connection down: the map request's failure shows and no loading view
+	 * stays. (Its own sandbox: the game starts afresh.)
+	 */
+	@Test
+	@Config(instrumentedPackages = "stubserver")
+	public void robButtonOfflineLeavesNoLoadingView() throws Exception {
+		d = new Device().home();
+		d.server().dropConnections();
+		d.waitMs(2000);
+		d.tap(680, 420);
+		d.waitMs(1000);
+		StringBuilder seen = new StringBuilder();
+		d.tap(356, 90);
+		assertTrue(seen.toString(), d.waitFor(MAX_MS, () -> seen.append(d.summary()).indexOf("请求护送界面数据失败") >= 0));
+		d.waitMs(1000);
+		assertFalse(d.screen(), d.screen().contains("LoadingUIAndviewContainer"));
 	}
 
 	/**
