@@ -2254,8 +2254,12 @@ public class ArmoryScene extends AndviewContainer implements GameEventListener {
 			}
 
 			attachChild(timeText);
-			attachChild(messageText);
-			attachChild(messageText2);
+			// A record with another result code, or naming neither side as the player, shows
+			// only its time.
+			if (messageText != null) {
+				attachChild(messageText);
+				attachChild(messageText2);
+			}
 		}
 	}
 	public class MsgListViewAdapter implements AndListView.AndListAdapter {

@@ -4,16 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.valmetor.game.uc.GameContext;
+import com.valmetor.game.uc.armory.ArmoryDatas;
+import com.valmetor.game.uc.armory.ArmoryFightRecord;
+import com.valmetor.game.uc.armory.ArmoryScene;
 import com.valmetor.game.uc.armory.CityWallScene;
+import com.valmetor.game.uc.event.GameEvent;
 import com.valmetor.game.uc.armory.SSTAttribInfoDialog;
 import com.valmetor.game.uc.armory.SSTDialog;
 import com.valmetor.game.uc.gameResource.GameResourceProxy;
 import com.valmetor.game.uc.gameResource.GameResourceType;
+import com.valmetor.game.uc.map.MapPlayer;
 import com.valmetor.game.uc.map.fight.FightScene;
+import com.valmetor.game.util.StringUtil;
 
 import host.Device;
 import host.Steps;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -21,6 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import stubserver.Account;
 
@@ -40,6 +48,29 @@ public class Issue17JobsTest extends Steps {
 		home();
 		job29SoftSisterTeach();
 		job28HeroRanking();
+	}
+
+	/**
+	 * The ranking's refresh brings a fight record between two other players: the record shows its
+	 * time. (Its own sandbox: the game starts afresh.)
+	 */
+	@Test
+	@Config(instrumentedPackages = "host")
+	@SuppressWarnings("unchecked")
+	public void fightRecordOfOtherPlayersShows() throws Exception {
+		home();
+		tapAndWait(439, 424, () -> d.scene() instanceof CityWallScene && d.visibleText().contains("复仇"));
+		ArmoryFightRecord record = new ArmoryFightRecord();
+		record.setPlayerName("马超");
+		record.setEnemyName("黄忠");
+		record.setTime(1400000000);
+		ArmoryDatas datas = new ArmoryDatas();
+		datas.setFightRecord(new ArrayList<ArmoryFightRecord>(Arrays.asList(record)));
+		datas.setAnnouceSystem(new ArrayList<ArmoryFightRecord>());
+		datas.setMapPlayers(new ArrayList<>((ArrayList<MapPlayer>) field(GameContext.getArmoryScene(), ArmoryScene.class, "mMapPlayers")));
+		datas.setPlayerRank(d.server().account("local").armoryRank);
+		GameContext.getGameEventDispatcher().dispatchEvent(GameEvent.refresh_armory_view, datas);
+		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> d.visibleText().contains(StringUtil.parseTime(1400000000 * 1000L))));
 	}
 
 	/**
