@@ -233,8 +233,7 @@ public class ArmoryScene extends AndviewContainer implements GameEventListener {
 	private void refreshPlayerRankDatas() {
 		if(armoryDatas != null) {
 
-			// Entity changes are posted to the update thread because this may be called from a
-			// background thread.
+			// Entity changes are posted to the update thread, to run at the start of its next step.
 			GameContext.getEngine().runOnUpdateThread(new Runnable() {
 				@Override
 				public void run() {
@@ -1849,11 +1848,11 @@ public class ArmoryScene extends AndviewContainer implements GameEventListener {
 	}
 
 	/**
-	 * Runs on its own thread. The refresh flags are consumed and cleared here, and each refresh
+	 * Runs on the update thread. The refresh flags are consumed and cleared here, and each refresh
 	 * runs only if its list or rank is present.
 	 */
 	public void refreshView(){
-		new Thread(new Runnable() {
+		GameContext.getEngine().runOnUpdateThread(new Runnable() {
 			@Override
 			public void run() {
 				sendRequestArmoryDatas();
@@ -1882,7 +1881,7 @@ public class ArmoryScene extends AndviewContainer implements GameEventListener {
 					}
 				}
 			}
-		}).start();
+		});
 	}
 
 	public class PlayerInfoListViewItem extends AndviewContainer {
@@ -2441,9 +2440,9 @@ public class ArmoryScene extends AndviewContainer implements GameEventListener {
 		if(event == GameEvent.refresh_armory_view){
 			UiTools.showLoadingView(true);
 			armoryDatas = (ArmoryDatas)param[0];
-			// Swaps in the pushed data and rebuilds every panel off the calling thread. The shown
+			// Swaps in the pushed data and rebuilds every panel on the update thread. The shown
 			// state is set last, so the 10-second timer restarts only after the rebuild.
-			new Thread(new Runnable() {
+			GameContext.getEngine().runOnUpdateThread(new Runnable() {
 				@Override
 				public void run() {
 					// Unlocks clicks in case a request was still pending when new data arrived.
@@ -2475,7 +2474,7 @@ public class ArmoryScene extends AndviewContainer implements GameEventListener {
 
 					setState(SHOW_IN_ARMORY);
 				}
-			}).start();
+			});
 		}
 	}
 }
