@@ -649,12 +649,12 @@ public class AssistantsContainer extends AndviewContainer implements
                 GameContext.toast("加载中...");
             }
             if (GameContext.getAssistantScene() != null) {
-                // Scene touch areas stay disabled while the sprites are built on a separate
+                // Scene touch areas stay disabled while the sprites are built on the update
                 // thread. They are re-enabled after setAssistantIndex returns, and
                 // assistant_list_load_over is then dispatched with index.
                 GameContext.getAssistantScene().registerAllTouchAreaOrNot(false);
             }
-            new Thread(new Runnable() {
+            GameContext.getEngine().runOnUpdateThread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -668,7 +668,7 @@ public class AssistantsContainer extends AndviewContainer implements
                             .dispatchEvent(GameEvent.assistant_list_load_over,
                                     index);
                 }
-            }).start();
+            });
         }
         else {
             mCurrentAssistantSprite.onShow();
