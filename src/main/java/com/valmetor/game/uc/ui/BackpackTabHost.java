@@ -98,6 +98,7 @@ public class BackpackTabHost implements AndTabHost.AndTabHostAdapter {
 	public void setListViewAdapter(EquipListViewAdapter[] adapters) {
 		mListAdapter = adapters;
 		for (int i = 0; i < mTabs.length; i++) {
+			mViewContents[i].setAdapter(adapters[i]);
 			boolean isAllowScroll = adapters[i].scrollable();
 			mViewContents[i].setScrollEnable(isAllowScroll);
 			if (!isAllowScroll) {
