@@ -38,10 +38,11 @@ public class FriendsDynamicSprite extends AndviewContainer{
 		mFriendsThumbnails=new FriendsThumbnails();
 		attachChild(mFriendsThumbnails);
 		mFriendsThumbnails.setPosition(0, 0);
-		// Time and content stand right of the half-size thumbnail, one above the other.
-		mTime=new ChangeableText(FriendsThumbnails.WIDTH/2, 0, ResourceFacade.font_brown_24, "");
+		// Time and content stand right of the half-size thumbnail, one above the other, each with
+		// room for the text that setFriendsDynamicSprite gives it.
+		mTime=new ChangeableText(FriendsThumbnails.WIDTH/2, 0, ResourceFacade.font_brown_24, "", 30);
 		attachChild(mTime);
-		mContent=new ChangeableText(FriendsThumbnails.WIDTH/2, HEIGHT/2, ResourceFacade.font_brown_24, "");
+		mContent=new ChangeableText(FriendsThumbnails.WIDTH/2, HEIGHT/2, ResourceFacade.font_brown_24, "", 50);
 		attachChild(mContent);
 		mRemoveButton=new AnimButton(127, 50){
 			@Override
