@@ -345,8 +345,12 @@ public class DownloadDialog extends AndviewContainer implements IBasicDialog, Ga
 	    mWarningText.setPosition(80, 238);
 	    attachChild(mWarningText);
 	    
-	    // the content holds one list line per '^'-separated part
-	    String[] results=mContentText.split("\\^");
+	    // a content view is shown as given; a content text holds one list line per '^'-separated part
+	    if(content != null){
+	    	mtext = content;
+	    	attachChild(mtext);
+	    }
+	    String[] results=mContentText == null ? new String[0] : mContentText.split("\\^");
 	    for (String str2 : results) {
 	    	MsgListViewItem mView = new MsgListViewItem(str2);
 	    	mViews.add(mView);
