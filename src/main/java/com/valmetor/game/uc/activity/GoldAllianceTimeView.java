@@ -145,11 +145,17 @@ public class GoldAllianceTimeView extends AndviewContainer implements GameEventL
 	        {
 	        	AndLog.d(TAG, "onComplete");
 	        	// The listener is optional. At 0 it is called on every tick while the value stays
-	        	// at 0.
+	        	// at 0, until the view is detached.
 	        	if(mListener != null)
 	        		mListener.onCountDownCompleteListener();
 	        }
 	    }
+	}
+	@Override
+	public void onDetached()
+	{
+		super.onDetached();
+		mCountDown.mTimer.cancel();
 	}
 	@Override
 	public void onEvent(GameEvent event, Object... param)
