@@ -160,6 +160,14 @@ public class Animator {
             	module.setPosition(offsetx, offsety); 
             	module.setRotation(rotate);
             }
+            // Mirrors the placement above across y = 0: the rotated bottom-left corner becomes the
+            // top-left one, and the rotation turns the other way.
+            if(mFlippedVertical){
+            	module.setFlippedVertical((mirror & MIRROR_VER) == 0);
+            	double arc=Math.PI/180*module.getRotation();
+            	module.setPosition(module.getX()-(int)(module.getHeight()*Math.sin(arc)), -module.getY()-(int)(module.getHeight()*Math.cos(arc)));
+            	module.setRotation(-module.getRotation());
+            }
             
             // A rotation center of 0,0 must match the corner the flip offset above assumes.
             module.setRotationCenter(0, 0);
