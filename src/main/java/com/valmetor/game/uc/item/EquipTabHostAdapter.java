@@ -111,10 +111,11 @@ public class EquipTabHostAdapter    implements AndTabHost.AndTabHostAdapter, Gam
 	 * @param adapter
 	 */
 	public void setListViewAdapter(EquipListViewAdapter[] adapter) {
-		// adapter needs at least four entries, one per tab. Only the scroll flags are refreshed
-		// from them here.
+		// adapter needs at least four entries, one per tab. Each list view takes its new adapter
+		// and scroll flag here.
 		mListAdapter = adapter;
 		for (int i = 0; i < mTabs.length; ++i) {
+			mViews[i].setAdapter(adapter[i]);
 			mViews[i].setScrollEnable(adapter[i].scrollable());
 		}
 	}

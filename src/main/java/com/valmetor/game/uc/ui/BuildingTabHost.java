@@ -127,6 +127,7 @@ public class BuildingTabHost implements AndTabHost.AndTabHostAdapter {
 	public void setListViewAdapter(BuildingListViewAdapter[] adapter){
 		mListAdapter=adapter;
 		for(int i= 0;i < mTabs.length; i++ ){
+			mViewContents[i].setAdapter(adapter[i]);
 			mViewContents[i].setScrollEnable(adapter[i].scrollable());
 		}
 	}

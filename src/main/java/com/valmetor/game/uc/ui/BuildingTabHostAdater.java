@@ -115,6 +115,7 @@ public class BuildingTabHostAdater implements AndTabHost.AndTabHostAdapter {
 	public void setListViewAdapter (BuildingListViewAdapter[] adapter){
 		mListAdapter = adapter;
 		for(int i = 0; i < mTabs.length; i++) {
+			mViews[i].setAdapter(adapter[i]);
 			if (adapter[i].getCount() < 4){
 				mViews[i].setScrollEnable(false);
 			}

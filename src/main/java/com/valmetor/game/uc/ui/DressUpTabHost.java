@@ -118,8 +118,9 @@ public class DressUpTabHost implements AndTabHost.AndTabHostAdapter {
 	public void setListViewAdapter(EquipListViewAdapter[] listViewAdapter) {
 		this.mListAdapter = listViewAdapter;
 		for (int i = 0; i < mTabs.length; i++) {
-			// The new adapters are not given to the list views here; only their scrollable() flags
-			// are applied. The array needs at least three entries.
+			// Each list view takes its new adapter and its scrollable() flag. The array needs at
+			// least three entries.
+			mViewContents[i].setAdapter(listViewAdapter[i]);
 			boolean isScrollable = listViewAdapter[i].scrollable();
 			mViewContents[i].setScrollEnable(isScrollable);
 			if (!isScrollable) {

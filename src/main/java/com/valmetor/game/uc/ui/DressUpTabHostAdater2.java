@@ -106,8 +106,9 @@ public class DressUpTabHostAdater2 implements AndTabHost.AndTabHostAdapter {
 	public void setListViewAdapter(EquipListViewAdapter2[] listViewAdapter) {
 		this.mListAdapter = listViewAdapter;
 		for (int i = 0; i < mTabs.length; i++) {
-			// Only the scroll flag comes from the new adapters. The list views are not given them,
-			// and their scroll position is left as it is.
+			// Each list view takes its new adapter and scroll flag; its scroll position is left as
+			// it is.
+			mViews[i].setAdapter(listViewAdapter[i]);
 			mViews[i].setScrollEnable(listViewAdapter[i].scrollable());
 		}
 
