@@ -451,7 +451,7 @@ final class Answers {
 			s.times = r.i8();
 			s.time = r.left() >= 8 ? (int) r.i64() : r.i32();
 			Account.StageRow old = a.fights.get(s.chapter + "/" + s.battle + "/" + s.diff + "/" + s.fight);
-			s.win = old == null ? 0 : old.win;
+			s.win = r.left() > 0 ? r.i8() : old == null ? 0 : old.win; // the bulk upload's 12-byte row ends with the win flag
 			a.fights.put(s.chapter + "/" + s.battle + "/" + s.diff + "/" + s.fight, s);
 			a.latestChapter = Math.max(a.latestChapter, s.chapter);
 		}

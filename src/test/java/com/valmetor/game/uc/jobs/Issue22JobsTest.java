@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.valmetor.game.International;
 import com.valmetor.game.uc.GameContext;
 import com.valmetor.game.uc.HomeScene;
+import com.valmetor.game.uc.R;
 import com.valmetor.game.uc.assistants.AvatarInfoScene;
+import com.valmetor.game.uc.escort.SelfMapScene;
 import com.valmetor.game.uc.gameResource.GameResourceProxy;
 import com.valmetor.game.uc.gameResource.GameResourceType;
 import com.valmetor.game.uc.map.fight.FightScene;
@@ -15,6 +18,9 @@ import com.valmetor.game.uc.map.fight.FightingResult;
 import com.valmetor.game.uc.stage.StageScene;
 
 import host.Device;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Test;
@@ -50,6 +56,7 @@ public class Issue22JobsTest {
 		job48PrizeBoxesAndChapters();
 		job47NoFoodDialog();
 		job49HeroBonusShortcut();
+		job47OfflineWin();
 		job47Offline();
 	}
 
@@ -162,6 +169,35 @@ public class Issue22JobsTest {
 		d.waitMs(1000);
 		d.tap(765, 35);
 		assertTrue(d.screen(), d.waitFor(5000, () -> d.scene() instanceof StageScene));
+		goHome();
+	}
+
+	/** With the connection dropped the next fight is won (the card battle plays itself out); the next sync uploads the win. */
+	private void job47OfflineWin() throws Exception {
+		Account a = d.server().account("local");
+		d.server().dropConnections();
+		assertTrue(d.waitFor(10000, () -> !GameContext.getClient().isConnected()));
+		GameResourceProxy.getInstance().offset(GameResourceType.food, 100);
+		openBattle11();
+		assertTrue(d.screen(), d.waitFor(5000, () -> d.screen().contains("fb_startfight.png drawn")));
+		d.waitMs(1000);
+		Matcher start = Pattern.compile("Sprite \\[([\\d.]+),([\\d.]+) \\S+ gfx/texture/fb_startfight.png drawn").matcher(d.screen());
+		assertTrue(start.find());
+		d.tap(Float.parseFloat(start.group(1)) + 32, Float.parseFloat(start.group(2)) + 32);
+		assertTrue(d.screen(), d.waitFor(150000, () -> FightingResult.getInstance().hasParent()));
+		claimPrize();
+		assertTrue(GameContext.getStageInfoDatabase().getFightIsWin(0, 0, (byte) 1, 1));
+		d.tap(712, 152); // the battle's close button
+		goHome();
+		d.tap(534, 173); // the hero recruit button needs the connection: the net dialog's retry reconnects
+		String retry = International.getString(R.string.try_connect_net);
+		assertTrue(d.screen(), d.waitFor(5000, () -> d.centreOf(retry) != null));
+		float[] at = d.centreOf(retry);
+		d.tap(at[0], at[1]);
+		assertTrue(d.waitFor(10000, () -> GameContext.getClient().isConnected()));
+		GameContext.mLrsgProcedure.synchrodataToServer(false, false); // the home's ten-minute sync
+		assertTrue(d.waitFor(5000, () -> a.fights.get("0/0/1/1").win == 1));
+		assertTrue(d.screen(), d.waitFor(5000, () -> d.scene() instanceof SelfMapScene)); // the reconnect opens the escort map
 		goHome();
 	}
 

@@ -1160,9 +1160,10 @@ public class StageInfoDatabase extends SQLiteOpenHelper {
 			   byte state=(byte)cursor.getInt(cursor.getColumnIndex(FIELD_DEFEAT_OVER));
 			   byte fightTimes=(byte)cursor.getInt(cursor.getColumnIndex(FIELD_FIGHT_TIMES_TODAY));
 			   int time=cursor.getInt(cursor.getColumnIndex(FIELD_TIME));
+			   byte ifWin=(byte)cursor.getInt(cursor.getColumnIndex(FIELD_IF_WIN));
 			   
 			   // 构造报文数据
-	            ByteBuffer mBuffer = ByteBuffer.allocate(11);
+	            ByteBuffer mBuffer = ByteBuffer.allocate(12);
 	            try {
 	                mBuffer.put(ArrayUtil.getBytesFromShort((short)chapterIndex));
 	                mBuffer.put(battleIndex);
@@ -1171,6 +1172,7 @@ public class StageInfoDatabase extends SQLiteOpenHelper {
 	                mBuffer.put(state);
 	                mBuffer.put(fightTimes);
 	                mBuffer.put(ArrayUtil.getBytesFromInt(time));
+	                mBuffer.put(ifWin);
 	            } catch (Exception e) {
 	                e.printStackTrace();
 	            }
