@@ -62,8 +62,8 @@ public class ResourceFacade {
 		String SDPath = LRSGApplication.getInstance().getSDCardResourceDir();
 		String internalPath = LRSGApplication.getInstance().getInternalResourceDir();
 		// 删除长度与数据库记录不符的文件
-		deleteBrokenFile(new File(SDPath));
-		deleteBrokenFile(new File(internalPath));
+		deleteBrokenFile(new File(SDPath), "");
+		deleteBrokenFile(new File(internalPath), "");
 
 		mTextureLoader = new TextureLoader(new String[] { SDPath, internalPath }, childDirs, lazyLoad, true, context,
 				textureManager);
@@ -244,14 +244,17 @@ public class ResourceFacade {
 	};
 
 	/**
-	 * 删除目录中长度与数据库记录不符或没有记录的文件.
+	 * 删除目录及其子目录中长度与数据库记录不符或没有记录的文件.
 	 * 
 	 * @param dir 要检查的目录
+	 * @param path dir相对于资源根目录的路径（根目录为""），数据库以此路径加文件名记录资源
 	 */
-	public void deleteBrokenFile(File dir) {
+	public void deleteBrokenFile(File dir, String path) {
 		if (dir.listFiles() != null)
 			for (File f : dir.listFiles()) {
-				if (fileBroken(f)) {
+				if (f.isDirectory()) {
+					deleteBrokenFile(f, path + f.getName() + "/");
+				} else if (fileBroken(f, path + f.getName())) {
 					if (f.delete())
 						AndLog.i(TAG, "delete broken file succeed!file is " + f.getAbsolutePath());
 					else {
@@ -262,12 +265,12 @@ public class ResourceFacade {
 
 	}
 
-	private boolean fileBroken(File f) {
+	private boolean fileBroken(File f, String name) {
 		if (f.isDirectory()) {
 			return false;
 		} else {
 			// 判断文件长度是否与数据库记录相同
-			long recordLength = GameContext.getResourceDatabase().getResourceSize(f.getName());
+			long recordLength = GameContext.getResourceDatabase().getResourceSize(name);
 			if (recordLength == -1) {
 				AndLog.w(TAG, "No file length Record in databse.Consider this file as broken!");// 没有长度记录，认为此文件不完整
 				return true;

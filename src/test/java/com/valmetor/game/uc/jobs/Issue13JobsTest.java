@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.valmetor.game.International;
 import com.valmetor.game.uc.GameContext;
 import com.valmetor.game.uc.HomeScene;
+import com.valmetor.game.uc.LRSGApplication;
 import com.valmetor.game.uc.R;
 import com.valmetor.game.uc.activity.ActivityScene;
 import com.valmetor.game.uc.escort.SelfMapScene;
@@ -60,8 +61,13 @@ public class Issue13JobsTest {
 	public void returningPlayerSession() throws Exception {
 		System.setProperty("uc.account", "local");
 		System.setProperty("stubserver.areas", "2");
+		// a download into a subfolder cut short when the game was killed: its empty file, with no length recorded
+		Path cut = Paths.get(LRSGApplication.getInstance().getInternalResourceDir(), "gfx/ui/tb999.png");
+		Files.createDirectories(cut.getParent());
+		Files.createFile(cut);
 		mDevice = new Device().start();
 		job01SoundOnLoadsSounds();
+		assertTrue("the start deletes the broken download", !Files.exists(cut));
 		job02ChooseArea();
 		job04EnterWithRole();
 		job06ReconnectAfterDrop();
