@@ -28,7 +28,8 @@ public class QuestDatabase extends SQLiteOpenHelper {
 
 	/**
 	 * These reserved keys share the quest table with real quest ids. They are stored with daily =
-	 * 1, so clearDailyFromDatabase removes them and getCurrentQuests(1) returns them.
+	 * 1, so clearDailyFromDatabase removes them and getCurrentQuests(1) returns them unless the
+	 * value stored in their state is 3.
 	 */
 	public static final int GAME_TIMESTAMP_ID = 88888;
 	public static final int[] YEAR_MONTH_DAY = new int[] { 88881, 88882, 88883 }; // year,month,day,
@@ -252,17 +253,17 @@ public class QuestDatabase extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getReadableDatabase();
 		String sel = null;
 		String[] selarg = null;
-		// For 0 or 1 the filter is only the daily flag, whatever the state. Any other value
-		// returns every row whose state is not 3, the reserved keys included.
+		// For 0 or 1 only rows with that daily flag. Every value returns only rows whose state is
+		// not 3, the reserved keys included.
 		switch (dailyState) {
 		case 0:
-			sel = FIELD_DAILY + "=?";
-			selarg = new String[] { "0" };
+			sel = FIELD_DAILY + "=? and " + FIELD_STATE + "!=?";
+			selarg = new String[] { "0", "3" };
 			break;
 
 		case 1:
-			sel = FIELD_DAILY + "=?";
-			selarg = new String[] { "1" };
+			sel = FIELD_DAILY + "=? and " + FIELD_STATE + "!=?";
+			selarg = new String[] { "1", "3" };
 			break;
 		default:
 			sel = FIELD_STATE + "!=?";
@@ -289,16 +290,16 @@ public class QuestDatabase extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getReadableDatabase();
 		String sel;
 		String[] selargs;
-		// For 0 or 1 the filter is only the daily flag. Any other value returns rows in state 3.
+		// For 0 or 1 only rows with that daily flag. Every value returns only rows in state 3.
 		switch (dailyState) {
 		case 0:
-			sel = FIELD_DAILY + "=?";
-			selargs = new String[] { "0" };
+			sel = FIELD_DAILY + "=? and " + FIELD_STATE + "=?";
+			selargs = new String[] { "0", "3" };
 			break;
 
 		case 1:
-			sel = FIELD_DAILY + "=?";
-			selargs = new String[] { "1" };
+			sel = FIELD_DAILY + "=? and " + FIELD_STATE + "=?";
+			selargs = new String[] { "1", "3" };
 			break;
 		default:
 			sel = FIELD_STATE + "=?";
