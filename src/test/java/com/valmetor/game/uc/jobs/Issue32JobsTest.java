@@ -126,6 +126,8 @@ public class Issue32JobsTest extends Steps {
 	private void openActivity(float tabX, float tabY) throws Exception {
 		// the menu stays open after a jump from it
 		ActivityOpenUpButton menu = ((HomeScene) d.scene()).getActivityOpenUpButton();
+		// a tap during the menu's slide is dropped
+		assertTrue(d.screen(), d.waitFor(MAX_MS, () -> !menu.mIsAnimation));
 		if (!menu.mIsOpen) {
 			d.tap(759, 41);
 			// the timed buttons slide back before the menu's buttons come out, each touchable once in place
